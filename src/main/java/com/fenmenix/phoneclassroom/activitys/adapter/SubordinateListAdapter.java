@@ -1,0 +1,101 @@
+package com.fenmenix.phoneclassroom.activitys.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenmenix.phoneclassroom.R;
+import com.fenmenix.phoneclassroom.base.BaseRecyclerAdapter;
+import com.fenmenix.phoneclassroom.bll.ImageLoadHelper;
+import com.fenmenix.phoneclassroom.model.Subordinate;
+
+import java.util.List;
+
+/**
+ * The badge is text here and is always shown.
+ */
+public class SubordinateListAdapter extends BaseRecyclerAdapter<Subordinate,SubordinateListAdapter.SubordinateViewHolder> {
+
+    private OnItemClikListener mListener;
+
+    public SubordinateListAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public SubordinateViewHolder onCustomCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+        View view =  inflater.inflate(R.layout.item_subordinate,parent,false);
+        return new SubordinateViewHolder(view);
+    }
+
+    @Override
+    public void onCustomBindViewHolder(SubordinateViewHolder holder, int position, List<Subordinate> tList) {
+        Subordinate subordinate = mTList.get(position);
+        // Must be set on every bind, because the click handler reads this tag rather than the
+        // position.
+        holder.itemView.setTag(subordinate);
+
+        // A null or empty image URL falls back to a gender drawable. Anything other than "M", null
+        // included, gets the girl avatar.
+        if (TextUtils.isEmpty(subordinate.getUserImg())) {
+            if (TextUtils.equals(subordinate.getGender(), "M")) {
+                holder.mImgAvatar.setImageResource(R.drawable.ic_boy_avatar);
+            } else {
+                holder.mImgAvatar.setImageResource(R.drawable.ic_girl_avatar);
+            }
+        } else {
+            ImageLoadHelper.getHelper().loadImage(0, subordinate.getUserImg(), holder.mImgAvatar);
+        }
+
+        holder.mTvUserName.setText(subordinate.getUserName());
+        int unFinishedTaskCount = subordinate.getUnFinishedTaskCount();
+        int taskCount = subordinate.getTaskCount();
+        // A non-zero unfinished count is shown on the new-bubble background; otherwise the total
+        // is shown in grey. For example, 2 unfinished of 5 shows "2", 0 of 5 shows grey "5", and 0
+        // of 0 shows grey "0".
+        if (unFinishedTaskCount == 0) {
+            holder.mTvUnFinishedOrFinishedTaskCount.setText(String.valueOf(taskCount));
+            holder.mTvUnFinishedOrFinishedTaskCount.setBackgroundResource(R.drawable.ico_grey_paopao_bg);
+        } else {
+            holder.mTvUnFinishedOrFinishedTaskCount.setText(String.valueOf(unFinishedTaskCount));
+            holder.mTvUnFinishedOrFinishedTaskCount.setBackgroundResource(R.drawable.index_ico_newpaopao);
+        }
+    }
+
+    public class SubordinateViewHolder extends RecyclerView.ViewHolder {
+
+        private ImageView mImgAvatar;
+        private TextView mTvUnFinishedOrFinishedTaskCount;
+        private TextView mTvUserName;
+
+        public SubordinateViewHolder(final View itemView) {
+            super(itemView);
+            mImgAvatar = (ImageView) itemView.findViewById(R.id.iv_avatar);
+            mTvUnFinishedOrFinishedTaskCount = (TextView) itemView.findViewById(R.id.tv_unfinishedOrFinishedTaskCount);
+            mTvUserName = (TextView) itemView.findViewById(R.id.tv_userName);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Clicks do nothing until a listener is set. mListener is read at click time,
+                    // so a later setOnItemClickListener reaches existing rows.
+                    if (mListener != null){
+                        mListener.onItemClick((Subordinate) itemView.getTag());
+                    }
+                }
+            });
+        }
+    }
+
+    public interface OnItemClikListener{
+        void onItemClick(Subordinate subordinate);
+    }
+
+    public void setOnItemClickListener(OnItemClikListener listener){
+        mListener = listener;
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenmenix.phoneclassroom.config;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AppConfig {
+}
