@@ -100,7 +100,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
 
     //service manager
     private ServerDataHandler bllloading = ServerDataHandler.newInstance(getActivity());
-    private RdpacServerDataHandler rcpacServerDataHandler = new RdpacServerDataHandler(getActivity());
+    private RdpacServerDataHandler rcpacServerDataHandler = new RdpacServerDataHandler(VkApplication.getContext());
 
     //data manager
     private DALNews dalNews = DALNews.getDefaultOrEmpty();

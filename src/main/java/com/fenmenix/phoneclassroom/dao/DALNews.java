@@ -1119,7 +1119,7 @@ public class DALNews extends BaseDal {
 			String pattern = "%" + keyword + "%";
 			// The pattern fills both LIKE placeholders and the server id fills userId, in that
 			// order.
-			List<NewsComment> list = newsCommentDao.queryNewsCommentsBySql(sql, pattern, pattern, String.valueOf(ContentManagement.getContentManagement().getCurrentUser().getServerid()));
+			List<NewsComment> list = newsCommentDao.getDao().queryRaw(sql, newsCommentDao.rawRowMapper, pattern, pattern, String.valueOf(ContentManagement.getContentManagement().getCurrentUser().getServerid())).getResults();
 			if(list != null){
 				for(int i =0; i < list.size(); i++){
 					list.get(i).setDalNews(this);
@@ -1164,7 +1164,7 @@ public class DALNews extends BaseDal {
 	public List<NewsComment> getAllNewsCommentListForCurrentUser(){
 		try{
 			String sql = "SELECT c.* FROM NewsComment c JOIN News n ON c.[newsid] = n.[id] WHERE c.userId = ? ORDER BY c.[date] DESC";
-			List<NewsComment> list = newsCommentDao.queryNewsCommentsBySql(sql, String.valueOf(ContentManagement.getContentManagement().getCurrentUser().getServerid()));
+			List<NewsComment> list = newsCommentDao.getDao().queryRaw(sql, newsCommentDao.rawRowMapper, String.valueOf(ContentManagement.getContentManagement().getCurrentUser().getServerid())).getResults();
 			if(list != null){
 				for(int i =0; i < list.size(); i++){
 					list.get(i).setDalNews(this);
@@ -1223,7 +1223,7 @@ public class DALNews extends BaseDal {
 		try{
 			// offset and count are ints inlined into LIMIT; only newsid is bound.
 			String sql = String.format("SELECT * FROM NewsComment WHERE Newsid = ? ORDER BY [date] DESC LIMIT %s, %s", offset,count);
-			List<NewsComment> list = newsCommentDao.queryNewsCommentsBySql(sql, String.valueOf(newsid));
+			List<NewsComment> list = newsCommentDao.getDao().queryRaw(sql, newsCommentDao.rawRowMapper, String.valueOf(newsid)).getResults();
 			if(list != null){
 				for(int i =0; i < list.size(); i++){
 					list.get(i).setDalNews(this);

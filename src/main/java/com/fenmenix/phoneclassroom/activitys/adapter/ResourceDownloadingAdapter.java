@@ -52,8 +52,8 @@ public class ResourceDownloadingAdapter extends RecyclerView.Adapter<RecyclerVie
         downloadingViewHolder.mTvName.setText(resourceCenter.getName());
         // Two decimals here, e.g. 1,572,864 bytes shows as "1.50M".
         downloadingViewHolder.mTvSize.setText(String.format(Locale.getDefault(), "%.2fM", resourceCenter.getSize() * 1f / 1024 / 1024));
-        // progress is measured against a fixed total byte count
-        downloadingViewHolder.mProgress.setProgress((int) (resourceDownload.getSoFarBytes() * 100L / 3.527409664E07));
+        // progress is measured against the resource's size
+        downloadingViewHolder.mProgress.setProgress((int) (resourceDownload.getSoFarBytes() * 100L / (double) resourceCenter.getSize()));
         downloadingViewHolder.mIvStatus.setImageResource(R.drawable.ic_download_start_icon);
 
         downloadingViewHolder.mTvRemainingTime.setText(resourceDownloadBean.getRemainingTime());
@@ -89,7 +89,7 @@ public class ResourceDownloadingAdapter extends RecyclerView.Adapter<RecyclerVie
         // FileDownloader reports speed in KB/s, so this converts it to bytes per second for the
         // division below.
         int speed = task.getSpeed() * 1024;
-        long remainingTime = (long) ((3.527409664E07 - task.getLargeFileSoFarBytes()) / (speed * 1d));
+        long remainingTime = (long) ((task.getLargeFileTotalBytes() - task.getLargeFileSoFarBytes()) / (speed * 1d));
         // The result is negative once the bytes so far exceed the total above. It is clamped so
         // the time shows as "00:00:00".
         remainingTime = remainingTime < 0 ? 0 : remainingTime;

@@ -3,7 +3,7 @@ package com.fenmenix.phoneclassroom.activitys.task;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
-import com.fenmenix.phoneclassroom.activitys.TaobaoShoppingFragment;
+import com.fenmenix.phoneclassroom.activitys.KindergartenShoppingFragment;
 import com.fenmenix.phoneclassroom.activitys.kindergarten.task_category.KindergartenTaskFragment;
 import com.fenmenix.phoneclassroom.activitys.rdpac.ExamFragment;
 import com.fenmenix.phoneclassroom.common.Config;
@@ -35,7 +35,7 @@ public abstract class MainTaskFragment extends Fragment{
 			fmainTask = new ExamFragment(context);
 			isExamType = true;
 		}else if(custom.equals(Custom.KINDERGARTEN)){
-			fmainTask = new TaobaoShoppingFragment();
+			fmainTask = new KindergartenShoppingFragment();
 		}else {
 		    fmainTask = new KindergartenTaskFragment();
 		}

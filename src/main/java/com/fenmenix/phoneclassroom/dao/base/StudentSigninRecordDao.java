@@ -43,7 +43,7 @@ public class StudentSigninRecordDao extends BaseDao<StudentSigninRecord> {
 	public RawRowMapper<StudentSigninRecord> rawRowMapper = new RawRowMapper<StudentSigninRecord>() {
 		@Override
 		public StudentSigninRecord mapRow(String[] columnNames,String[] columnValues) throws SQLException{
-			StudentSigninRecord studentSigninRecord = ModelFactory.getFactory().createObjectByClass(StudentSigninRecord.class,columnNames,columnValues);
+			StudentSigninRecord studentSigninRecord = (StudentSigninRecord) ModelFactory.getFactory().createObjectByClass(StudentSigninRecord.class,columnNames,columnValues);
 			// Logs every mapped row at debug level, so large results give one log line per record.
 			Log.d(TAG, "Fill SigninReocrd:"+studentSigninRecord.toString());
 			return studentSigninRecord;

@@ -39,7 +39,7 @@ public class TaskCategoryDao extends BaseDao<TaskCategory> {
 		@Override
 		public TaskCategory mapRow(String[] columnNames,String[] columnValues) throws SQLException{
 			// Column names and values arrive as parallel arrays for one row.
-			return ModelFactory.getFactory().createObjectByClass(TaskCategory.class,columnNames,columnValues);
+			return (TaskCategory) ModelFactory.getFactory().createObjectByClass(TaskCategory.class,columnNames,columnValues);
 		}
 	};
 }

@@ -41,7 +41,7 @@ public class TaskElementRecordDao extends BaseDao<TaskElementRecord> {
 	public RawRowMapper<TaskElementRecord> rawRowMapper = new RawRowMapper<TaskElementRecord>() {
 		@Override
 		public TaskElementRecord mapRow(String[] columnNames,String[] columnValues) throws SQLException{
-			return ModelFactory.getFactory().createObjectByClass(TaskElementRecord.class,columnNames,columnValues);
+			return (TaskElementRecord) ModelFactory.getFactory().createObjectByClass(TaskElementRecord.class,columnNames,columnValues);
 		}
 	};
 }

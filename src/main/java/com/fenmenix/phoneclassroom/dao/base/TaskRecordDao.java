@@ -37,7 +37,7 @@ public class TaskRecordDao extends BaseDao<TaskRecord> {
 	public RawRowMapper<TaskRecord> rawRowMapper = new RawRowMapper<TaskRecord>() {
 		@Override
 		public TaskRecord mapRow(String[] columnNames,String[] columnValues) throws SQLException{
-			return ModelFactory.getFactory().createObjectByClass(TaskRecord.class,columnNames,columnValues);
+			return (TaskRecord) ModelFactory.getFactory().createObjectByClass(TaskRecord.class,columnNames,columnValues);
 		}
 	};
 }

@@ -38,7 +38,7 @@ public class TaskUnitRecordDao extends BaseDao<TaskUnitRecord> {
 		@Override
 		public TaskUnitRecord mapRow(String[] columnNames,String[] columnValues) throws SQLException{
 			// ModelFactory builds the record from this row's parallel name and value arrays.
-			return ModelFactory.getFactory().createObjectByClass(TaskUnitRecord.class,columnNames,columnValues);
+			return (TaskUnitRecord) ModelFactory.getFactory().createObjectByClass(TaskUnitRecord.class,columnNames,columnValues);
 		}
 	};
 }

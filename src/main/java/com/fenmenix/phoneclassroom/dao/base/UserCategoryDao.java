@@ -38,7 +38,7 @@ public class UserCategoryDao extends BaseDao<UserCategory> {
 		@Override
 		public UserCategory mapRow(String[] columnNames,String[] columnValues) throws SQLException{
 			// Column names and values for one row are passed as parallel arrays.
-			return ModelFactory.getFactory().createObjectByClass(UserCategory.class,columnNames,columnValues);
+			return (UserCategory) ModelFactory.getFactory().createObjectByClass(UserCategory.class,columnNames,columnValues);
 		}
 	};
 }

@@ -40,7 +40,7 @@ public class UserNewsArchivesDao extends BaseDao<UserNewsArchives> {
 	public RawRowMapper<UserNewsArchives> rawRowMapper = new RawRowMapper<UserNewsArchives>() {
 		@Override
 		public UserNewsArchives mapRow(String[] columnNames,String[] columnValues) throws SQLException{
-			UserNewsArchives userNewsArchives = ModelFactory.getFactory().createObjectByClass(UserNewsArchives.class,columnNames,columnValues);
+			UserNewsArchives userNewsArchives = (UserNewsArchives) ModelFactory.getFactory().createObjectByClass(UserNewsArchives.class,columnNames,columnValues);
 			// Every mapped row is logged at debug level with its toString output.
 			Log.d(TAG, "Fill UserNewsArchives:"+userNewsArchives.toString());
 			return userNewsArchives;

@@ -185,7 +185,7 @@ public class TaskUnFinishedListForSubordinateFragment extends LazyFragment {
 
     private void refresh() {
         String RefreshType = "1";
-        Map map=new HashMap();
+        Map<String, String> map=new HashMap<>();
         map.put("managerid",""+ mManagerId);
         map.put("SubordinateId",""+subordinateUserId);
         map.put("RefreshType",""+RefreshType);
@@ -266,7 +266,7 @@ public class TaskUnFinishedListForSubordinateFragment extends LazyFragment {
             startTimeStr=TimeUtils.timestamp2String(tasks.get(position).getStartTime(),"yyyy-MM-dd HH:mm:ss.SSS");
         }
 
-        Map map=new HashMap();
+        Map<String, String> map=new HashMap<>();
         map.put("managerid",""+ mManagerId);
         map.put("SubordinateId",""+subordinateUserId);
         map.put("TaskActivityId",""+maxId);

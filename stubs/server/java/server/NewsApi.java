@@ -1,0 +1,182 @@
+// Stand-in for the app's backend (not available): news categories, news sync, read records, comments, notifications.
+package server;
+
+import static server.Store.a;
+import static server.Store.d1;
+import static server.Store.date;
+import static server.Store.text;
+
+import java.time.LocalDateTime;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.w3c.dom.Element;
+
+import server.Server.Req;
+import server.Store.X;
+
+final class NewsApi {
+    private final Store s;
+
+    NewsApi(Store s) {
+        this.s = s;
+    }
+
+    void register(Server srv) {
+        srv.route("/MicrClassRoom/GetCategory", r -> categories(false));
+        srv.route("/MicrClassRoomRDPAC/GetCategory", r -> categories(true));
+        srv.route("/MicrClassRoom/GetHomedata", this::homedata);
+        srv.route("/MicrClassRoom/AddReadRecord", this::addReadRecord);
+        srv.route("/MicrClassRoom/GetComments", this::comments);
+        srv.route("/MicrClassRoom/GetPublishedMessages", this::published);
+    }
+
+    /** E8 / E40: a category with build="rdpac" is only in the RDPAC build's list, build="common" only in the other. */
+    String categories(boolean rdpac) {
+        X x = new X().open("Categorys");
+        for (Element c : s.all("category")) {
+            if (a(c, "build").equals(rdpac ? "common" : "rdpac")) continue;
+            x.open("Category").el("Id", a(c, "id")).el("Name", a(c, "name")).el("Parentid", a(c, "parent", "0"))
+                    .el("ImgURL", a(c, "img")).el("ShowType", a(c, "showType", "0")).el("OrderNum", a(c, "order", "0"));
+            if (!a(c, "link").isEmpty()) x.el("LinkURL", a(c, "link"));
+            x.close("Category");
+        }
+        return x.close("Categorys").toString();
+    }
+
+    /** E9: messages published or changed since LastGetDate in full, the others' counts, and the withdrawn ones. */
+    String homedata(Req r) {
+        LocalDateTime since = Store.since(r.param("LastGetDate")), now = LocalDateTime.now();
+        String user = r.param("UserId");
+        X create = new X(), overdue = new X(), comments = new X(), reads = new X(), supports = new X();
+        for (Element m : s.all("message")) {
+            String id = a(m, "id");
+            LocalDateTime published = date(a(m, "published")), expire = date(a(m, "expire"));
+            LocalDateTime updated = a(m, "updated").isEmpty() ? published : date(a(m, "updated"));
+            if (expire != null && !expire.isAfter(now)) {
+                if (expire.isAfter(since)) overdue.open("Message").el("Id", id).close("Message");
+            } else if (published.isAfter(now)) {
+                continue;
+            } else if (updated.isAfter(since)) {
+                message(create, m, user);
+            } else {
+                comments.open("Message").el("MessageId", id).el("CommentCount", commentCount(id)).close("Message");
+                reads.open("Message").el("MessageId", id).el("ReadCount", readers(id).size())
+                        .el("IsRead", readTime(id, user) != null ? 1 : 0).close("Message");
+                supports.open("Message").el("MessageId", id).el("SupportCount", supporters(id).size())
+                        .el("IsMySupport", supporters(id).contains(user) ? 1 : 0).close("Message");
+            }
+        }
+        return new X().open("ALLMessage").open("CurrentDate").el("Date", d1(now)).close("CurrentDate")
+                .wrap("CreateMessage", create).wrap("ALLoverdue", overdue).wrap("UpdateComment", comments)
+                .wrap("UpdateReadRecord", reads).wrap("UpdateSupportRecord", supports).close("ALLMessage").toString();
+    }
+
+    private void message(X x, Element m, String user) {
+        String id = a(m, "id");
+        LocalDateTime read = readTime(id, user);
+        long size = 0;
+        for (Element res : Store.children(m, "resource")) size += resourceSize(res);
+        x.open("Message").el("Id", id).el("Title", text(m, "title")).el("CategoryId", a(m, "category"))
+                .el("Compulsory", a(m, "compulsory", "0")).el("Content", text(m, "content"))
+                .el("Publishdate", d1(date(a(m, "published")))).el("Readcount", readers(id).size())
+                .el("CommentCount", commentCount(id)).el("IsRead", read != null ? 1 : 0);
+        if (read != null) x.el("ReadTime", d1(read));
+        x.el("Filesize", size).el("ImagePath", a(m, "image")).el("ShowType", a(m, "showType", "0"))
+                .el("MinSelCount", a(m, "minSel", "0")).el("MaxSelCount", a(m, "maxSel", "0"))
+                .el("IsMySupport", supporters(id).contains(user) ? 1 : 0).el("SupportCount", supporters(id).size());
+        if (!a(m, "end").isEmpty()) x.el("EndDate", d1(date(a(m, "end"))));
+        x.el("ManagerName", a(m, "manager")).el("QRCodeImagePath", a(m, "qrCode")).open("Resources");
+        for (Element res : Store.children(m, "resource")) {
+            x.open("Resource").el("ResourceId", a(res, "id")).el("ResourceName", a(res, "name"))
+                    .el("ResourceDescription", res.getTextContent().trim()).el("TypeId", a(res, "typeId"))
+                    .el("Type", a(res, "type")).el("Resourcepath", a(res, "path")).el("DisplayOrder", a(res, "order", "1"))
+                    .el("ResourceSize", resourceSize(res)).el("IsEnabled", a(res, "enabled", "1")).close("Resource");
+        }
+        x.close("Resources").close("Message");
+    }
+
+    private long resourceSize(Element res) {
+        long size = s.size(a(res, "path"));
+        return size > 0 ? size : Long.parseLong(a(res, "size", "0"));
+    }
+
+    Set<String> readers(String message) {
+        Set<String> users = new LinkedHashSet<>();
+        for (Element e : s.all("read")) if (a(e, "message").equals(message)) users.add(a(e, "user"));
+        return users;
+    }
+
+    LocalDateTime readTime(String message, String user) {
+        for (Element e : s.all("read")) {
+            if (a(e, "message").equals(message) && a(e, "user").equals(user)) return date(a(e, "time"));
+        }
+        return null;
+    }
+
+    Set<String> supporters(String message) {
+        Set<String> users = new LinkedHashSet<>();
+        for (Element e : s.all("support")) if (a(e, "message").equals(message)) users.add(a(e, "user"));
+        return users;
+    }
+
+    int commentCount(String message) {
+        int n = 0;
+        for (Element c : s.all("comment")) if (a(c, "message").equals(message) && a(c, "deleted").isEmpty()) n++;
+        return n;
+    }
+
+    /** E10: Param = <Messages><UserId/><ALLmessageid><Message><Id/><ReadTime/></Message>...</ALLmessageid></Messages>. */
+    String addReadRecord(Req r) {
+        Element p = Store.parse(r.param("Param"));
+        if (p == null || !p.getTagName().equalsIgnoreCase("Messages")) return Store.error(3, "参数错误");
+        String user = text(p, "UserId");
+        for (Element m : Store.children(Store.child(p, "ALLmessageid"), "Message")) {
+            String id = text(m, "Id");
+            if (s.find("message", "id", id) == null || readTime(id, user) != null) continue;
+            LocalDateTime t = date(text(m, "ReadTime"));
+            s.add("read", "message", id, "user", user, "time", Store.d2(t != null ? t : LocalDateTime.now()));
+        }
+        return "<success/>";
+    }
+
+    /** E11: the comments of one user (UserId) and/or one message (messageid) added or deleted since LastGetDate. */
+    String comments(Req r) {
+        LocalDateTime since = Store.since(r.param("LastGetDate"));
+        String user = r.param("UserId"), message = r.param("messageid");
+        X update = new X(), deleted = new X();
+        for (Element c : s.all("comment")) {
+            if (!user.isEmpty() && !user.equals(a(c, "user"))) continue;
+            if (!message.isEmpty() && !message.equals(a(c, "message"))) continue;
+            LocalDateTime gone = date(a(c, "deleted"));
+            if (gone != null) {
+                if (gone.isAfter(since)) deleted.open("Comment").el("Id", a(c, "id")).close("Comment");
+            } else if (date(a(c, "date")).isAfter(since)) {
+                comment(update, c);
+            }
+        }
+        return new X().open("ALLComment").wrap("Update", update).wrap("ALLdelete", deleted)
+                .open("CurrentDate").el("Date", d1(LocalDateTime.now())).close("CurrentDate").close("ALLComment").toString();
+    }
+
+    void comment(X x, Element c) {
+        x.open("Comment").el("MessageId", a(c, "message")).el("MessageTitle", text(s.find("message", "id", a(c, "message")), "title"))
+                .el("CommentId", a(c, "id")).el("CommentDate", d1(date(a(c, "date")))).el("CommentUserId", a(c, "user"))
+                .el("CommentUserName", a(s.find("user", "id", a(c, "user")), "name")).el("CommentTitle", a(c, "title"))
+                .el("CommentContent", c.getTextContent().trim()).el("ShortComing", a(c, "shortComing"))
+                .el("Advantage", a(c, "advantage")).el("StarRating", a(c, "starRating", "0")).close("Comment");
+    }
+
+    /** E21: titles of the messages published since LastGetDate. */
+    String published(Req r) {
+        LocalDateTime since = Store.since(r.param("LastGetDate")), now = LocalDateTime.now();
+        X x = new X().open("ALLMessage").open("CurrentDate").el("Date", d1(now)).close("CurrentDate");
+        for (Element m : s.all("message")) {
+            LocalDateTime published = date(a(m, "published")), expire = date(a(m, "expire"));
+            if (published.isAfter(since) && !published.isAfter(now) && (expire == null || expire.isAfter(now))) {
+                x.open("Message").el("Name", text(m, "title")).close("Message");
+            }
+        }
+        return x.close("ALLMessage").toString();
+    }
+}

@@ -1,0 +1,180 @@
+// Stand-in for the app's backend (not available): HTTP plumbing, routing, request log and the files under stubs/server/files.
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Start: new Server(18080).start(), or java -cp DIR server.Server [port] from /work/main. The seed is
+ * stubs/server/seed.xml (or the system property server.seed); files are served from files/ beside it.
+ * Parameters come from the query string and from a form body alike, their names matched ignoring case.
+ */
+public final class Server {
+    /** One request as the server got it: method, path, parameters (query and form) and headers. */
+    public record Req(String method, String path, Map<String, String> params, Map<String, String> headers) {
+        public String param(String name) {
+            String v = params.get(name);
+            return v == null ? "" : v.trim();
+        }
+    }
+
+    interface Handler {
+        String handle(Req r) throws Exception;
+    }
+
+    private final int port;
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final List<Req> requests = new CopyOnWriteArrayList<>();
+    private HttpServer http;
+    private Store store;
+    private String base;
+
+    public Server(int port) {
+        this.port = port;
+    }
+
+    public static void main(String[] args) throws Exception {
+        Server s = new Server(args.length > 0 ? Integer.parseInt(args[0]) : 18080).start();
+        System.out.println("Backend stand-in listening on " + s.base());
+    }
+
+    public Server start() throws Exception {
+        store = new Store(Path.of(System.getProperty("server.seed", "stubs/server/seed.xml")));
+        routes.clear();
+        new UserApi(store).register(this);
+        new NewsApi(store).register(this);
+        new TaskApi(store).register(this);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+        http.start();
+        base = "http://127.0.0.1:" + http.getAddress().getPort();
+        return this;
+    }
+
+    public void stop() {
+        if (http != null) http.stop(0);
+        http = null;
+    }
+
+    /** http://127.0.0.1:PORT, the address that replaces {server} in the seed. */
+    public String base() {
+        return base;
+    }
+
+    /** Every request so far, oldest first. */
+    public List<Req> requests() {
+        return List.copyOf(requests);
+    }
+
+    void route(String path, Handler h) {
+        routes.put(path.toLowerCase(), h);
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        try (ex) {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            form(ex.getRequestURI().getRawQuery(), params);
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                form(new String(body, StandardCharsets.UTF_8), params);
+            }
+            Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            ex.getRequestHeaders().forEach((k, v) -> headers.put(k, v.get(0)));
+            Req req = new Req(ex.getRequestMethod(), path, Collections.unmodifiableMap(params), Collections.unmodifiableMap(headers));
+            requests.add(req);
+
+            if (path.startsWith("/Files/") && !"POST".equals(req.method())) {
+                file(ex, path.substring("/Files/".length()));
+                return;
+            }
+            Handler h = routes.get(path.toLowerCase());
+            if (h == null) {
+                send(ex, 404, Store.error(404, "接口不存在：" + path));
+                return;
+            }
+            String reply;
+            int status = 200;
+            try {
+                synchronized (store) {
+                    reply = h.handle(req);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                status = 500;
+                reply = Store.error(-1, "服务器错误：" + e);
+            }
+            send(ex, status, reply.replace("{server}", base));
+        }
+    }
+
+    private static void form(String raw, Map<String, String> into) {
+        if (raw == null || raw.isEmpty()) return;
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String text) throws IOException {
+        byte[] b = text.getBytes(StandardCharsets.UTF_8);
+        boolean json = text.startsWith("{") || text.startsWith("[");
+        ex.getResponseHeaders().set("Content-Type", (json ? "application/json" : "text/xml") + "; charset=utf-8");
+        ex.getResponseHeaders().set("Cache-Control", "no-cache, no-store");
+        ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
+        ex.getResponseBody().write(b);
+    }
+
+    /** GET of a file under files/, with "Range: bytes=N-" / "bytes=N-M" answered by 206. */
+    private void file(HttpExchange ex, String name) throws IOException {
+        Path p = store.files.resolve(name).normalize();
+        if (!p.startsWith(store.files) || !Files.isRegularFile(p)) {
+            send(ex, 404, Store.error(404, "文件不存在：" + name));
+            return;
+        }
+        byte[] all = Files.readAllBytes(p);
+        int from = 0, to = all.length - 1, status = 200;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
+            String[] se = range.substring(6).trim().split("-", -1);
+            if (!se[0].isEmpty()) {
+                from = Integer.parseInt(se[0]);
+                if (!se[1].isEmpty()) to = Math.min(to, Integer.parseInt(se[1]));
+            } else {
+                from = Math.max(0, all.length - Integer.parseInt(se[1]));
+            }
+            if (from > to) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + all.length);
+                ex.sendResponseHeaders(416, -1);
+                return;
+            }
+            status = 206;
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + all.length);
+        }
+        String n = name.toLowerCase();
+        String type = n.endsWith(".png") ? "image/png" : n.endsWith(".jpg") ? "image/jpeg" : n.endsWith(".wav") ? "audio/wav"
+                : n.endsWith(".mp3") ? "audio/mpeg" : n.endsWith(".mp4") ? "video/mp4" : n.endsWith(".pdf") ? "application/pdf"
+                : n.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        ex.sendResponseHeaders(status, to - from + 1);
+        if (!"HEAD".equals(ex.getRequestMethod())) ex.getResponseBody().write(all, from, to - from + 1);
+    }
+}
