@@ -79,6 +79,14 @@ public final class Server {
         return List.copyOf(requests);
     }
 
+    /** Takes one endpoint out of service (it answers 503), as when that part of the backend is down. */
+    public void down(String path) {
+        routes.put(path.toLowerCase(), req -> { throw new Down(); });
+    }
+
+    private static final class Down extends RuntimeException {
+    }
+
     void route(String path, Handler h) {
         routes.put(path.toLowerCase(), h);
     }
@@ -113,6 +121,9 @@ public final class Server {
                 synchronized (store) {
                     reply = h.handle(req);
                 }
+            } catch (Down e) {
+                status = 503;
+                reply = Store.error(503, "服务暂不可用");
             } catch (Exception e) {
                 e.printStackTrace();
                 status = 500;

@@ -1,0 +1,168 @@
+package com.fenmenix.phoneclassroom;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Test harness: the server stand-in at the address the app's manifest names, a fresh app state, and
+ *  a loop that runs the main looper (and follows the activities the app starts) until a condition holds. */
+public final class AppHarness {
+	private static final String[] SINGLETONS = { "common.ContentManagement", "common.AuthenticationManager",
+			"common.xml.XMLBase", "common.file.FileManager", "common.Tools", "common.Log", "common.notice.NoticeManager",
+			"common.network.RequestHelper", "common.network.DownloadHelper", "net.retrofit.NetHelper", "net.DownloadManager",
+			"dao.DALUser", "dao.DALNews", "dao.DALCommon", "dao.DALSignin", "dao.DALRdpacRenew", "dao.DALTask",
+			"dao.DALSubordinate", "bll.ServerDataHandler", "bll.AdvertisingServerDataHandler", "bll.NavigationController",
+			"constant.VersionConstants", "constant.GiftCardManager", "config.NeedUpdateCategories",
+			"newui.school.login.VerificationCodeManager", "base.BaseActivity", "base.TransparentStateBaseActivity" };
+
+	private static server.Server server;
+
+	private AppHarness() {
+	}
+
+	/** Fresh state for a test: the app's singletons and the shared database helper are dropped, and
+	 *  the server stand-in is (re)started with its seed data. */
+	public static server.Server start() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		resetStatics();
+		stopServer();
+		server = new server.Server(port()).start();
+		return server;
+	}
+
+	public static void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	static int port() throws PackageManager.NameNotFoundException {
+		Context c = RuntimeEnvironment.getApplication();
+		String name = c.getPackageManager().getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA).metaData
+				.getString("ServerName");
+		return Integer.parseInt(name.substring(name.indexOf(':') + 1));
+	}
+
+	static void resetStatics() throws Exception {
+		for (String name : SINGLETONS) {
+			Class<?> c = Class.forName("com.fenmenix.phoneclassroom." + name);
+			for (Field f : c.getDeclaredFields()) {
+				int m = f.getModifiers();
+				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (f.getType() == c
+						|| Context.class.isAssignableFrom(f.getType()) || f.getType().getName().endsWith("RequestQueue"))) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		Class<?> ohm = Class.forName("com.j256.ormlite.android.apptools.OpenHelperManager");
+		for (String f : new String[] { "helper", "instanceCount" }) {
+			Field field = ohm.getDeclaredField(f);
+			field.setAccessible(true);
+			if (field.get(null) instanceof android.database.sqlite.SQLiteOpenHelper)
+				((android.database.sqlite.SQLiteOpenHelper) field.get(null)).close();
+			field.set(null, f.equals("helper") ? null : 0);
+		}
+	}
+
+	/** Runs the main looper until cond holds or ms pass; returns cond's last value. */
+	public static boolean waitFor(BooleanSupplier cond, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() > end)
+				return false;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		return c.setup().get();
+	}
+
+	/** Starts the activity that the app asked for most recently since the last call, or null. */
+	@SuppressWarnings("unchecked")
+	public static Activity startNext() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent next = null;
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;)
+			next = i;
+		if (next == null || next.getComponent() == null)
+			return null;
+		try {
+			return launch((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Follows the activities the app starts, from start, until none has started for quietMs (or ms pass). */
+	public static Activity rest(Activity start, long quietMs, long ms) {
+		Activity[] current = { start };
+		long[] changed = { System.currentTimeMillis() };
+		waitFor(() -> {
+			Activity n = startNext();
+			if (n != null) {
+				current[0] = n;
+				changed[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - changed[0] > quietMs;
+		}, ms);
+		return current[0];
+	}
+
+	/** Follows the activities the app starts, from start, until it rests on one of class target (or ms pass). */
+	public static Activity follow(Activity start, Class<? extends Activity> target, long ms) {
+		Activity[] current = { start };
+		waitFor(() -> {
+			Activity n = startNext();
+			if (n != null)
+				current[0] = n;
+			return target.isInstance(current[0]);
+		}, ms);
+		return current[0];
+	}
+
+	/** The text of every shown TextView under v, one per line. */
+	public static String visibleText(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (!v.isShown())
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+}
