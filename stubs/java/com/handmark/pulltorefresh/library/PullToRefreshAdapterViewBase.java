@@ -31,6 +31,10 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
     }
 
     public void setEmptyView(View emptyView) {
+        // An empty view that is in no layout yet takes the list's place here, so it shows when the list is empty.
+        if (emptyView != null && emptyView.getParent() == null) {
+            addView(emptyView, indexOfChild(getRefreshableView()) + 1, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        }
         getRefreshableView().setEmptyView(emptyView);
     }
 }

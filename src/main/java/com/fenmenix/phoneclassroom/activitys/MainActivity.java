@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.fenmenix.phoneclassroom.R;
+import com.fenmenix.phoneclassroom.activitys.rdpac.ExamFragment;
 import com.fenmenix.phoneclassroom.activitys.task.MainTaskFragment;
 import com.fenmenix.phoneclassroom.app.VkApplication;
 import com.fenmenix.phoneclassroom.base.BaseActivity;
@@ -168,7 +169,8 @@ public class MainActivity extends BaseActivity implements IndexFragment.onSelect
             transaction.hide(current);
         }
         if (target == null) {
-            transaction.add(R.id.fl_main_content, createFragment(tab), FRAGMENT_TAG + tab);
+            target = createFragment(tab);
+            transaction.add(R.id.fl_main_content, target, FRAGMENT_TAG + tab);
         } else {
             transaction.show(target);
             if (target instanceof IndexFragment) {
@@ -179,6 +181,11 @@ public class MainActivity extends BaseActivity implements IndexFragment.onSelect
         }
         transaction.commit();
         mCurrentTab = tab;
+        // 考试页由宿主加载列表（本地列表或重新下载）
+        if (target instanceof ExamFragment) {
+            fm.executePendingTransactions();
+            ((ExamFragment) target).loadData();
+        }
     }
 
     private Fragment createFragment(int tab) {

@@ -10,6 +10,7 @@ import java.util.Date;
 /**
  * 新闻评论。id 是服务器的评论编号，userId 是评论者的服务器用户编号。
  * dalNews 不入库，读出的行需先 setDalNews 才能 getNews。
+ * title 是评论正文（显示和搜索都读它），content 存服务器的 CommentTitle。
  */
 @DatabaseTable(tableName = "NewsComment")
 public class NewsComment {
@@ -52,7 +53,7 @@ public class NewsComment {
 	}
 
 	public NewsComment(String newsId, String newsTitle, long id, Date date, String userId, String userName,
-			String content, String title, String shortComing, String advantage, int starRating) {
+			String title, String content, String shortComing, String advantage, int starRating) {
 		this.newsId = newsId;
 		this.newsTitle = newsTitle;
 		this.id = id;
