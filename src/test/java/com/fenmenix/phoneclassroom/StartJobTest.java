@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.view.View;
@@ -84,7 +85,8 @@ public class StartJobTest {
 
 	private static AlertDialog waitForDialog() {
 		AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000);
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 20000);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
