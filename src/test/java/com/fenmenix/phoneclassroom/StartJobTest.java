@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.fenmenix.phoneclassroom.activitys.LoadingActivity;
 import com.fenmenix.phoneclassroom.activitys.MainActivity;
 import com.fenmenix.phoneclassroom.activitys.NurserySchoolGuideActivity;
 import com.fenmenix.phoneclassroom.activitys.SplashActivity;
@@ -112,7 +113,9 @@ public class StartJobTest {
 
 	@Test
 	public void signInSyncsAndOpensMainWindow() {
-		signInToMain();
+		Activity loading = AppHarness.follow(signIn("zhangsan", "123456"), LoadingActivity.class, 20000);
+		assertTrue(loading.getClass().getName(), loading instanceof LoadingActivity);
+		assertTrue(AppHarness.follow(loading, MainActivity.class, 30000) instanceof MainActivity);
 		assertTrue(asked("/MicrClassRoom/logIn", "LoginId", "zhangsan"));
 		assertEquals("公司新闻", DALNews.getDefaultOrEmpty().getCategoryById(1).getName());
 		assertEquals("1001", ContentManagement.getContentManagement().getCurrentUser().getServerid());
