@@ -34,6 +34,7 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import io.reactivex.Flowable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
@@ -249,34 +250,18 @@ public class PublicResourceFragment extends BaseFragment
      * 只读本地数据
      */
     private void filterPublicResource(int queryCondition) {
-        if (!mLoadingDialog.isShowing()) {
-            mLoadingDialog.show();
-        }
-        mCompositeDisposable.add(mResourcePublicCategoryHandler.getPublicResourceByFilter(queryCondition)
-                .subscribe(new Consumer<List<PublicResourceBean>>() {
-                    @Override
-                    public void accept(List<PublicResourceBean> publicResourceBeans) throws Exception {
-                        if (mLoadingDialog.isShowing()) {
-                            mLoadingDialog.dismiss();
-                        }
-                        showList(publicResourceBeans);
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        L.e("获取公共资源过滤失败:" + throwable.getMessage());
-                        if (mLoadingDialog.isShowing()) {
-                            mLoadingDialog.dismiss();
-                        }
-                    }
-                }));
+        showLocal(mResourcePublicCategoryHandler.getPublicResourceByFilter(queryCondition));
     }
 
     private void filterPublicResourceBySearchCondition(int queryCondition, String filter) {
+        showLocal(mResourcePublicCategoryHandler.getPublicResourceBySearchConditionFilter(queryCondition, filter));
+    }
+
+    private void showLocal(Flowable<List<PublicResourceBean>> local) {
         if (!mLoadingDialog.isShowing()) {
             mLoadingDialog.show();
         }
-        mCompositeDisposable.add(mResourcePublicCategoryHandler.getPublicResourceBySearchConditionFilter(queryCondition, filter)
+        mCompositeDisposable.add(local
                 .subscribe(new Consumer<List<PublicResourceBean>>() {
                     @Override
                     public void accept(List<PublicResourceBean> publicResourceBeans) throws Exception {
