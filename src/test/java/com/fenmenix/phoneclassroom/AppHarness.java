@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -34,6 +36,7 @@ public final class AppHarness {
 			"newui.school.login.VerificationCodeManager", "base.BaseActivity", "base.TransparentStateBaseActivity" };
 
 	private static server.Server server;
+	private static final List<ActivityController<?>> launched = new ArrayList<>();
 
 	private AppHarness() {
 	}
@@ -42,6 +45,7 @@ public final class AppHarness {
 	 *  the server stand-in is (re)started with its seed data. */
 	public static server.Server start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		launched.clear();
 		resetStatics();
 		stopServer();
 		server = new server.Server(port()).start();
@@ -60,6 +64,16 @@ public final class AppHarness {
 		String name = c.getPackageManager().getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA).metaData
 				.getString("ServerName");
 		return Integer.parseInt(name.substring(name.indexOf(':') + 1));
+	}
+
+	/** A new app process on the same device: the activities of the old one are gone, its statics too;
+	 *  the database and preferences stay. */
+	public static void restart() throws Exception {
+		for (ActivityController<?> c : launched)
+			if (!c.get().isDestroyed())
+				c.pause().stop().destroy();
+		launched.clear();
+		resetStatics();
 	}
 
 	static void resetStatics() throws Exception {
@@ -103,6 +117,7 @@ public final class AppHarness {
 
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		launched.add(c);
 		return c.setup().get();
 	}
 

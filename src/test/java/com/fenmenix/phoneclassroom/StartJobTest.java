@@ -140,7 +140,7 @@ public class StartJobTest {
 	public void offlineSignInWithinAndPastNoticeLockTime() throws Exception {
 		signInToMain();
 		long userId = ContentManagement.getContentManagement().getCurrentUser().getId();
-		AppHarness.resetStatics();
+		AppHarness.restart();
 		server.down("/MicrClassRoom/logIn");
 		Activity login = signIn("zhangsan", "123456");
 		waitForDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -150,7 +150,7 @@ public class StartJobTest {
 		assertTrue(AppHarness.follow(login, MainActivity.class, 5000) instanceof MainActivity);
 
 		// the last sync 25 hours ago: offline use is locked
-		AppHarness.resetStatics();
+		AppHarness.restart();
 		Activity again = signIn("zhangsan", "123456");
 		String longAgo = Tools.getTools().DateToLongString(new Date(System.currentTimeMillis() - 25 * 3600 * 1000L)) + ".000";
 		DALUser.getDefaultOrEmpty().saveUserConfig(new UserConfig(userId, "LastSyncTime", longAgo));
@@ -167,7 +167,7 @@ public class StartJobTest {
 	public void secondStartSignsInSilently() throws Exception {
 		signInToMain();
 		new SharePreferenceUtil(RuntimeEnvironment.getApplication()).setBoolean("isFirstUserApp", false); // the guide was seen
-		AppHarness.resetStatics();
+		AppHarness.restart();
 		Activity a = AppHarness.follow(AppHarness.launch(SplashActivity.class, new Intent()), MainActivity.class, 30000);
 		assertTrue(a.getClass().getName(), a instanceof MainActivity);
 		assertEquals(2, server.requests().stream().filter(r -> r.path().endsWith("/logIn") && "zhangsan".equals(r.param("LoginId"))).count());
