@@ -68,6 +68,10 @@ public class StartJobTest {
 
 	static Activity signIn(String id, String pwd) {
 		SchoolLoginActivity login = AppHarness.launch(SchoolLoginActivity.class, new Intent());
+		// on a mobile network (Robolectric's) the screen first shows its tip, which the user closes
+		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(login.getString(R.string.network_using_mobile), message(tip));
+		tip.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		type(login.findViewById(R.id.edt_userId), id);
 		type(login.findViewById(R.id.edt_userPwd), pwd);
 		login.findViewById(R.id.btn_login).performClick();
