@@ -33,7 +33,7 @@ public class IdentityHintDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_identity_hint, container, false);
+        View view = inflater.inflate(layoutId(), container, false);
         view.findViewById(R.id.text_know).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,6 +44,11 @@ public class IdentityHintDialog extends DialogFragment {
             }
         });
         return view;
+    }
+
+    /** 说明的布局；护照的说明（PassportHintDialog）只换这一项 */
+    protected int layoutId() {
+        return R.layout.dialog_identity_hint;
     }
 
     public void setCallback(Callback callback) {

@@ -7,7 +7,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -161,13 +160,5 @@ public class CategoryTopListActivity extends BaseActivity implements AdapterView
         }
         new AlertDialog.Builder(this).setTitle(R.string.Prompt).setMessage(R.string.Error_DoNotConnectionServer)
                 .setNegativeButton(R.string.Cancel, null).create().show();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return true;
     }
 }

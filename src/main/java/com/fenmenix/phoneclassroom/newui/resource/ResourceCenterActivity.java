@@ -7,13 +7,13 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.MenuItem;
 
 import com.fenmenix.phoneclassroom.R;
 import com.fenmenix.phoneclassroom.base.BaseActivity;
 
 /**
- * 资源中心：任务资源和公共资源两个标签页，搜索菜单由当前页的fragment处理
+ * 资源中心：任务资源和公共资源两个标签页，搜索菜单由当前页的fragment处理。
+ * 下载管理（ResourceDownloadActivity）用同一个标签页框架，只换标题和标签页
  */
 public class ResourceCenterActivity extends BaseActivity {
 
@@ -23,17 +23,16 @@ public class ResourceCenterActivity extends BaseActivity {
         setContentView(R.layout.activity_resource_center);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.resource_center_title);
+        toolbar.setTitle(titleId());
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final String[] titles = {getString(R.string.resource_center_tab_task),
-                getString(R.string.resource_center_tab_public)};
+        final int[] titles = tabTitleIds();
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return position == 0 ? new TaskResourceFragment() : new PublicResourceFragment();
+                return newTab(position);
             }
 
             @Override
@@ -43,25 +42,28 @@ public class ResourceCenterActivity extends BaseActivity {
 
             @Override
             public CharSequence getPageTitle(int position) {
-                return titles[position];
+                return getString(titles[position]);
             }
         });
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
     }
 
+    protected int titleId() {
+        return R.string.resource_center_title;
+    }
+
+    protected int[] tabTitleIds() {
+        return new int[]{R.string.resource_center_tab_task, R.string.resource_center_tab_public};
+    }
+
+    protected Fragment newTab(int position) {
+        return position == 0 ? new TaskResourceFragment() : new PublicResourceFragment();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_resource, menu);
         return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -8,7 +8,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -170,14 +169,6 @@ public class MySignActivity extends BaseActivity implements View.OnClickListener
         }
         Toast.makeText(this, R.string.signin_upload_failed, Toast.LENGTH_LONG).show();
         loadList();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return true;
     }
 
     private class SignRecordListAdapter extends MasterListAdapter<StudentSigninRecord> {

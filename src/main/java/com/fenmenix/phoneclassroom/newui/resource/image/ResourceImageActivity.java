@@ -3,7 +3,6 @@ package com.fenmenix.phoneclassroom.newui.resource.image;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.widget.ImageView;
 
 import com.fenmenix.phoneclassroom.R;
@@ -30,14 +29,5 @@ public class ResourceImageActivity extends BaseActivity {
 
         ImageView imageView = (ImageView) findViewById(R.id.iv_image);
         imageView.setImageBitmap(BitmapFactory.decodeFile(localPath));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
