@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Test harness: the server stand-in at the address the app's manifest names, a fresh app state, and
+/** Test harness: the server stand-in on a free port, which the app's manifest setting ServerName is pointed at, a fresh app state, and
  *  a loop that runs the main looper (and follows the activities the app starts) until a condition holds. */
 public final class AppHarness {
 	private static final String[] SINGLETONS = { "common.ContentManagement", "common.AuthenticationManager",
@@ -48,7 +48,8 @@ public final class AppHarness {
 		launched.clear();
 		resetStatics();
 		stopServer();
-		server = new server.Server(port()).start();
+		server = new server.Server(0).start();
+		metaData().putString("ServerName", server.base().substring("http://".length()));
 		return server;
 	}
 
@@ -59,11 +60,10 @@ public final class AppHarness {
 		}
 	}
 
-	static int port() throws PackageManager.NameNotFoundException {
+	/** The manifest's meta-data as the app reads it; a test changes a setting (Custom, ServerName) here. */
+	public static Bundle metaData() {
 		Context c = RuntimeEnvironment.getApplication();
-		String name = c.getPackageManager().getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA).metaData
-				.getString("ServerName");
-		return Integer.parseInt(name.substring(name.indexOf(':') + 1));
+		return shadowOf(c.getPackageManager()).getInternalMutablePackageInfo(c.getPackageName()).applicationInfo.metaData;
 	}
 
 	/** A new app process on the same device: the activities of the old one are gone, its statics too;

@@ -130,8 +130,7 @@ public class StartScreensTest {
 	@Test
 	public void kindergartenBuildShowsShopAndCommunityTabs() {
 		// the kindergarten build's manifest
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-				RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putString("Custom", "kindergarten");
+		AppHarness.metaData().putString("Custom", "kindergarten");
 		MainActivity main = signIn();
 		assertTabShown(main, R.id.rb_community, CommunityFragment.class, R.id.layout_community_content);
 		assertTabShown(main, R.id.rb_study, KindergartenShoppingFragment.class, R.id.layout_shopping_content);

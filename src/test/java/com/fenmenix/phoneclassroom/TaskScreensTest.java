@@ -350,9 +350,7 @@ public class TaskScreensTest {
 	/** The RDPAC build: the study tab is the exam list, and Me opens the certificate (whose endpoint the stand-in doesn't serve yet). */
 	@Test
 	public void rdpacBuildShowsItsExamTabAndCertificate() throws Exception {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-				.putString("Custom", "RdpacRenew");
+		AppHarness.metaData().putString("Custom", "RdpacRenew");
 		MainActivity main = signIn();
 		check("ExamFragment", m -> {
 			m.findViewById(R.id.rb_study).performClick();
