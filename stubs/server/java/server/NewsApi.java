@@ -167,14 +167,19 @@ final class NewsApi {
                 .el("Advantage", a(c, "advantage")).el("StarRating", a(c, "starRating", "0")).close("Comment");
     }
 
-    /** E21: titles of the messages published since LastGetDate. */
+    /** E21: titles of the messages published since LastGetDate that UserId has neither read nor received; they are received then. */
     String published(Req r) {
         LocalDateTime since = Store.since(r.param("LastGetDate")), now = LocalDateTime.now();
+        String user = r.param("UserId");
         X x = new X().open("ALLMessage").open("CurrentDate").el("Date", d1(now)).close("CurrentDate");
         for (Element m : s.all("message")) {
+            String id = a(m, "id");
             LocalDateTime published = date(a(m, "published")), expire = date(a(m, "expire"));
-            if (published.isAfter(since) && !published.isAfter(now) && (expire == null || expire.isAfter(now))) {
+            boolean received = s.all("received").stream().anyMatch(e -> a(e, "message").equals(id) && a(e, "user").equals(user));
+            if (published.isAfter(since) && !published.isAfter(now) && (expire == null || expire.isAfter(now))
+                    && readTime(id, user) == null && !received) {
                 x.open("Message").el("Name", text(m, "title")).close("Message");
+                s.add("received", "message", id, "user", user);
             }
         }
         return x.close("ALLMessage").toString();

@@ -10,6 +10,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -82,6 +83,12 @@ public final class Server {
     /** Takes one endpoint out of service (it answers 503), as when that part of the backend is down. */
     public void down(String path) {
         routes.put(path.toLowerCase(), req -> { throw new Down(); });
+    }
+
+    /** Publishes a news message now, as the backend's editors do; the app gets it by its next sync or poll. */
+    public void publish(String id, String category, String title) {
+        store.add("message", "id", id, "category", category, "showType", "0", "published", Store.d2(LocalDateTime.now()))
+                .appendChild(store.doc.createElement("title")).setTextContent(title);
     }
 
     private static final class Down extends RuntimeException {

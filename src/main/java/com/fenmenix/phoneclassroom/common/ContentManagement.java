@@ -1,6 +1,5 @@
 package com.fenmenix.phoneclassroom.common;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,6 +11,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 import com.fenmenix.phoneclassroom.bll.ImageLoadHelper;
 import com.fenmenix.phoneclassroom.common.crypto.MD5;
@@ -91,7 +91,7 @@ public class ContentManagement {
     
     //系统初始化
     @SuppressWarnings("deprecation")	
-	public void initSystemData(Activity activity){
+	public void initSystemData(Context activity){
     	// Config has to be set before getServerAddress, which reads "ServerName" from it when auto
     	// mode is on.
     	config = new Config(activity);
@@ -103,7 +103,7 @@ public class ContentManagement {
     	serverName = getServerAddress(activity);
     	
 	    DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-	    activity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
+	    ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(mDisplayMetrics);
 	    screenWidth = mDisplayMetrics.widthPixels;
 	    screenHeigh = mDisplayMetrics.heightPixels;
     

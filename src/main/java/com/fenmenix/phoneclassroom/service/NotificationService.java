@@ -67,6 +67,8 @@ public class NotificationService extends Service implements IStringRequestCallBa
     @Override
     public void onCreate() {
         try {
+            // Started at boot, before any screen has loaded the settings and the server address.
+            if (ContentManagement.getContentManagement().getSysConfig() == null) ContentManagement.getContentManagement().initSystemData(this);
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
