@@ -13,9 +13,11 @@ import com.fenmenix.phoneclassroom.base.TransparentStateBaseActivity;
 import com.fenmenix.phoneclassroom.bll.AdvertisingServerDataHandler;
 import com.fenmenix.phoneclassroom.bll.CommentDownloader;
 import com.fenmenix.phoneclassroom.bll.DownloaderCallBack;
+import com.fenmenix.phoneclassroom.bll.NavigationController;
 import com.fenmenix.phoneclassroom.bll.NewsDownloader;
 import com.fenmenix.phoneclassroom.bll.ServerDataHandler;
 import com.fenmenix.phoneclassroom.bll.TaskServerDataHandler;
+import com.fenmenix.phoneclassroom.common.ContentManagement;
 import com.fenmenix.phoneclassroom.common.ExecResult;
 import com.fenmenix.phoneclassroom.common.Tools;
 import com.fenmenix.phoneclassroom.common.network.IStringRequestCallBack;
@@ -114,6 +116,10 @@ public class LoadingActivity extends TransparentStateBaseActivity implements ISt
 
     //endregion
     private void goToIndex() {
+        if (ContentManagement.getContentManagement().getSysConfig().isCategoryIndexPage()) {
+            NavigationController.getController().toMainWindowActivity(this);
+            return;
+        }
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("params_load_url", getIntent().getStringExtra("params_load_url"));
         intent.putExtra("params_default_Index", getIntent().getIntExtra("params_default_Index",0));

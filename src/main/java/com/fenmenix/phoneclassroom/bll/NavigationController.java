@@ -725,6 +725,11 @@ public class NavigationController {
 	}
 
 	public void toMainWindowActivity(Activity fromActivity) {
+		// 首页设为栏目列表（IndexPage=CategoryHome）时进入栏目列表
+		if (ContentManagement.getContentManagement().getSysConfig().isCategoryIndexPage()) {
+			toCategoryHomeActivity(fromActivity, true, Default_StartType);
+			return;
+		}
 		// The caller is finished, so Back does not return to it.
 		toActivity(fromActivity, MainActivity.class, null, true);
 	}

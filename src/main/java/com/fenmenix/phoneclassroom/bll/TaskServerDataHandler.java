@@ -312,14 +312,15 @@ public class TaskServerDataHandler extends ServerDataHandler {
                     // relation lookup.
                     long serverId = this.getChaildNodeBigIntValue(node, "Id", -1);
                     long cateId = this.getChaildNodeBigIntValue(node, "CategoryId", 0);
-                    this.getChaildNodeStringValue(node, "Title");
-                    this.getChaildNodeStringValue(node, "StartTime");
-                    this.getChaildNodeStringValue(node, "EndTime");
-                    this.getChaildNodeIntValue(node, "Type", 1);
-                    this.getChaildNodeIntValue(node, "ProgressCode", 0);
-                    this.getChaildNodeFloatValue(node, "StudyProgress", 0.00f);
-                    this.getChaildNodeIntValue(node, "ExamRecordState", 0);
-                    TaskRecord taskRecord = new TaskRecord();
+                    String title = this.getChaildNodeStringValue(node, "Title");
+                    String startTime = this.getChaildNodeStringValue(node, "StartTime");
+                    String endTime = this.getChaildNodeStringValue(node, "EndTime");
+                    int type = this.getChaildNodeIntValue(node, "Type", 1);
+                    int progressCode = this.getChaildNodeIntValue(node, "ProgressCode", 0);
+                    float studyProgress = this.getChaildNodeFloatValue(node, "StudyProgress", 0.00f);
+                    int examRecordState = this.getChaildNodeIntValue(node, "ExamRecordState", 0);
+                    TaskRecord taskRecord = new TaskRecord(serverId, userId, title, TimeUtils.string2timestamp(startTime, "yyyy-MM-dd HH:mm:ss.SSS"),
+                            TimeUtils.string2timestamp(endTime, "yyyy-MM-dd HH:mm:ss.SSS"), type, progressCode, examRecordState, studyProgress);
                     // If the task record fails to save, both its category relation and its units
                     // are skipped.
                     ExecResult saveTaskResult = this.dalTask.saveTaskRecord(taskRecord);
