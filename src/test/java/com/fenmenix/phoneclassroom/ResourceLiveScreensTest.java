@@ -154,9 +154,9 @@ public class ResourceLiveScreensTest {
 	}
 
 	@Test
-	public void resourceCenterOpensItsTabsAndOutlivesUnservedLists() {
+	public void resourceCenterOpensItsTabsAndLoadsItsLists() {
 		ResourceCenterActivity a = AppHarness.launch(ResourceCenterActivity.class, new Intent());
-		// the resource lists are not served yet (404): the loading ends and the screen stays
+		// both tabs ask for their lists: the loading ends and the screen stays
 		assertTrue(AppHarness.waitFor(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("/GetTaskResourceCategoryList"))
 				&& server.requests().stream().anyMatch(r -> r.path().endsWith("/GetResourceCategoryList")), 5000));
 		assertTrue(AppHarness.waitFor(() -> !ShadowDialog.getShownDialogs().isEmpty()
