@@ -87,6 +87,27 @@ public final class Server {
     private static final class Down extends RuntimeException {
     }
 
+    /** Changes a setting of the system set (GetSystemSet, logIn's MobileConfig), as the backend's admin does: e.g. publishes a new app version. */
+    public void systemSet(String name, String value) {
+        synchronized (store) {
+            Store.child(store.one("systemSet"), name).setTextContent(value);
+        }
+    }
+
+    /** The state rows of one kind (user, sms, feedback, ...) as their attributes, with the text under "text": what the calls stored, e.g. the SMS codes sent. */
+    public List<Map<String, String>> rows(String tag) {
+        synchronized (store) {
+            List<Map<String, String>> out = new java.util.ArrayList<>();
+            for (org.w3c.dom.Element e : store.all(tag)) {
+                Map<String, String> row = new HashMap<>();
+                for (int i = 0; i < e.getAttributes().getLength(); i++) row.put(e.getAttributes().item(i).getNodeName(), e.getAttributes().item(i).getNodeValue());
+                row.put("text", e.getTextContent().trim());
+                out.add(row);
+            }
+            return out;
+        }
+    }
+
     void route(String path, Handler h) {
         routes.put(path.toLowerCase(), h);
     }

@@ -1,11 +1,13 @@
-// Stand-in for the app's backend (not available): system set, login and ads.
+// Stand-in for the app's backend (not available): system set, login, ads, registration, SMS codes, password reset and feedback.
 package server;
 
 import static server.Store.a;
 import static server.Store.text;
 
+import java.time.LocalDateTime;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Random;
 
 import org.w3c.dom.Element;
 
@@ -26,6 +28,11 @@ final class UserApi {
         srv.route("/MicrClassRoom/GetSystemSet", this::systemSet);
         srv.route("/MicrClassRoom/logIn", this::logIn);
         srv.route("/MicrClassRoom/GetADs", this::ads);
+        srv.route("/MicrClassRoom/UserRegister", r -> register(r.param("LoginId"), r.param("Name"), r.param("Password"), r));
+        srv.route("/MicrClassRoom/MusicUserRegister", this::musicRegister);
+        srv.route("/MicrClassRoom/GetSMSCode", this::smsCode);
+        srv.route("/MicrClassRoom/UserForgotPassWord", this::forgotPassword);
+        srv.route("/MicrClassRoom/SubmitFeedback", this::feedback);
     }
 
     /** E6: every setting of the seed's systemSet. */
@@ -64,5 +71,65 @@ final class UserApi {
                     .el("LinkType", a(ad, "linkType", "0")).close("AD");
         }
         return x.close("ADs").toString();
+    }
+
+    /** E2 and E3: a new user under a login id (or phone) that nobody has yet; it can sign in with its password. */
+    private String register(String loginId, String name, String password, Req r) {
+        if (loginId.isEmpty() || name.isEmpty()) return Store.error(1, "注册信息不完整");
+        if (s.find("user", "loginId", loginId) != null) return Store.error(3, "该用户名已被注册：" + loginId);
+        int id = 0;
+        for (Element u : s.all("user")) id = Math.max(id, Integer.parseInt(a(u, "id")));
+        s.add("user", "id", String.valueOf(id + 1), "loginId", loginId, "name", name, "password", password,
+                "email", r.param("Email"), "cardId", r.param("CardId"), "trainer", "0");
+        return "<success/>";
+    }
+
+    /** E3: the kindergarten sign-up with a phone, password and the SMS code sent to it (TelePhone), or the enrolment form (Tel, CardId; no password yet). */
+    String musicRegister(Req r) {
+        if (r.param("TelePhone").isEmpty()) return register(r.param("Tel"), r.param("Name"), "", r);
+        if (sentCode(r.param("TelePhone"), "2") == null) return Store.error(4, "请先获取短信验证码");
+        return register(r.param("TelePhone"), r.param("Name"), r.param("PassWord"), r);
+    }
+
+    /** E4: ServiceType 2 (register) needs a new phone, 1 (forgot password) a user's; the code is kept for 3 minutes. */
+    String smsCode(Req r) {
+        String phone = r.param("TelePhone"), type = r.param("ServiceType");
+        boolean known = s.find("user", "loginId", phone) != null;
+        X x = new X().open("result");
+        if (!phone.matches("[0-9]{11}")) return x.el("statusCode", 2).el("checkCode", "手机号格式不正确").close("result").toString();
+        if (type.equals("2") && known) return x.el("statusCode", 2).el("checkCode", "该手机号已注册").close("result").toString();
+        if (type.equals("1") && !known) return x.el("statusCode", 2).el("checkCode", "该手机号未注册").close("result").toString();
+        String code = String.format("%06d", new Random().nextInt(1000000));
+        s.add("sms", "phone", phone, "type", type, "code", code, "time", Store.d3(LocalDateTime.now()));
+        return x.el("statusCode", 1).el("checkCode", code).close("result").toString();
+    }
+
+    /** The code last sent to a phone for a service type within 3 minutes, or null. */
+    String sentCode(String phone, String type) {
+        String code = null;
+        for (Element m : s.all("sms")) {
+            if (a(m, "phone").equals(phone) && a(m, "type").equals(type)
+                    && Store.date(a(m, "time")).isAfter(LocalDateTime.now().minusMinutes(3))) code = a(m, "code");
+        }
+        return code;
+    }
+
+    /** E5: the new password of the user with this phone, once a code was sent to it. */
+    String forgotPassword(Req r) {
+        Element u = s.find("user", "loginId", r.param("userloginid"));
+        if (u == null) return Store.error(2, "用户不存在");
+        if (sentCode(a(u, "loginId"), "1") == null) return Store.error(4, "请先获取短信验证码");
+        if (r.param("password").isEmpty()) return Store.error(1, "新密码不能为空");
+        u.setAttribute("password", r.param("password"));
+        return "<success/>";
+    }
+
+    /** E7: the Feedback of Param is stored. */
+    String feedback(Req r) {
+        Element f = Store.parse(r.param("Param"));
+        if (f == null || text(f, "Description").isEmpty()) return Store.error(1, "反馈内容不能为空");
+        s.add("feedback", "user", text(f, "UserId"), "contact", text(f, "ContactInfo"), "appVersion", text(f, "AppVersion"),
+                "appType", text(f, "AppType"), "time", Store.d3(LocalDateTime.now())).setTextContent(text(f, "Description"));
+        return "<success/>";
     }
 }
