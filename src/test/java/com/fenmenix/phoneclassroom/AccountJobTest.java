@@ -16,6 +16,7 @@ import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -24,6 +25,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.fenmenix.phoneclassroom.activitys.AgreeMentActivity;
 import com.fenmenix.phoneclassroom.activitys.GuideActivity;
 import com.fenmenix.phoneclassroom.activitys.HelpActivity;
 import com.fenmenix.phoneclassroom.activitys.LoadingActivity;
@@ -43,10 +45,12 @@ import com.fenmenix.phoneclassroom.newui.school.login.SchoolLoginActivity;
 import com.fenmenix.phoneclassroom.newui.school.login.SchoolRegisterActivity;
 import com.fenmenix.phoneclassroom.newui.school.login.SchoolUserAgreementActivity;
 import com.fenmenix.phoneclassroom.utils.SharePreferenceUtil;
+import com.fenmenix.phoneclassroom.view.EditTextWithDelete;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
@@ -87,11 +91,16 @@ public class AccountJobTest {
 		return (SchoolLoginActivity) a;
 	}
 
-	/** The legacy sign-in screen as a notification's tap opens it, with id and password typed and sent. */
-	private static Activity legacySignIn(String id, String pwd) {
+	/** The legacy sign-in screen as a notification's tap (NotificationService, RDPACNoticService) opens it. */
+	private static Activity notificationTap() {
 		Intent tap = new Intent(app(), LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		Activity login = AppHarness.launch(LoginActivity.class, tap);
 		closeTip();
+		return login;
+	}
+
+	private static Activity legacySignIn(String id, String pwd) {
+		Activity login = notificationTap();
 		type(login.findViewById(R.id.edt_userId), id);
 		type(login.findViewById(R.id.edt_userPwd), pwd);
 		login.findViewById(R.id.btn_login).performClick();
@@ -234,12 +243,11 @@ public class AccountJobTest {
 	@Test
 	public void nurseryEnrolmentFromLegacySignIn() {
 		AppHarness.metaData().putString("Custom", "kindergarten");
-		Activity login = AppHarness.launch(LoginActivity.class, new Intent());
-		closeTip();
+		Activity login = notificationTap();
 		login.findViewById(R.id.btn_register).performClick();
 		Activity reg = follow(login, NurserSchoolRegisterActivity.class, 5000);
 		reg.findViewById(R.id.layout_agreement).performClick();
-		follow(reg, com.fenmenix.phoneclassroom.activitys.AgreeMentActivity.class, 5000);
+		follow(reg, AgreeMentActivity.class, 5000);
 		type(reg.findViewById(R.id.edit_cardId), "110101201801011234");
 		type(reg.findViewById(R.id.edit_userName), "小明");
 		type(reg.findViewById(R.id.edit_userPhone), "13700137000");
@@ -305,7 +313,7 @@ public class AccountJobTest {
 		Activity settings = follow(main, MoreSettingActivity.class, 5000);
 		String shown = AppHarness.visibleText(settings.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("可用") && shown.contains("已用"));
-		File root = new File(android.os.Environment.getExternalStorageDirectory(), "vk/pcr");
+		File root = new File(Environment.getExternalStorageDirectory(), "vk/pcr");
 		assertTrue(root.exists());
 		// remember password: the sign-in screen fills it in after logging out
 		((CompoundButton) settings.findViewById(R.id.btn_cachepassword)).setChecked(true);
@@ -317,9 +325,9 @@ public class AccountJobTest {
 		assertTrue(cache.getText().toString(), AppHarness.waitFor(() -> "(0.00 MB)".equals(cache.getText().toString()), 5000));
 		settings.onBackPressed();
 		more(main, R.id.btn_exit);
-		((AlertDialog) dialog("")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		((AlertDialog) dialog(main.getString(R.string.login_title_relogin))).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity login = follow(main, SchoolLoginActivity.class, 5000);
-		assertEquals("123456", ((com.fenmenix.phoneclassroom.view.EditTextWithDelete) login.findViewById(R.id.edt_userPwd)).getContentText());
+		assertEquals("123456", ((EditTextWithDelete) login.findViewById(R.id.edt_userPwd)).getContentText());
 	}
 
 	@Test
@@ -368,13 +376,13 @@ public class AccountJobTest {
 		assertTrue(AppHarness.visibleText(about.getWindow().getDecorView()).contains("1.1.0"));
 		about.findViewById(R.id.btn_update).performClick();
 		Intent[] install = { null };
-		assertTrue(AppHarness.waitFor(() -> (install[0] = shadowOf((android.app.Application) app()).getNextStartedActivity()) != null, 20000));
+		assertTrue(AppHarness.waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000));
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertEquals("com.fenmenix.phoneclassroom.fileprovider", install[0].getData().getAuthority());
 		// the downloaded file, which the provider's path "external" maps to external storage
-		File apk = new File(android.os.Environment.getExternalStorageDirectory(), install[0].getData().getPath().substring("/external".length()));
-		assertTrue(java.util.Arrays.equals(Files.readAllBytes(Path.of("stubs/server/files/update.apk")), Files.readAllBytes(apk.toPath())));
+		File apk = new File(Environment.getExternalStorageDirectory(), install[0].getData().getPath().substring("/external".length()));
+		assertTrue(Arrays.equals(Files.readAllBytes(Path.of("stubs/server/files/update.apk")), Files.readAllBytes(apk.toPath())));
 	}
 
 	@Test
