@@ -357,7 +357,7 @@ public class AccountJobTest {
 		type(login.findViewById(R.id.edt_userId), "zhangsan");
 		type(login.findViewById(R.id.edt_userPwd), "123456");
 		login.findViewById(R.id.btn_login).performClick();
-		follow(login, LoadingActivity.class, 20000);
+		follow(follow(login, LoadingActivity.class, 20000), MainActivity.class, 30000);
 		assertEquals(1, calls("/GetSystemSet"));
 		assertEquals(1, calls("/logIn"));
 	}
