@@ -289,9 +289,9 @@ public class TaskScreensTest {
 				{ "TaskElementListActivity", via(m -> nc.toTaskElementListActivity(m, 501, null, 401)), "第一单元 入职须知", "入职知识考试",
 						"未通过", "在线测验", "入职满意度调查", "未提交" },
 				{ "TaskElementOnlineActivity", via(m -> nc.toTaskElementOnlineActivity(m, 602)), loads(R.id.webView_container, page) },
-				// the survey's records come from an endpoint the stand-in doesn't serve: the list stays empty
+				// the survey's records come from the server, which has none of element 703 in course 401: the list shows it is empty
 				{ "TaskSurveyRecordListActivity", via(m -> nc.toTaskSurveyRecordListActivity(m, 703, 3, "入职满意度调查", null, 401, 0, true, true)),
-						"调研记录", shown(R.id.rv_surveyRecord) },
+						"调研记录", shown(R.id.tv_empty) },
 				{ "TaskSurveyRecordActivity", via(m -> nc.toTaskSurveyRecordActivity(m, page, "入职满意度调查", 3)), "入职满意度调查",
 						loads(R.id.wv_contain, page) },
 				// the phone exam: paper list (its refresh from the element's link answers 404), agreement, exam, answer sheet, result, review, records
@@ -318,7 +318,7 @@ public class TaskScreensTest {
 				// the legacy course list and its exam overview list what a task-list endpoint (not served) stores
 				{ "TaskListActivity", via(m -> nc.toTaskListActivity(m, 201)), "新员工培训", shown(R.id.view_notfounddatas) },
 				{ "TaskPhoneExamMainListActivity", via(m -> nc.toTaskPhoneExamMainListActivity(m, 201)), shown(R.id.view_notfounddatas) },
-				// subordinates' and PPS categories, as the category lists open them (their lists come from endpoints not served)
+				// subordinates' and PPS categories, as the category lists open them
 				{ "SubordinateActivity", opens(m -> to(m, SubordinateActivity.class, "TASK_CATEGORY", subordinates)), "我的下属" },
 				{ "NewTaskListActivity/subordinate", opens(m -> to(m, NewTaskListActivity.class, "TASK_CATEGORY", subordinates, "SUBORDINATE", sub)),
 						"王五", "有效课", "过期课" },

@@ -21,6 +21,7 @@ import com.fenmenix.phoneclassroom.R;
 import com.fenmenix.phoneclassroom.activitys.adapter.CursorCenterOfAgeGroupAdapter;
 import com.fenmenix.phoneclassroom.base.LazyFragment;
 import com.fenmenix.phoneclassroom.bll.NavigationController;
+import com.fenmenix.phoneclassroom.bll.TaskContext;
 import com.fenmenix.phoneclassroom.bll.TaskServerDataHandler;
 import com.fenmenix.phoneclassroom.common.ContentManagement;
 import com.fenmenix.phoneclassroom.common.ExecResult;
@@ -342,6 +343,7 @@ public class CursorCenterOfAgeGroupFragment extends LazyFragment implements Adap
     private void goUnitOrElement(long taskRecordId) {
         mList = mDALTask.getTaskUnitRecordListByTaskRecordId(taskRecordId);
         if (mList != null && mList.size() > 0 && mList != null) {
+            TaskContext.currentCategoryId = mDALTask.getTaskRecordByRecordId(taskRecordId).getCategoryId();
             if (mList.size() == 1) {
                 NavigationController.getController().toTaskElementListActivity(getActivity(), mList.get(0).getId(),
                         null, mList.get(0).getTaskRecordId());//单元id
@@ -639,6 +641,7 @@ public class CursorCenterOfAgeGroupFragment extends LazyFragment implements Adap
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 mList = mDALTask.getTaskUnitRecordListByTaskRecordId(taskRecordId);
+                                                TaskContext.currentCategoryId = mDALTask.getTaskRecordByRecordId(taskRecordId).getCategoryId();
                                                 // Null and multi-unit results both lead to the unit
                                                 // list. Only a single unit skips straight to its
                                                 // elements.
@@ -689,6 +692,7 @@ public class CursorCenterOfAgeGroupFragment extends LazyFragment implements Adap
                             mDialog.cancel();
                             if (mResult.isSuccess()) {
                                 mList = mDALTask.getTaskUnitRecordListByTaskRecordId(taskRecordId);
+                                TaskContext.currentCategoryId = mDALTask.getTaskRecordByRecordId(taskRecordId).getCategoryId();
                                 if (mList != null) {
                                     if (mList.size() == 1) {
                                         NavigationController.getController().toTaskElementListActivity(getActivity(), mList.get(0).getId(),

@@ -620,6 +620,11 @@ public class TaskServerDataHandler extends ServerDataHandler {
                                         taskElementRecord.setIsShowActionResult(isShowActionResult);
                                         taskElementRecord.setExamIsShowState(examIsShowState);
                                         taskElementRecord.setScreenOrientation(screenOrientation);
+                                        taskElementRecord.setClassRoomId(getChaildNodeStringValue(elementNode, "ClassRoomId"));
+                                        taskElementRecord.setPwd(getChaildNodeStringValue(elementNode, "Pwd"));
+                                        taskElementRecord.setDomain(getChaildNodeStringValue(elementNode, "Domain"));
+                                        taskElementRecord.setClassRoomLoginId(getChaildNodeStringValue(elementNode, "ClassRoomLoginId"));
+                                        taskElementRecord.setClassRoomPassWord(getChaildNodeStringValue(elementNode, "ClassRoomPassWord"));
                                         // An empty element ValidDate is left unset rather than
                                         // parsed.
                                         if(!TextUtils.isEmpty(elementVaildDate)){
