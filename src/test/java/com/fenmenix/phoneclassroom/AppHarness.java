@@ -32,7 +32,7 @@ public final class AppHarness {
 			"common.network.RequestHelper", "common.network.DownloadHelper", "net.retrofit.NetHelper", "net.DownloadManager",
 			"dao.DALUser", "dao.DALNews", "dao.DALCommon", "dao.DALSignin", "dao.DALRdpacRenew", "dao.DALTask",
 			"dao.DALSubordinate", "bll.ServerDataHandler", "bll.AdvertisingServerDataHandler", "bll.NavigationController",
-			"constant.VersionConstants", "constant.GiftCardManager", "config.NeedUpdateCategories",
+			"constant.VersionConstants", "constant.GiftCardManager", "config.NeedUpdateCategories", "config.ParserXmlFactory",
 			"newui.school.login.VerificationCodeManager", "base.BaseActivity", "base.TransparentStateBaseActivity" };
 
 	private static server.Server server;
