@@ -267,7 +267,7 @@ public class LearningJobTest {
 		AppHarness.waitFor(() -> false, 300);
 		((android.support.v7.app.AlertDialog) chosen).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		TaskElementListActivity elements = (TaskElementListActivity) AppHarness.follow(main, TaskElementListActivity.class, 5000);
-		play(elements, "沟通技巧测验");
+		play(elements, "沟通的艺术（在线课程）");
 		assertEquals(TaskElementOnlineActivity.class.getName(), started().getComponent().getClassName());
 
 		main.findViewById(R.id.rb_study).performClick();
