@@ -16,12 +16,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Start: new Server(18080).start(), or java -cp DIR server.Server [port] from /work/main. The seed is
  * stubs/server/seed.xml (or the system property server.seed); files are served from files/ beside it.
- * Parameters come from the query string and from a form body alike, their names matched ignoring case.
+ * Parameters come from the query string and from a form body alike, their names matched ignoring case. A file
+ * part of a multipart body is kept in memory, served under /Files/uploads/, and its parameter is that address.
  */
 public final class Server {
     /** One request as the server got it: method, path, parameters (query and form) and headers. */
@@ -39,6 +43,7 @@ public final class Server {
     private final int port;
     private final Map<String, Handler> routes = new HashMap<>();
     private final List<Req> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private HttpServer http;
     private Store store;
     private String base;
@@ -59,6 +64,7 @@ public final class Server {
         new NewsApi(store).register(this);
         new TaskApi(store).register(this);
         new ResourceApi(store).register(this);
+        new GiftApi(store).register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -102,6 +108,15 @@ public final class Server {
         }
     }
 
+    /** Decides a user's identity verification (uploaded by E49), as the backend's reviewers do: state 1 approved, 2 rejected for reason. */
+    public void audit(String user, int state, String reason) {
+        synchronized (store) {
+            org.w3c.dom.Element auth = store.find("auth", "user", user);
+            auth.setAttribute("state", String.valueOf(state));
+            auth.setAttribute("reason", reason);
+        }
+    }
+
     /** The state rows of one kind (user, sms, feedback, ...) as their attributes, with the text under "text": what the calls stored, e.g. the SMS codes sent. */
     public List<Map<String, String>> rows(String tag) {
         synchronized (store) {
@@ -129,6 +144,8 @@ public final class Server {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 form(new String(body, StandardCharsets.UTF_8), params);
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                multipart(new String(body, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9), params);
             }
             Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             ex.getRequestHeaders().forEach((k, v) -> headers.put(k, v.get(0)));
@@ -173,6 +190,22 @@ public final class Server {
         }
     }
 
+    private void multipart(String body, String boundary, Map<String, String> into) {
+        for (String part : body.split(Pattern.quote("--" + boundary.replace("\"", "")))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(part), file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !part.endsWith("\r\n") || !name.find(0) || name.start() > head) continue;
+            byte[] data = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (file.find(0) && file.start() < head) {
+                String key = "uploads/" + (uploads.size() + 1) + "-" + file.group(1);
+                uploads.put(key, data);
+                into.put(name.group(1), "{server}/Files/" + key);
+            } else {
+                into.put(name.group(1), new String(data, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
     private static void send(HttpExchange ex, int status, String text) throws IOException {
         byte[] b = text.getBytes(StandardCharsets.UTF_8);
         boolean json = text.startsWith("{") || text.startsWith("[");
@@ -185,11 +218,12 @@ public final class Server {
     /** GET of a file under files/, with "Range: bytes=N-" / "bytes=N-M" answered by 206. */
     private void file(HttpExchange ex, String name) throws IOException {
         Path p = store.files.resolve(name).normalize();
-        if (!p.startsWith(store.files) || !Files.isRegularFile(p)) {
+        byte[] all = uploads.get(name);
+        if (all == null && (!p.startsWith(store.files) || !Files.isRegularFile(p))) {
             send(ex, 404, Store.error(404, "文件不存在：" + name));
             return;
         }
-        byte[] all = Files.readAllBytes(p);
+        if (all == null) all = Files.readAllBytes(p);
         int from = 0, to = all.length - 1, status = 200;
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=") && !range.contains(",")) {

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (not available): system set, login, ads, registration, SMS codes, password reset and feedback.
+// Stand-in for the app's backend (not available): system set, login, ads, registration, SMS codes, password reset, feedback and identity verification.
 package server;
 
 import static server.Store.a;
@@ -6,8 +6,12 @@ import static server.Store.text;
 
 import java.time.LocalDateTime;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.w3c.dom.Element;
 
@@ -33,6 +37,7 @@ final class UserApi {
         srv.route("/MicrClassRoom/GetSMSCode", this::smsCode);
         srv.route("/MicrClassRoom/UserForgotPassWord", this::forgotPassword);
         srv.route("/MicrClassRoom/SubmitFeedback", this::feedback);
+        srv.route("/api/v1/User/UploadUserAuthInfo", this::uploadAuth);
     }
 
     /** E6: every setting of the seed's systemSet. */
@@ -57,6 +62,19 @@ final class UserApi {
         x.close("MobileConfig");
         String refresh = text(set, "ServiceRefreshIntervalTime");
         if (!refresh.isEmpty()) x.open("GlobalConfig").el("ServiceRefreshIntervalTime", refresh).close("GlobalConfig");
+        long cards = s.all("giftCardRecord").stream().filter(g -> a(g, "user").equals(a(u, "id"))).count();
+        if (cards > 0) {
+            x.open("GiftCard").el("GiftCardTip", "您有" + cards + "张礼品卡，点击查看课程")
+                    .el("GiftCardLink", a(s.one("giftCardPage"), "link")).close("GiftCard");
+        }
+        Element auth = s.find("auth", "user", a(u, "id"));
+        if (auth != null) {
+            x.open("UserAuthInfo").el("AuditState", a(auth, "state")).el("CredentialsNum", a(auth, "number"))
+                    .el("CredentialsType", a(auth, "type")).el("FullName", a(auth, "name")).el("Reason", a(auth, "reason"))
+                    .el("UserPhotoFilePath", a(auth, "photo")).el("FilePath", a(auth, "front"));
+            if (!a(auth, "back").isEmpty()) x.el("FilePath", a(auth, "back"));
+            x.close("UserAuthInfo");
+        }
         return x.close("LoginInfo").toString();
     }
 
@@ -131,5 +149,31 @@ final class UserApi {
         s.add("feedback", "user", text(f, "UserId"), "contact", text(f, "ContactInfo"), "appVersion", text(f, "AppVersion"),
                 "appType", text(f, "AppType"), "time", Store.d3(LocalDateTime.now())).setTextContent(text(f, "Description"));
         return "<success/>";
+    }
+
+    /** E49: the user's (header userid) name, ID number and type in uploadAuthInfoJson, with the photos file (front), file1 (back of an ID card) and file2 (portrait); kept under review (state 0) until audited. */
+    String uploadAuth(Req r) {
+        Element u = s.find("user", "id", r.headers().getOrDefault("userid", ""));
+        if (u == null) return status(4001, "用户不存在");
+        Map<String, String> info = new HashMap<>();
+        Matcher m = Pattern.compile("\"(\\w+)\":\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(r.param("uploadAuthInfoJson"));
+        while (m.find()) info.put(m.group(1), m.group(2).replaceAll("\\\\(.)", "$1"));
+        String name = info.getOrDefault("UserRealName", "").trim(), number = info.getOrDefault("IDNum", "").trim(), type = info.getOrDefault("IDType", "");
+        if (name.isEmpty() || number.isEmpty() || r.param("file").isEmpty() || r.param("file2").isEmpty()
+                || type.equals("1") && r.param("file1").isEmpty()) return status(4002, "认证信息不完整，请填写姓名、证件号码并上传照片");
+        for (Element other : s.all("auth")) {
+            if (!a(other, "user").equals(a(u, "id")) && a(other, "number").equalsIgnoreCase(number) && !a(other, "state").equals("2"))
+                return status(4003, "该证件号码已被其他用户认证");
+        }
+        Element auth = s.find("auth", "user", a(u, "id"));
+        if (auth == null) auth = s.add("auth", "user", a(u, "id"));
+        String[] values = {"state", "0", "type", type, "name", name, "number", number, "reason", "", "photo", r.param("file2"),
+                "front", r.param("file"), "back", r.param("file1"), "time", Store.d3(LocalDateTime.now())};
+        for (int i = 0; i < values.length; i += 2) auth.setAttribute(values[i], values[i + 1]);
+        return status(2000, "提交成功，请等待审核");
+    }
+
+    private static String status(int code, String info) {
+        return "{\"StatusCode\":" + code + ",\"Info\":\"" + info + "\"}";
     }
 }

@@ -76,7 +76,7 @@ public class LearningJobTest {
 	}
 
 	/** Waits until the screen shows text, and gives the row of the list (or the clickable view) that holds it. */
-	private static View row(Activity a, String text) {
+	static View row(Activity a, String text) {
 		View root = a.getWindow().getDecorView();
 		assertTrue(text + " not in:\n" + AppHarness.visibleText(root), AppHarness.waitFor(() -> find(root, text) != null, 20000));
 		View v = find(root, text);
@@ -86,7 +86,7 @@ public class LearningJobTest {
 	}
 
 	/** Taps the row showing text, as a user does. */
-	private static void tap(Activity a, String text) {
+	static void tap(Activity a, String text) {
 		View v = row(a, text);
 		if (!v.hasOnClickListeners() && v.getParent() instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -99,7 +99,7 @@ public class LearningJobTest {
 
 	/** Taps the row showing text and follows the app to the screen of class target. */
 	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T open(Activity a, String text, Class<T> target) {
+	static <T extends Activity> T open(Activity a, String text, Class<T> target) {
 		tap(a, text);
 		Activity next = AppHarness.follow(a, target, 20000);
 		assertTrue(text + " opened " + next.getClass().getName(), target.isInstance(next));
@@ -107,7 +107,7 @@ public class LearningJobTest {
 	}
 
 	/** The intent of the screen the app asked for last. */
-	private static Intent started() {
+	static Intent started() {
 		AppHarness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000);
 		Intent last = null;
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
@@ -128,7 +128,7 @@ public class LearningJobTest {
 		return shadowOf((WebView) v).getLastLoadedUrl();
 	}
 
-	private static Dialog dialog(String text) {
+	static Dialog dialog(String text) {
 		Dialog[] found = { null };
 		AppHarness.waitFor(() -> {
 			for (Dialog d : ShadowDialog.getShownDialogs())
@@ -140,7 +140,7 @@ public class LearningJobTest {
 		return found[0];
 	}
 
-	private static void shows(Activity a, String... texts) {
+	static void shows(Activity a, String... texts) {
 		View root = a.getWindow().getDecorView();
 		for (String t : texts)
 			assertTrue(t + " not in:\n" + AppHarness.visibleText(root), AppHarness.waitFor(() -> find(root, t) != null, 20000));
@@ -154,7 +154,7 @@ public class LearningJobTest {
 		return server.requests().stream().filter(r -> r.path().equals("/ULTask/GetTaskCategory")).count();
 	}
 
-	private static MainActivity study() {
+	static MainActivity study() {
 		MainActivity main = (MainActivity) StartJobTest.signInToMain();
 		main.findViewById(R.id.rb_study).performClick();
 		return main;

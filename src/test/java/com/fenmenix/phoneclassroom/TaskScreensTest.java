@@ -327,7 +327,7 @@ public class TaskScreensTest {
 						"评估任务", "下属练习与自我评估" },
 				{ "StudentTaskActivity", opens(m -> to(m, StudentTaskActivity.class, "TASK_CATEGORY", student)), "过关练习", "学习任务",
 						"直线经理过关评估" },
-				// gift cards: a card's sub-category and its courses; the card page and its detail need a link and an endpoint not given yet
+				// gift cards: a card's sub-category and its courses; the card page, and the detail of a card the user hasn't (it lists nothing)
 				{ "GiftCardSubDetailActivity", opens(m -> to(m, GiftCardSubDetailActivity.class, GiftCardSubDetailActivity.PARAMS_PARENT_ID,
 						dal.getCategoryById(202), GiftCardSubDetailActivity.PARAMS_GIFT_ID, "G1")), "产品知识", "心血管产品线", "课程1门，有效1门" },
 				{ "NewTaskListActivity/gift", opens(m -> to(m, NewTaskListActivity.class, "TASK_CATEGORY", dal.getCategoryById(203), "IS_FROM_GIFT", true)),
