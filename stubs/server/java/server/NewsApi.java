@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (not available): news categories, news sync, read records, comments, notifications.
+// Stand-in for the app's backend (not available): news categories, news sync, read records, comments, likes, notifications, the report page.
 package server;
 
 import static server.Store.a;
@@ -23,22 +23,28 @@ final class NewsApi {
     }
 
     void register(Server srv) {
-        srv.route("/MicrClassRoom/GetCategory", r -> categories(false));
-        srv.route("/MicrClassRoomRDPAC/GetCategory", r -> categories(true));
+        srv.route("/MicrClassRoom/GetCategory", r -> categories(false, r.param("userid")));
+        srv.route("/MicrClassRoomRDPAC/GetCategory", r -> categories(true, r.param("userid")));
         srv.route("/MicrClassRoom/GetHomedata", this::homedata);
         srv.route("/MicrClassRoom/AddReadRecord", this::addReadRecord);
         srv.route("/MicrClassRoom/GetComments", this::comments);
         srv.route("/MicrClassRoom/GetPublishedMessages", this::published);
+        srv.route("/MicrClassRoom/SubmitComment", this::submitComment);
+        srv.route("/MicrClassRoom/DeleteComment", this::deleteComment);
+        srv.route("/MicrClassRoom/Support", this::support);
+        srv.route("/MicrClassRoomRDPAC/GetCourseLearningNotice", this::learningNotice);
+        srv.route("/MicrClassRoom/Report", this::report);
     }
 
-    /** E8 / E40: a category with build="rdpac" is only in the RDPAC build's list, build="common" only in the other. */
-    String categories(boolean rdpac) {
+    /** E8 / E40: a category with build="rdpac" is only in the RDPAC build's list, build="common" only in the other;
+     *  {user} in a LinkURL becomes the asking user's id. */
+    String categories(boolean rdpac, String user) {
         X x = new X().open("Categorys");
         for (Element c : s.all("category")) {
             if (a(c, "build").equals(rdpac ? "common" : "rdpac")) continue;
             x.open("Category").el("Id", a(c, "id")).el("Name", a(c, "name")).el("Parentid", a(c, "parent", "0"))
                     .el("ImgURL", a(c, "img")).el("ShowType", a(c, "showType", "0")).el("OrderNum", a(c, "order", "0"));
-            if (!a(c, "link").isEmpty()) x.el("LinkURL", a(c, "link"));
+            if (!a(c, "link").isEmpty()) x.el("LinkURL", a(c, "link").replace("{user}", user));
             x.close("Category");
         }
         return x.close("Categorys").toString();
@@ -178,5 +184,73 @@ final class NewsApi {
             }
         }
         return x.close("ALLMessage").toString();
+    }
+
+    /** E12: Param = <Comment><MessageId/><UserId/><CommentContent/></Comment>; the stored comment comes back. */
+    String submitComment(Req r) {
+        Element p = Store.parse(r.param("Param"));
+        String message = text(p, "MessageId"), user = text(p, "UserId"), content = text(p, "CommentContent");
+        if (s.find("message", "id", message) == null || s.find("user", "id", user) == null) return Store.error(3, "通知或用户不存在");
+        if (content.isEmpty()) return Store.error(4, "评论内容不能为空");
+        int id = 9000;
+        for (Element c : s.all("comment")) id = Math.max(id, Integer.parseInt(a(c, "id")));
+        Element c = s.add("comment", "id", String.valueOf(id + 1), "message", message, "user", user, "date", Store.d2(LocalDateTime.now()));
+        c.setTextContent(content);
+        X x = new X().open("Message");
+        comment(x, c);
+        return x.close("Message").toString();
+    }
+
+    /** E13: CommentId, UserId, MessageId; only its author deletes a comment (it is then sent in ALLdelete). */
+    String deleteComment(Req r) {
+        Element c = s.find("comment", "id", r.param("CommentId"));
+        if (c == null || !a(c, "deleted").isEmpty() || !a(c, "message").equals(r.param("MessageId"))) return Store.error(5, "评论不存在或已删除");
+        if (!a(c, "user").equals(r.param("UserId"))) return Store.error(6, "只能删除自己的评论");
+        c.setAttribute("deleted", Store.d2(LocalDateTime.now()));
+        return "<success/>";
+    }
+
+    /** E14: Param = <SupportMessage><UserId/><MessageId/><Type>1 like | 0 unlike</Type></SupportMessage>; one like a user. */
+    String support(Req r) {
+        Element p = Store.parse(r.param("Param"));
+        String message = text(p, "MessageId"), user = text(p, "UserId");
+        if (s.find("message", "id", message) == null || s.find("user", "id", user) == null) return Store.error(3, "通知或用户不存在");
+        for (Element e : s.all("support")) {
+            if (a(e, "message").equals(message) && a(e, "user").equals(user)) e.getParentNode().removeChild(e);
+        }
+        if (text(p, "Type").equals("1")) s.add("support", "message", message, "user", user);
+        return new X().open("success").el("messageid", message).el("supportcount", supporters(message).size())
+                .el("ismysupport", supporters(message).contains(user) ? 1 : 0).close("success").toString();
+    }
+
+    /** E42: the user's renewal learning record; none: the record without a state. */
+    String learningNotice(Req r) {
+        Element e = s.find("learningRecord", "user", r.param("userId"));
+        X x = new X().open("LearningRecord").el("UserId", r.param("userId"));
+        if (e != null) {
+            x.el("StudyState", a(e, "state")).el("StudyStateString", a(e, "text"))
+                    .el("StartTime", Store.d3(date(a(e, "start")))).el("EndTime", Store.d3(date(a(e, "end"))));
+        }
+        return x.close("LearningRecord").toString();
+    }
+
+    /** The report page (category 3's LinkURL): the user's reading, comments and likes, computed now. */
+    String report(Req r) {
+        String user = r.param("userid");
+        Element u = s.find("user", "id", user);
+        if (u == null) return Store.error(2, "用户不存在");
+        int messages = 0, read = 0, comments = 0, likes = 0;
+        LocalDateTime now = LocalDateTime.now();
+        for (Element m : s.all("message")) {
+            String id = a(m, "id");
+            LocalDateTime expire = date(a(m, "expire"));
+            if (date(a(m, "published")).isAfter(now) || expire != null && !expire.isAfter(now)) continue;
+            messages++;
+            if (readTime(id, user) != null) read++;
+            if (supporters(id).contains(user)) likes++;
+        }
+        for (Element c : s.all("comment")) if (a(c, "user").equals(user) && a(c, "deleted").isEmpty()) comments++;
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + Store.esc(a(u, "name")) + "的学习报告</title></head><body>"
+                + "<p>已读通知 " + read + " / " + messages + "</p><p>发表评论 " + comments + "</p><p>点赞 " + likes + "</p></body></html>";
     }
 }

@@ -146,8 +146,8 @@ public final class Server {
 
     private static void send(HttpExchange ex, int status, String text) throws IOException {
         byte[] b = text.getBytes(StandardCharsets.UTF_8);
-        boolean json = text.startsWith("{") || text.startsWith("[");
-        ex.getResponseHeaders().set("Content-Type", (json ? "application/json" : "text/xml") + "; charset=utf-8");
+        boolean json = text.startsWith("{") || text.startsWith("["), html = text.startsWith("<!DOCTYPE html");
+        ex.getResponseHeaders().set("Content-Type", (json ? "application/json" : html ? "text/html" : "text/xml") + "; charset=utf-8");
         ex.getResponseHeaders().set("Cache-Control", "no-cache, no-store");
         ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
         ex.getResponseBody().write(b);
