@@ -6,15 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.VideoView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.fenmenix.phoneclassroom.activitys.BigImageActivity;
+import com.fenmenix.phoneclassroom.activitys.MyCommentActivity;
+import com.fenmenix.phoneclassroom.activitys.PublishCommentActivity;
+import com.fenmenix.phoneclassroom.activitys.VideoActivity;
+import com.fenmenix.phoneclassroom.activitys.contentdetails.NewsContentDetailsActivity;
 import com.fenmenix.phoneclassroom.activitys.rdpac.RdpacCertificateActivity;
 import com.fenmenix.phoneclassroom.bll.NavigationController;
 import com.fenmenix.phoneclassroom.dao.DALNews;
@@ -25,11 +40,17 @@ import com.fenmenix.phoneclassroom.newui.news.certificate.MineCertificateListAct
 import com.fenmenix.phoneclassroom.newui.news.report.MyReportActivity;
 import com.fenmenix.phoneclassroom.newui.news.sign.MySignActivity;
 import com.fenmenix.phoneclassroom.newui.resource.ResourceCenterActivity;
+import com.fenmenix.phoneclassroom.ui.MusicPlayerView;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +58,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Home and news jobs (11, 12, 13, 14, 18, 19, 20, 21), each from sign-in through the tab, row or button that leads to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,13 +126,13 @@ public class NewsJobTest {
 			assertTrue(s + " in\n" + shown, shown.contains(s));
 		assertTrue(shown, !shown.contains("行业资讯"));
 
-		tap(grid, 0, NewsSubcategoryListActivity.class);
 		assertEquals("培训通知", tap(grid, 1, NewsListActivity.class).getStringExtra("categoryName"));
 		tap(grid, 2, MySignActivity.class); // not a trainer
 		tap(grid, 3, MineCertificateListActivity.class);
 		String report = server.base() + "/MicrClassRoom/Report?userid=1001";
 		assertEquals(report, tap(grid, 4, MyReportActivity.class).getStringExtra(NavigationController.ParameterKey_Web_Url));
 		tap(grid, 5, ResourceCenterActivity.class);
+		tap(grid, 6, NewsSubcategoryListActivity.class);
 		tap(grid, 7, CategoryTopListActivity.class);
 
 		ViewGroup ads = main.findViewById(R.id.vp_advertising);
@@ -118,6 +144,225 @@ public class NewsJobTest {
 		assertEquals(report, started().getStringExtra(NavigationController.ParameterKey_Web_Url));
 		tapAd(ads, 3);
 		assertEquals(server.base() + "/Files/agreement.html", started().getStringExtra(NavigationController.ParameterKey_Web_Url));
+	}
+
+	// ---- job 12: news lists ----
+
+	@Test
+	public void newsListFiltersByMustReadAndTypeAndLoadsNextPage() {
+		Activity main = StartJobTest.signInToMain();
+		Activity list = open(main.findViewById(R.id.gv_news), 1, NewsListActivity.class);
+		PullToRefreshListView ptr = list.findViewById(R.id.index_news_list_news);
+		ListView rows = ptr.getRefreshableView();
+		assertEquals(10, rows.getAdapter().getCount());
+		rows.setSelection(9);
+		AppHarness.waitFor(() -> false, 100);
+		pull(ptr, -400);
+		assertTrue(AppHarness.waitFor(() -> rows.getAdapter().getCount() == 11, 5000));
+
+		list.findViewById(R.id.tv_title).performClick();
+		popup(list, R.id.selectnewsreadtype_btn_mustread).performClick();
+		assertEquals("必读", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(1, rows.getAdapter().getCount()); // the compulsory audio news
+
+		list.findViewById(R.id.tv_title).performClick();
+		popup(list, R.id.selectnewsreadtype_btn_all).performClick();
+		shadowOf(list).clickMenuItem(R.id.menu_news_type);
+		popup(list, R.id.selectnewsdisplaytype_btn_music).performClick();
+		AppHarness.waitFor(() -> false, 100);
+		String shown = AppHarness.visibleText(rows);
+		assertTrue(shown, shown.contains("晨会音频：本周工作重点") && shown.contains("晨会录音.wav") && !shown.contains("学习简报"));
+	}
+
+	@Test
+	public void categoryListsOpenTheirNews() {
+		Activity main = StartJobTest.signInToMain();
+		AdapterView<?> grid = main.findViewById(R.id.gv_news);
+		Activity all = open(grid, 7, CategoryTopListActivity.class);
+		Activity empty = open(all.findViewById(R.id.listview), 8, NewsListActivity.class);
+		String none = AppHarness.visibleText(empty.getWindow().getDecorView());
+		assertTrue(none, none.contains("行业资讯") && none.contains("暂无内容"));
+		Activity subs = open(grid, 6, NewsSubcategoryListActivity.class);
+		Activity videos = open(subs.findViewById(R.id.listview), 0, NewsListActivity.class);
+		String shown = AppHarness.visibleText(videos.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("产品视频") && shown.contains("产品演示视频"));
+	}
+
+	// ---- job 13: reading news ----
+
+	@Test
+	public void readingPictureNewsStoresReadRecordZoomsAndLikes() {
+		Activity main = StartJobTest.signInToMain();
+		TextView tab = main.findViewById(R.id.rb_index);
+		String before = tab.getText().toString();
+		Activity list = open(main.findViewById(R.id.gv_news), 0, NewsListActivity.class);
+		Activity details = openRow(list, "公司年度培训计划正式发布", NewsContentDetailsActivity.class);
+		assertTrue(AppHarness.waitFor(() -> shows(details, "本年度培训计划已经发布"), 10000));
+		assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("/AddReadRecord") && r.param("Param").contains("<Id>N1001</Id>")));
+		// read: one fewer unread news on the home tab
+		assertEquals(unread(before) - 1, unread(tab.getText().toString()));
+
+		View picture = find(details.findViewById(R.id.newscontent_container), v -> v.getId() == R.id.btn_image);
+		assertTrue(AppHarness.waitFor(picture::hasOnClickListeners, 10000));
+		picture.performClick();
+		Activity big = AppHarness.launch(BigImageActivity.class, started());
+		assertTrue(AppHarness.waitFor(() -> ((ImageView) big.findViewById(R.id.img_image)).getDrawable() instanceof BitmapDrawable, 10000));
+
+		// wangwu liked it before: the server counts zhangsan's like as the second
+		details.findViewById(R.id.img_tab_more).performClick();
+		popupItem(details, "点赞").performClick();
+		assertTrue(AppHarness.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(2, DALNews.getDefaultOrEmpty().getNewsById("N1001").getSupportCount());
+	}
+
+	@Test
+	public void videoAndAudioNewsPlayTheServersFiles() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+		Activity main = StartJobTest.signInToMain();
+		AdapterView<?> grid = main.findViewById(R.id.gv_news);
+		Activity subs = open(grid, 6, NewsSubcategoryListActivity.class);
+		Activity details = openRow(open(subs.findViewById(R.id.listview), 0, NewsListActivity.class), "产品演示视频", NewsContentDetailsActivity.class);
+		assertTrue(AppHarness.waitFor(() -> shows(details, "新产品演示"), 10000));
+		details.findViewById(R.id.btn_videobutton).performClick();
+		VideoView video = AppHarness.launch(VideoActivity.class, started()).findViewById(R.id.videoview);
+		assertTrue(AppHarness.waitFor(() -> shadowOf(video).getVideoPath() != null, 10000));
+		assertEquals(Files.size(Paths.get("stubs/server/files/intro.mp4")), new File(shadowOf(video).getVideoPath()).length());
+
+		Activity audio = openRow(open(grid, 1, NewsListActivity.class), "晨会音频：本周工作重点", NewsContentDetailsActivity.class);
+		assertTrue(AppHarness.waitFor(() -> shows(audio, "本周晨会录音"), 10000));
+		MusicPlayerView player = (MusicPlayerView) find(audio.findViewById(R.id.newscontent_container), v -> v instanceof MusicPlayerView);
+		player.findViewById(R.id.musicplayview_btn_play).performClick();
+		SeekBar progress = player.findViewById(R.id.sbr_musicseekbar);
+		assertTrue(AppHarness.waitFor(progress::isEnabled, 10000)); // downloaded and playing
+		assertTrue(player.isPlaying());
+		assertEquals(8000, progress.getMax());
+	}
+
+	// ---- job 14: comments ----
+
+	@Test
+	public void commentIsPublishedThenSearchedAndDeletedInMyComments() {
+		Activity main = StartJobTest.signInToMain();
+		Activity details = openRow(open(main.findViewById(R.id.gv_news), 0, NewsListActivity.class), "优秀学员表彰名单", NewsContentDetailsActivity.class);
+		assertTrue(AppHarness.waitFor(() -> shows(details, "恭喜以下同事"), 10000));
+		details.findViewById(R.id.btn_comment).performClick();
+		Intent toPublish = started();
+		Activity publish = AppHarness.launch(PublishCommentActivity.class, toPublish);
+		StartJobTest.type(publish.findViewById(R.id.publishcomment_txt_comment), "恭喜各位同事");
+		publish.findViewById(R.id.publishcomment_btn_publish).performClick();
+		assertTrue(AppHarness.waitFor(publish::isFinishing, 10000));
+		assertEquals("评论发表成功", ShadowToast.getTextOfLatestToast());
+		shadowOf(details).receiveResult(toPublish, Activity.RESULT_OK, new Intent());
+		assertTrue(AppHarness.waitFor(() -> shows(details, "恭喜各位同事"), 10000));
+
+		Activity mine = meRow(main, R.id.item_mineComment, MyCommentActivity.class);
+		assertTrue(shows(mine, "恭喜各位同事") && shows(mine, "说明会内容很实用，希望多举办。"));
+		EditText search = mine.findViewById(R.id.mycomment_txt_search);
+		search.setText("恭喜");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppHarness.waitFor(() -> false, 100);
+		assertTrue(!shows(mine, "说明会内容很实用"));
+		mine.findViewById(R.id.btn_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHarness.waitFor(() -> dialogText().contains("评论已删除"), 10000));
+		assertTrue(!shows(mine, "恭喜各位同事"));
+		assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("/DeleteComment") && r.param("UserId").equals("1001")));
+	}
+
+	@Test
+	public void commentRefusals() throws Exception {
+		Activity main = StartJobTest.signInToMain();
+		Activity details = openRow(open(main.findViewById(R.id.gv_news), 0, NewsListActivity.class), "公司年度培训计划正式发布", NewsContentDetailsActivity.class);
+		// another user's comment offers no delete
+		assertTrue(AppHarness.waitFor(() -> shows(details, "计划很详细，期待参加产品知识培训。"), 10000));
+		assertTrue(!shows(details, "删除"));
+		details.findViewById(R.id.btn_comment).performClick();
+		Activity publish = AppHarness.launch(PublishCommentActivity.class, started());
+		// an empty comment is not sent
+		StartJobTest.type(publish.findViewById(R.id.publishcomment_txt_comment), "   ");
+		publish.findViewById(R.id.publishcomment_btn_publish).performClick();
+		assertTrue(dialogText().contains("请输入评论内容"));
+		// a failed reply: the screen stays with the comment
+		server.down("/MicrClassRoom/SubmitComment");
+		StartJobTest.type(publish.findViewById(R.id.publishcomment_txt_comment), "写得很好");
+		publish.findViewById(R.id.publishcomment_btn_publish).performClick();
+		assertTrue(AppHarness.waitFor(() -> dialogText().contains("网络发生错误"), 10000));
+		assertTrue(!publish.isFinishing());
+		assertEquals(1, server.requests().stream().filter(r -> r.path().endsWith("/SubmitComment")).count());
+
+		// a comment deleted meanwhile on another device: the server refuses, the row stays
+		post("/MicrClassRoom/DeleteComment", "CommentId", "9002", "UserId", "1001", "MessageId", "N1002");
+		Activity mine = meRow(main, R.id.item_mineComment, MyCommentActivity.class);
+		mine.findViewById(R.id.btn_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHarness.waitFor(() -> dialogText().contains("服务器消息:评论不存在或已删除"), 10000));
+		assertTrue(shows(mine, "说明会内容很实用，希望多举办。"));
+	}
+
+	/** The Me tab's row id, tapped. */
+	private static Activity meRow(Activity main, int row, Class<? extends Activity> expected) {
+		main.findViewById(R.id.rb_me).performClick();
+		assertTrue(AppHarness.waitFor(() -> main.findViewById(row) != null && main.findViewById(row).isShown(), 5000));
+		main.findViewById(row).performClick();
+		Intent i = started();
+		assertEquals(expected.getName(), i.getComponent().getClassName());
+		return AppHarness.launch(expected, i);
+	}
+
+	private static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing() ? "" : AppHarness.visibleText(d.getWindow().getDecorView());
+	}
+
+	private static int unread(String tab) {
+		return Integer.parseInt(tab.replaceAll("\\D", ""));
+	}
+
+	private static boolean shows(Activity a, String text) {
+		return AppHarness.visibleText(a.getWindow().getDecorView()).contains(text);
+	}
+
+	/** Taps the news row of a list screen that shows title. */
+	private static Activity openRow(Activity list, String title, Class<? extends Activity> expected) {
+		View row = find(list.getWindow().getDecorView(), v -> v.getId() == R.id.item_newsframe && AppHarness.visibleText(v).contains(title));
+		row.performClick();
+		Intent i = started();
+		assertEquals(expected.getName(), i.getComponent().getClassName());
+		return AppHarness.launch(expected, i);
+	}
+
+	static View find(View root, Predicate<View> p) {
+		if (p.test(root))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), p);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	/** The item of the pop-up menu the activity shows last that reads text. */
+	private static View popupItem(Activity a, String text) {
+		return popup(a, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+	}
+
+	private static Activity open(AdapterView<?> list, int position, Class<? extends Activity> expected) {
+		return AppHarness.launch(expected, tap(list, position, expected));
+	}
+
+	/** The view id of the pop-up window the activity shows last. */
+	private static View popup(Activity a, int id) {
+		return popup(a, v -> v.getId() == id);
+	}
+
+	private static View popup(Activity a, Predicate<View> p) {
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
+		for (int i = windows.size() - 1; i >= 0; i--)
+			if (find(windows.get(i), p) != null)
+				return find(windows.get(i), p);
+		throw new AssertionError("no such pop-up item");
 	}
 
 	@Test
