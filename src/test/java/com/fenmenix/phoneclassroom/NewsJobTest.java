@@ -26,7 +26,11 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.fenmenix.phoneclassroom.activitys.BigImageActivity;
+import com.fenmenix.phoneclassroom.activitys.CollectionNewsActivity;
+import com.fenmenix.phoneclassroom.activitys.MyBrowseNewsActivity;
+import com.fenmenix.phoneclassroom.activitys.MyCollectionActivity;
 import com.fenmenix.phoneclassroom.activitys.MyCommentActivity;
+import com.fenmenix.phoneclassroom.activitys.MySupportNewsActivity;
 import com.fenmenix.phoneclassroom.activitys.PublishCommentActivity;
 import com.fenmenix.phoneclassroom.activitys.VideoActivity;
 import com.fenmenix.phoneclassroom.activitys.contentdetails.NewsContentDetailsActivity;
@@ -297,6 +301,71 @@ public class NewsJobTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHarness.waitFor(() -> dialogText().contains("服务器消息:评论不存在或已删除"), 10000));
 		assertTrue(shows(mine, "说明会内容很实用，希望多举办。"));
+	}
+
+	// ---- job 18: my lists ----
+
+	@Test
+	public void collectedReadAndLikedNewsFillMyLists() {
+		Activity main = StartJobTest.signInToMain();
+		String title = "公司年度培训计划正式发布";
+		Activity details = openRow(open(main.findViewById(R.id.gv_news), 0, NewsListActivity.class), title, NewsContentDetailsActivity.class);
+		assertTrue(AppHarness.waitFor(() -> shows(details, "本年度培训计划已经发布"), 10000));
+		// no folder yet: the collect dialog leads to the folders, where one is made
+		details.findViewById(R.id.img_tab_more).performClick();
+		popupItem(details, "收藏").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mycollection_btn_collectionmgr).performClick();
+		Activity folders = AppHarness.launch(MyCollectionActivity.class, started());
+		folders.findViewById(R.id.mycollection_btn_add).performClick();
+		Dialog add = ShadowDialog.getLatestDialog();
+		((EditText) add.findViewById(R.id.addcollectiondirectory_txt_name)).setText("培训资料");
+		add.findViewById(R.id.addcollectiondirectory_btn_save).performClick();
+		assertTrue(AppHarness.waitFor(() -> shows(folders, "培训资料"), 2000));
+		// back on the news: collected into the folder, and liked
+		details.findViewById(R.id.img_tab_more).performClick();
+		popupItem(details, "收藏").performClick();
+		Dialog pick = ShadowDialog.getLatestDialog();
+		assertTrue(AppHarness.waitFor(() -> pick.findViewById(R.id.mycollection_cbx_left) != null, 2000));
+		pick.findViewById(R.id.mycollection_cbx_left).performClick();
+		pick.findViewById(R.id.collectionto_btn_save).performClick();
+		assertTrue(dialogText().contains("收藏成功"));
+		details.findViewById(R.id.img_tab_more).performClick();
+		popupItem(details, "点赞").performClick();
+		assertTrue(AppHarness.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+		Activity mine = meRow(main, R.id.item_MineCollection, MyCollectionActivity.class);
+		for (int row : new int[] { R.id.item_MineCollection, R.id.item_mineBrowse, R.id.item_mineSupport })
+			assertTrue(AppHarness.visibleText(main.findViewById(row)).contains("(1)"));
+		assertTrue(shows(mine, "培训资料\n(1)"));
+		mine.findViewById(R.id.mycollection_div).performClick();
+		assertTrue(shows(AppHarness.launch(CollectionNewsActivity.class, started()), title));
+		assertTrue(shows(meRow(main, R.id.item_mineBrowse, MyBrowseNewsActivity.class), title));
+		assertTrue(shows(meRow(main, R.id.item_mineSupport, MySupportNewsActivity.class), title));
+	}
+
+	// ---- job 19: search ----
+
+	@Test
+	public void searchTabFindsNewsAndKeepsHistory() {
+		Activity main = StartJobTest.signInToMain();
+		main.findViewById(R.id.rb_search).performClick();
+		assertTrue(AppHarness.waitFor(() -> main.findViewById(R.id.search_src_text) != null, 5000));
+		EditText box = main.findViewById(R.id.search_src_text);
+		box.setText("晨会");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView results = main.findViewById(R.id.lv_search_news);
+		assertTrue(AppHarness.waitFor(() -> AppHarness.visibleText(results).contains("晨会音频：本周工作重点"), 5000));
+		assertEquals(1, results.getAdapter().getCount());
+		openRow(main, "晨会音频：本周工作重点", NewsContentDetailsActivity.class);
+
+		// a tap in the box shows the history, and a tap there searches again
+		box.setText("");
+		box.performClick();
+		ListView history = main.findViewById(R.id.lv_search_history);
+		assertTrue(AppHarness.waitFor(() -> AppHarness.visibleText(history).contains("晨会"), 5000));
+		assertTrue(!results.isShown());
+		history.performItemClick(null, 0, 0);
+		assertTrue(AppHarness.waitFor(() -> AppHarness.visibleText(results).contains("晨会音频：本周工作重点"), 5000));
 	}
 
 	/** The Me tab's row id, tapped. */

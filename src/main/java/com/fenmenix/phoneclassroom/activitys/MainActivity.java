@@ -26,9 +26,10 @@ import com.fenmenix.phoneclassroom.dao.DALNews;
 import com.fenmenix.phoneclassroom.me.MeFragment;
 import com.fenmenix.phoneclassroom.model.Category;
 import com.fenmenix.phoneclassroom.more.MoreFragment;
+import com.fenmenix.phoneclassroom.search.SearchFragment;
 
 /**
- * 主界面：首页、学习、选课、社区（幼儿园版）或商城、我的、更多 六个标签页。
+ * 主界面：首页、学习、选课、社区（幼儿园版）或商城、我的、更多、搜索 七个标签页。
  * 学习页由 MainTaskFragment.newInstance 按定制版本创建（RDPAC 为考试，幼儿园版为商城）。
  */
 public class MainActivity extends BaseActivity implements IndexFragment.onSelectCurrent,
@@ -45,6 +46,7 @@ public class MainActivity extends BaseActivity implements IndexFragment.onSelect
     public static final int TAB_COMMUNITY = 3;
     public static final int TAB_ME = 4;
     public static final int TAB_MORE = 5;
+    public static final int TAB_SEARCH = 6;
 
     private static final String FRAGMENT_TAG = "main_tab_";
     private static final String STATE_CURRENT_TAB = "currentTab";
@@ -72,7 +74,8 @@ public class MainActivity extends BaseActivity implements IndexFragment.onSelect
                 (RadioButton) findViewById(R.id.rb_elective),
                 (RadioButton) findViewById(R.id.rb_community),
                 (RadioButton) findViewById(R.id.rb_me),
-                (RadioButton) findViewById(R.id.rb_more)};
+                (RadioButton) findViewById(R.id.rb_more),
+                (RadioButton) findViewById(R.id.rb_search)};
         if (mCustom == Custom.RDPAC) {
             mTabButtons[TAB_STUDY].setText("考试");
         } else if (mCustom == Custom.KINDERGARTEN) {
@@ -200,6 +203,8 @@ public class MainActivity extends BaseActivity implements IndexFragment.onSelect
                 return new MeFragment();
             case TAB_MORE:
                 return new MoreFragment();
+            case TAB_SEARCH:
+                return new SearchFragment();
             default:
                 return new IndexFragment();
         }
