@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,11 +31,15 @@ import com.fenmenix.phoneclassroom.activitys.CollectionNewsActivity;
 import com.fenmenix.phoneclassroom.activitys.MyBrowseNewsActivity;
 import com.fenmenix.phoneclassroom.activitys.MyCollectionActivity;
 import com.fenmenix.phoneclassroom.activitys.MyCommentActivity;
+import com.fenmenix.phoneclassroom.activitys.MainActivity;
 import com.fenmenix.phoneclassroom.activitys.MySupportNewsActivity;
+import com.fenmenix.phoneclassroom.activitys.QRCodeActivity;
+import com.fenmenix.phoneclassroom.activitys.SplashActivity;
 import com.fenmenix.phoneclassroom.activitys.PublishCommentActivity;
 import com.fenmenix.phoneclassroom.activitys.VideoActivity;
 import com.fenmenix.phoneclassroom.activitys.contentdetails.NewsContentDetailsActivity;
 import com.fenmenix.phoneclassroom.activitys.rdpac.RdpacCertificateActivity;
+import com.fenmenix.phoneclassroom.authentication.AuthenticationActivity;
 import com.fenmenix.phoneclassroom.bll.NavigationController;
 import com.fenmenix.phoneclassroom.dao.DALNews;
 import com.fenmenix.phoneclassroom.newui.news.CategoryTopListActivity;
@@ -44,7 +49,9 @@ import com.fenmenix.phoneclassroom.newui.news.certificate.MineCertificateListAct
 import com.fenmenix.phoneclassroom.newui.news.report.MyReportActivity;
 import com.fenmenix.phoneclassroom.newui.news.sign.MySignActivity;
 import com.fenmenix.phoneclassroom.newui.resource.ResourceCenterActivity;
+import com.fenmenix.phoneclassroom.newui.resource.download.ResourceDownloadActivity;
 import com.fenmenix.phoneclassroom.ui.MusicPlayerView;
+import com.fenmenix.phoneclassroom.utils.SharePreferenceUtil;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -133,8 +140,7 @@ public class NewsJobTest {
 		assertEquals("培训通知", tap(grid, 1, NewsListActivity.class).getStringExtra("categoryName"));
 		tap(grid, 2, MySignActivity.class); // not a trainer
 		tap(grid, 3, MineCertificateListActivity.class);
-		String report = server.base() + "/MicrClassRoom/Report?userid=1001";
-		assertEquals(report, tap(grid, 4, MyReportActivity.class).getStringExtra(NavigationController.ParameterKey_Web_Url));
+		tap(grid, 4, MyReportActivity.class);
 		tap(grid, 5, ResourceCenterActivity.class);
 		tap(grid, 6, NewsSubcategoryListActivity.class);
 		tap(grid, 7, CategoryTopListActivity.class);
@@ -144,8 +150,6 @@ public class NewsJobTest {
 		Intent browser = started();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(server.base() + "/Files/community.html", browser.getDataString());
-		tapAd(ads, 2);
-		assertEquals(report, started().getStringExtra(NavigationController.ParameterKey_Web_Url));
 		tapAd(ads, 3);
 		assertEquals(server.base() + "/Files/agreement.html", started().getStringExtra(NavigationController.ParameterKey_Web_Url));
 	}
@@ -366,6 +370,49 @@ public class NewsJobTest {
 		assertTrue(!results.isShown());
 		history.performItemClick(null, 0, 0);
 		assertTrue(AppHarness.waitFor(() -> AppHarness.visibleText(results).contains("晨会音频：本周工作重点"), 5000));
+	}
+
+	// ---- job 20: the Me tab ----
+
+	@Test
+	public void meShowsCountsAndTheRowsOfEachVariant() throws Exception {
+		Activity main = StartJobTest.signInToMain();
+		meRow(main, R.id.item_mineQRCode, QRCodeActivity.class);
+		assertTrue(AppHarness.visibleText(main.findViewById(R.id.item_mineComment)).contains("(1)")); // zhangsan's comment in the seed
+		assertTrue(AppHarness.visibleText(main.findViewById(R.id.item_MineCollection)).contains("(0)"));
+		assertTrue(!main.findViewById(R.id.item_mineCert).isShown() && !main.findViewById(R.id.item_mineDownload).isShown());
+		meRow(main, R.id.item_mineSign, MySignActivity.class);
+		meRow(main, R.id.item_mineAuthentication, AuthenticationActivity.class);
+
+		meRow(restartAs("RdpacRenew"), R.id.item_mineCert, RdpacCertificateActivity.class);
+		meRow(restartAs("SA"), R.id.item_mineDownload, ResourceDownloadActivity.class);
+		Activity kindergarten = restartAs("kindergarten");
+		kindergarten.findViewById(R.id.rb_me).performClick();
+		assertTrue(AppHarness.waitFor(() -> kindergarten.findViewById(R.id.item_mineBrowse).isShown(), 5000));
+		assertTrue(!kindergarten.findViewById(R.id.item_mineSign).isShown());
+	}
+
+	/** The app started again in variant custom, signing in silently with the stored user. */
+	private static Activity restartAs(String custom) throws Exception {
+		AppHarness.restart();
+		AppHarness.metaData().putString("Custom", custom);
+		new SharePreferenceUtil(RuntimeEnvironment.getApplication()).setBoolean("isFirstUserApp", false);
+		Activity main = AppHarness.follow(AppHarness.launch(SplashActivity.class, new Intent()), MainActivity.class, 30000);
+		assertTrue(main.getClass().getName(), main instanceof MainActivity);
+		return main;
+	}
+
+	// ---- job 21: the report page ----
+
+	@Test
+	public void reportPageOpensFromTheGridAndFromAnAd() {
+		Activity main = StartJobTest.signInToMain();
+		String report = server.base() + "/MicrClassRoom/Report?userid=1001"; // category 3's link, for the signed-in user
+		Activity fromGrid = open(main.findViewById(R.id.gv_news), 4, MyReportActivity.class);
+		assertEquals(report, shadowOf((WebView) fromGrid.findViewById(R.id.webview)).getLastLoadedUrl());
+		tapAd(main.findViewById(R.id.vp_advertising), 2); // link "rs"
+		Activity fromAd = AppHarness.launch(MyReportActivity.class, started());
+		assertEquals(report, shadowOf((WebView) fromAd.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	/** The Me tab's row id, tapped. */
