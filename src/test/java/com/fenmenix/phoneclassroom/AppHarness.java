@@ -53,7 +53,14 @@ public final class AppHarness {
 		return server;
 	}
 
+	/** Ends a test (its @After): the windows of its activities close, so that nothing of it that comes late lays them out in
+	 *  the next test, and the server stand-in stops. */
 	public static void stopServer() {
+		for (ActivityController<?> c : launched) {
+			View decor = c.get().getWindow().peekDecorView();
+			if (decor != null && decor.isAttachedToWindow())
+				c.get().getWindowManager().removeViewImmediate(decor);
+		}
 		if (server != null) {
 			server.stop();
 			server = null;
