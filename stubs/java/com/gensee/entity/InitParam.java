@@ -16,12 +16,24 @@ public class InitParam {
         this.domain = domain;
     }
 
+    public String getNumber() {
+        return number;
+    }
+
     public void setNumber(String number) {
         this.number = number;
     }
 
+    public String getLoginAccount() {
+        return loginAccount;
+    }
+
     public void setLoginAccount(String loginAccount) {
         this.loginAccount = loginAccount;
+    }
+
+    public String getLoginPwd() {
+        return loginPwd;
     }
 
     public void setLoginPwd(String loginPwd) {
@@ -34,6 +46,10 @@ public class InitParam {
 
     public void setNickName(String nickName) {
         this.nickName = nickName;
+    }
+
+    public String getJoinPwd() {
+        return joinPwd;
     }
 
     public void setJoinPwd(String joinPwd) {

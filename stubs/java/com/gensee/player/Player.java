@@ -1,4 +1,4 @@
-// Stand-in for the Gensee live SDK's Player (not served): a live session with no stream and no other users; join succeeds, chat sends succeed, questions come back to the Q&A listener.
+// Stand-in for the Gensee live SDK's Player (not served): one live session with no stream and no other users; join succeeds with its number, site login and join password and fails by onErr otherwise; chat sends succeed, questions come back to the Q&A listener.
 package com.gensee.player;
 
 import android.content.Context;
@@ -16,6 +16,10 @@ public class Player implements IPlayerChat, IPlayerQA {
     private static final int JOIN_OK = 6;
     /** The joining user is the only one in the session. */
     private static final int SELF_ID = 1;
+    /** The session this stand-in hosts: its number, site login and password, and the password to join it. */
+    private static final String NUMBER = "20240001", LOGIN = "student01", LOGIN_PWD = "888888", JOIN_PWD = "live2024";
+    /** onErr codes: no such number, wrong join password, wrong site login. */
+    private static final int ERR_NUMBER = 0, ERR_JOIN_PWD = 4, ERR_LOGIN = 5;
 
     private OnPlayListener playListener;
     private OnQaListener qaListener;
@@ -25,11 +29,19 @@ public class Player implements IPlayerChat, IPlayerQA {
     public void join(Context context, InitParam initParam, OnPlayListener listener) {
         playListener = listener;
         selfInfo = new UserInfo(SELF_ID, initParam.getNickName(), 0, SELF_ID);
+        final int err = !NUMBER.equals(initParam.getNumber()) ? ERR_NUMBER
+                : !LOGIN.equals(initParam.getLoginAccount()) || !LOGIN_PWD.equals(initParam.getLoginPwd()) ? ERR_LOGIN
+                : !JOIN_PWD.equals(initParam.getJoinPwd()) ? ERR_JOIN_PWD : -1;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (playListener != null) {
+                if (playListener == null) {
+                    return;
+                }
+                if (err < 0) {
                     playListener.onJoin(JOIN_OK);
+                } else {
+                    playListener.onErr(err);
                 }
             }
         });

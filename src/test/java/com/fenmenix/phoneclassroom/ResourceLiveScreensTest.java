@@ -172,11 +172,11 @@ public class ResourceLiveScreensTest {
 		// TaskElementListActivity.initInitParam sets up the join before it opens the live screen
 		InitParam p = new InitParam();
 		p.setDomain("");
-		p.setNumber("");
-		p.setLoginAccount("");
-		p.setLoginPwd("");
+		p.setNumber("20240001");
+		p.setLoginAccount("student01");
+		p.setLoginPwd("888888");
 		p.setNickName("zhangsan");
-		p.setJoinPwd("");
+		p.setJoinPwd("live2024");
 		p.setServiceType(ServiceType.TRAINING);
 		TaskElementListActivity.initParam = p;
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
