@@ -53,7 +53,16 @@ public final class AppHarness {
 		return server;
 	}
 
+	/** The end of a test: the activities it launched stop and their windows close, so that none of them is laid out
+	 *  in the next test (destroying them would run the survey screen's System.exit), and the server stops. */
 	public static void stopServer() {
+		for (ActivityController<?> c : launched)
+			if (!c.get().isDestroyed()) {
+				c.pause().stop();
+				if (c.get().getWindow().getDecorView().isAttachedToWindow())
+					c.get().getWindowManager().removeViewImmediate(c.get().getWindow().getDecorView());
+			}
+		launched.clear();
 		if (server != null) {
 			server.stop();
 			server = null;
