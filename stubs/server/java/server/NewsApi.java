@@ -1,4 +1,5 @@
-// Stand-in for the app's backend (not available): news categories, news sync, read records, comments, likes, notifications, the report page.
+// Stand-in for the app's backend (not available): news categories, news sync, read records, comments, likes, notifications, the report page,
+// and the events among the news: votes, sign-ins and applications.
 package server;
 
 import static server.Store.a;
@@ -7,7 +8,10 @@ import static server.Store.date;
 import static server.Store.text;
 
 import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.w3c.dom.Element;
@@ -34,6 +38,11 @@ final class NewsApi {
         srv.route("/MicrClassRoom/Support", this::support);
         srv.route("/MicrClassRoomRDPAC/GetCourseLearningNotice", this::learningNotice);
         srv.route("/MicrClassRoom/Report", this::report);
+        srv.route("/MicrClassRoom/Vote", this::vote);
+        srv.route("/MicrClassRoom/GetVoteResult", r -> ranking(r.param("MessageId"), r.param("UserId")));
+        srv.route("/MicrClassRoom/UploadSignRecord", this::uploadSignRecord);
+        srv.route("/MicrClassRoom/UploadSignRecordByStudent", this::uploadSignRecordByStudent);
+        srv.route("/MicrClassRoom/SubmitApply", this::submitApply);
     }
 
     /** E8 / E40: a category with build="rdpac" is only in the RDPAC build's list, build="common" only in the other;
@@ -92,6 +101,10 @@ final class NewsApi {
                 .el("MinSelCount", a(m, "minSel", "0")).el("MaxSelCount", a(m, "maxSel", "0"))
                 .el("IsMySupport", supporters(id).contains(user) ? 1 : 0).el("SupportCount", supporters(id).size());
         if (!a(m, "end").isEmpty()) x.el("EndDate", d1(date(a(m, "end"))));
+        Element apply = row("apply", id, user);
+        x.el("IsVote", voters(id).contains(user) ? 1 : 0).el("RegistrationState", a(apply, "state", "0"));
+        if (apply != null) x.el("RegistrationSubmitUpdatedate", Store.d2(date(a(apply, "time"))));
+        if (a(m, "showType").equals("2")) signList(x, m);
         x.el("ManagerName", a(m, "manager")).el("QRCodeImagePath", a(m, "qrCode")).open("Resources");
         for (Element res : Store.children(m, "resource")) {
             x.open("Resource").el("ResourceId", a(res, "id")).el("ResourceName", a(res, "name"))
@@ -257,5 +270,154 @@ final class NewsApi {
         for (Element c : s.all("comment")) if (a(c, "user").equals(user) && a(c, "deleted").isEmpty()) comments++;
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + Store.esc(a(u, "name")) + "的学习报告</title></head><body>"
                 + "<p>已读通知 " + read + " / " + messages + "</p><p>发表评论 " + comments + "</p><p>点赞 " + likes + "</p></body></html>";
+    }
+
+    // ---- events: votes (showType 1), sign-ins (showType 2), applications (showType 3) ----
+
+    /** The state row of one kind (vote, sign, apply) that a user has for a message, or null. */
+    private Element row(String tag, String message, String user) {
+        for (Element e : s.all(tag)) if (a(e, "message").equals(message) && a(e, "user").equals(user)) return e;
+        return null;
+    }
+
+    private Element event(String id, String showType) {
+        Element m = s.find("message", "id", id);
+        LocalDateTime expire = m == null ? null : date(a(m, "expire"));
+        return m != null && a(m, "showType", "0").equals(showType) && (expire == null || expire.isAfter(LocalDateTime.now())) ? m : null;
+    }
+
+    Set<String> voters(String message) {
+        Set<String> users = new LinkedHashSet<>();
+        for (Element e : s.all("vote")) if (a(e, "message").equals(message)) users.add(a(e, "user"));
+        return users;
+    }
+
+    /** E15: Param = <Vote><UserId/><NoticeId/><ResourceIds><ResourceId/>...</ResourceIds></Vote>; one vote a user (else 31),
+     *  between MinSelCount and MaxSelCount of the message's resources; the ranking comes back. */
+    String vote(Req r) {
+        Element p = Store.parse(r.param("Param"));
+        String message = text(p, "NoticeId"), user = text(p, "UserId");
+        Element m = event(message, "1");
+        if (m == null || s.find("user", "id", user) == null) return Store.error(3, "投票或用户不存在");
+        if (voters(message).contains(user)) return Store.error(31, "您已经投过票了");
+        Set<String> picked = new LinkedHashSet<>();
+        for (Element e : Store.children(Store.child(p, "ResourceIds"), "ResourceId")) picked.add(e.getTextContent().trim());
+        Set<String> own = new LinkedHashSet<>();
+        for (Element res : Store.children(m, "resource")) own.add(a(res, "id"));
+        int min = Integer.parseInt(a(m, "minSel", "1")), max = Integer.parseInt(a(m, "maxSel", "1"));
+        if (picked.size() < min || picked.size() > max || !own.containsAll(picked)) return Store.error(33, "投票选项有误");
+        for (String res : picked) s.add("vote", "message", message, "user", user, "resource", res);
+        return ranking(message, user);
+    }
+
+    /** E15 / E16: the message's resources by votes, most first, each with its placing (ties share one) and whether user chose it. */
+    String ranking(String message, String user) {
+        Element m = s.find("message", "id", message);
+        if (m == null) return Store.error(3, "投票不存在");
+        List<String[]> rows = new ArrayList<>();
+        for (Element res : Store.children(m, "resource")) {
+            int count = 0, mine = 0;
+            for (Element v : s.all("vote")) {
+                if (!a(v, "message").equals(message) || !a(v, "resource").equals(a(res, "id"))) continue;
+                count++;
+                if (a(v, "user").equals(user)) mine = 1;
+            }
+            rows.add(new String[] { a(res, "id"), String.valueOf(count), String.valueOf(mine) });
+        }
+        rows.sort(Comparator.comparingInt(e -> -Integer.parseInt(e[1])));
+        X x = new X().open("Success");
+        for (int i = 0, placing = 0; i < rows.size(); i++) {
+            if (i == 0 || !rows.get(i)[1].equals(rows.get(i - 1)[1])) placing = i + 1;
+            x.open("R").el("ResourceId", rows.get(i)[0]).el("Placing", placing).el("Select", rows.get(i)[2])
+                    .el("VoteCount", rows.get(i)[1]).close("R");
+        }
+        return x.close("Success").toString();
+    }
+
+    /** A sign-in's UserList: its attendees (ParticipateType 0) and the others signed in (1), with SignState 1 signed, 0 not. */
+    private void signList(X x, Element m) {
+        String id = a(m, "id");
+        Set<String> users = new LinkedHashSet<>();
+        for (Element e : Store.children(m, "attendee")) users.add(a(e, "user"));
+        Set<String> inPlan = new LinkedHashSet<>(users);
+        for (Element e : s.all("sign")) if (a(e, "message").equals(id)) users.add(a(e, "user"));
+        x.open("UserList");
+        for (String user : users) {
+            Element u = s.find("user", "id", user), sign = row("sign", id, user);
+            x.open("User").el("ID", user).el("LoginId", a(u, "loginId")).el("Name", a(u, "name"))
+                    .el("ParticipateType", inPlan.contains(user) ? 0 : 1).el("SignState", sign != null ? a(sign, "state") : "0").close("User");
+        }
+        x.close("UserList");
+    }
+
+    /** E17: Param = <SignRecord><MessageId/><SubmitUserId/><UserList><User><ID/><SignState/><SignTime/></User>...</UserList></SignRecord>;
+     *  a trainer's sign-ins (and sign-outs) are stored; the whole list comes back. */
+    String uploadSignRecord(Req r) {
+        Element p = Store.parse(r.param("Param"));
+        String message = text(p, "MessageId"), trainer = text(p, "SubmitUserId");
+        Element m = event(message, "2");
+        if (m == null) return Store.error(3, "签到活动不存在或已结束");
+        m.setAttribute("updated", Store.d2(LocalDateTime.now()));
+        for (Element u : Store.children(Store.child(p, "UserList"), "User")) {
+            String user = text(u, "ID");
+            if (s.find("user", "id", user) == null) continue;
+            Element sign = row("sign", message, user);
+            if (sign == null) sign = s.add("sign", "message", message, "user", user);
+            LocalDateTime t = date(text(u, "SignTime"));
+            sign.setAttribute("state", text(u, "SignState").equals("1") ? "1" : "0");
+            sign.setAttribute("time", Store.d2(t != null ? t : LocalDateTime.now()));
+            sign.setAttribute("by", trainer);
+        }
+        X x = new X().open("SignRecord").el("MessageId", message);
+        signList(x, m);
+        return x.close("SignRecord").toString();
+    }
+
+    /** E18: Param = <SignRecord><SubmitUserId/><Messages><MessageId/><SignTime/></Messages>...</SignRecord>; an attendee's own
+     *  sign-ins: State 2 signed, 3 signed again, 1 with Locked 1 when a trainer has signed them in, 0 for no such sign-in. */
+    String uploadSignRecordByStudent(Req r) {
+        Element p = Store.parse(r.param("Param"));
+        String user = text(p, "SubmitUserId");
+        if (s.find("user", "id", user) == null) return Store.error(3, "用户不存在");
+        X list = new X();
+        int signed = 0, locked = 0;
+        for (Element e : Store.children(p, "Messages")) {
+            String message = text(e, "MessageId");
+            Element m = event(message, "2"), sign = row("sign", message, user);
+            int state;
+            boolean byTrainer = sign != null && !a(sign, "by").equals(user) && a(sign, "state").equals("1");
+            if (m == null) {
+                state = 0;
+            } else if (byTrainer) {
+                state = 1;
+                locked++;
+            } else {
+                state = sign != null && a(sign, "state").equals("1") ? 3 : 2;
+                if (sign == null) sign = s.add("sign", "message", message, "user", user);
+                LocalDateTime t = date(text(e, "SignTime"));
+                sign.setAttribute("state", "1");
+                sign.setAttribute("time", Store.d2(t != null ? t : LocalDateTime.now()));
+                sign.setAttribute("by", user);
+                m.setAttribute("updated", Store.d2(LocalDateTime.now()));
+                signed++;
+            }
+            list.open("M").el("MessageId", message).el("Locked", byTrainer ? 1 : 0).el("State", state).close("M");
+        }
+        return new X().open("success").el("value", signed).el("MSG", signed > 0 ? "签到成功" : locked > 0 ? "培训师已为您签到" : "未找到可签到的活动")
+                .wrap("Messages", list).close("success").toString();
+    }
+
+    /** E19: Param = <ApplyRecord><MessageId/><SubmitUserId/><RegistrationState>1 apply | 0 cancel</RegistrationState></ApplyRecord>. */
+    String submitApply(Req r) {
+        Element p = Store.parse(r.param("Param"));
+        String message = text(p, "MessageId"), user = text(p, "SubmitUserId");
+        if (event(message, "3") == null || s.find("user", "id", user) == null) return Store.error(3, "报名活动或用户不存在");
+        Element apply = row("apply", message, user);
+        if (apply == null) apply = s.add("apply", "message", message, "user", user);
+        LocalDateTime now = LocalDateTime.now();
+        apply.setAttribute("state", text(p, "RegistrationState").equals("1") ? "1" : "0");
+        apply.setAttribute("time", Store.d2(now));
+        return new X().open("success").el("value", 1).el("messageid", message).el("RegistrationState", a(apply, "state"))
+                .el("RegistrationSubmitUpdatedate", Store.d2(now)).close("success").toString();
     }
 }
