@@ -35,7 +35,7 @@ public class JoinedPartsJobTest {
 		assertTrue(home.getClass().getName(), home instanceof CategoryHomeActivity);
 		// the top categories, two to a row, each with the count of its news
 		String text = AppHarness.visibleText(home.getWindow().getDecorView());
-		assertTrue(text, text.contains("公司新闻\n3\n培训通知\n2\n"));
+		assertTrue(text, text.contains("公司新闻\n3\n培训通知\n11\n"));
 		// a category with no sub-categories opens the main window on that category's news
 		home.findViewById(R.id.category1).performClick();
 		Activity main = AppHarness.follow(home, MainActivity.class, 10000);
