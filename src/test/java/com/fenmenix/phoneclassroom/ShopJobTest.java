@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.fenmenix.phoneclassroom.activitys.CommunityFragment;
 import com.fenmenix.phoneclassroom.activitys.KindergartenShoppingFragment;
@@ -108,8 +109,9 @@ public class ShopJobTest {
 		return (T) shadowOf(w).getJavascriptInterface("AndroidJavaScriptObject");
 	}
 
-	private static WebView shop(MainActivity main, int tab) {
-		main.findViewById(tab).performClick();
+	/** Taps what leads to the shop (its tab, the gift-card tip) and gives the shop's web view. */
+	private static WebView shop(MainActivity main, int button) {
+		main.findViewById(button).performClick();
 		return web(main, R.id.layout_shopping_content);
 	}
 
@@ -163,7 +165,7 @@ public class ShopJobTest {
 	public void giftCardFromTheTipToItsCourses() throws Exception {
 		MainActivity main = start("zhangsan", "123456");
 		WebView shop = shop(main, R.id.tv_giftCardTip);
-		assertEquals("您有1张礼品卡，点击查看课程", ((android.widget.TextView) main.findViewById(R.id.tv_giftCardTip)).getText().toString());
+		assertEquals("您有1张礼品卡，点击查看课程", ((TextView) main.findViewById(R.id.tv_giftCardTip)).getText().toString());
 		assertEquals(server.base() + "/Files/giftcard.html", shadowOf(shop).getLastLoadedUrl());
 		assertTrue(page(shop).contains("AndroidJavaScriptObject.giftCardDetail('81','8101')"));
 		((KindergartenShoppingFragment) bridge(shop)).giftCardDetail("81", "8101");
