@@ -59,6 +59,7 @@ public final class Server {
         new NewsApi(store).register(this);
         new TaskApi(store).register(this);
         new ResourceApi(store).register(this);
+        new ExamApi(store).register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();

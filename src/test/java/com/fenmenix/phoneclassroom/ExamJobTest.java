@@ -1,0 +1,203 @@
+package com.fenmenix.phoneclassroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.fenmenix.phoneclassroom.activitys.MainActivity;
+import com.fenmenix.phoneclassroom.activitys.rdpac.RdpacRenewExamActivity;
+import com.fenmenix.phoneclassroom.activitys.rdpac.RdpacRenewExamAnswerSheetActivity;
+import com.fenmenix.phoneclassroom.activitys.rdpac.RdpacRenewExamRecordListActivity;
+import com.fenmenix.phoneclassroom.activitys.rdpac.RdpacRenewExamResultActivity;
+import com.fenmenix.phoneclassroom.activitys.rdpac.RdpacRenewExamSignPactActivity;
+import com.fenmenix.phoneclassroom.newui.task.NewTaskListActivity;
+import com.fenmenix.phoneclassroom.newui.task.TaskElementListActivity;
+import com.fenmenix.phoneclassroom.newui.task.TaskUnitListActivity;
+import com.fenmenix.phoneclassroom.newui.task.exam.TaskElementPhoneExamActivity;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Exams and certificates: the RDPAC renewal exams and a course's phone exam, the RDPAC certificate and notice, my certificates. */
+@RunWith(RobolectricTestRunner.class)
+public class ExamJobTest {
+	private server.Server server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppHarness.start();
+	}
+
+	@After
+	public void tearDown() {
+		AppHarness.stopServer();
+	}
+
+	private static TextView find(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return (TextView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = find(((ViewGroup) v).getChildAt(i), text);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	/** Waits until the screen shows each text. */
+	private static void shows(Activity a, String... texts) {
+		View root = a.getWindow().getDecorView();
+		for (String t : texts)
+			assertTrue(t + " not in:\n" + AppHarness.visibleText(root), AppHarness.waitFor(() -> find(root, t) != null, 20000));
+	}
+
+	/** The row of a list (or the clickable view) that shows text, once it shows. */
+	private static View row(Activity a, String text) {
+		shows(a, text);
+		View v = find(a.getWindow().getDecorView(), text);
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof RecyclerView))
+			v = (View) v.getParent();
+		return v;
+	}
+
+	/** Taps the row (or clickable view) showing text, as a user does. */
+	private static void tap(Activity a, String text) {
+		View v = row(a, text);
+		if (v.hasOnClickListeners()) {
+			v.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int position = list.getPositionForView(v);
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		}
+	}
+
+	/** Follows the app to the screen of class target. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T next(Activity from, Class<T> target) {
+		Activity a = AppHarness.follow(from, target, 20000);
+		assertTrue(a.getClass().getName(), target.isInstance(a));
+		return (T) a;
+	}
+
+	/** Answers the exam's questions one page after another: each entry the options chosen on that page. */
+	private static void answer(RdpacRenewExamActivity exam, String[]... pages) {
+		for (String[] options : pages) {
+			for (String o : options)
+				tap(exam, o);
+			exam.findViewById(R.id.btn_next).performClick();
+		}
+	}
+
+	private static RdpacRenewExamResultActivity submit(RdpacRenewExamActivity exam) {
+		exam.findViewById(R.id.btn_submit).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return next(exam, RdpacRenewExamResultActivity.class);
+	}
+
+	private static MainActivity rdpacSignIn() {
+		AppHarness.metaData().putString("Custom", "RdpacRenew");
+		return (MainActivity) StartJobTest.signInToMain();
+	}
+
+	/** Job 26, RDPAC: the study tab lists the renewal exams; the agreement, the exam answered, its result. */
+	@Test
+	public void rdpacRenewalExam() {
+		RdpacRenewExamActivity exam = startRdpacExam(rdpacSignIn());
+		shows(exam, "RDPAC继续教育考试", "1/3");
+		answer(exam, new String[] { "全体医药代表" }, new String[] { "提供准确的产品信息", "如实记录学术活动" }, new String[] { "两年" });
+		RdpacRenewExamResultActivity result = submit(exam);
+		shows(result, "100.0分", "恭喜您，考试通过！", "答对：3题", "答错：0题");
+	}
+
+	/** Opens the RDPAC exam from the study tab, through its agreement. */
+	private static RdpacRenewExamActivity startRdpacExam(MainActivity main) {
+		main.findViewById(R.id.rb_study).performClick();
+		tap(main, "[1].RDPAC继续教育考试");
+		RdpacRenewExamSignPactActivity pact = next(main, RdpacRenewExamSignPactActivity.class);
+		shows(pact, "本人承诺独立完成本次考试，不请他人代考。");
+		pact.findViewById(R.id.btn_startexam).performClick();
+		return next(pact, RdpacRenewExamActivity.class);
+	}
+
+	/** The score as the app computes it: a multiple choice is right only with all its right options; a wrong or unanswered question
+	 *  takes its deduction off; the pass mark itself passes. A retake is a new record, and the list shows the best score and the count. */
+	@Test
+	public void scoringRulesAndRetake() {
+		MainActivity main = rdpacSignIn();
+		RdpacRenewExamActivity exam = startRdpacExam(main);
+		answer(exam, new String[] { "全体医药代表" }, new String[] { "提供准确的产品信息" }); // the third left unanswered
+		shows(submit(exam), "25.0分", "很遗憾，考试未通过", "答对：1题", "答错：2题"); // 40 - 10 - 5
+
+		RdpacRenewExamActivity retake = startRdpacExam(main);
+		answer(retake, new String[] { "全体医药代表" }, new String[] { "赠送现金礼品" }, new String[] { "两年" });
+		shows(submit(retake), "60.0分", "恭喜您，考试通过！"); // 40 - 10 + 30
+		main.findViewById(R.id.rb_me).performClick();
+		main.findViewById(R.id.rb_study).performClick();
+		shows(main, "60.0分", "2次");
+	}
+
+	/** A timed exam submits itself when its time runs out, graded on the answers given so far. */
+	@Test
+	public void timedExamSubmitsItselfWhenTimeRunsOut() {
+		RdpacRenewExamActivity exam = startRdpacExam(rdpacSignIn());
+		tap(exam, "全体医药代表");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		shows(next(exam, RdpacRenewExamResultActivity.class), "25.0分", "很遗憾，考试未通过");
+	}
+
+	/** Job 26, a course's phone exam: the element's papers, the exam with its answer sheet, the result and its review, a retake, the records. */
+	@Test
+	public void phoneExamOfACourse() {
+		MainActivity main = (MainActivity) StartJobTest.signInToMain();
+		main.findViewById(R.id.rb_study).performClick();
+		tap(main, "新员工培训 (4)");
+		NewTaskListActivity courses = next(main, NewTaskListActivity.class);
+		tap(courses, "新员工入职必修课");
+		TaskUnitListActivity units = next(courses, TaskUnitListActivity.class);
+		tap(units, "第一单元 入职须知");
+		TaskElementListActivity elements = next(units, TaskElementListActivity.class);
+		row(elements, "入职知识考试").findViewById(R.id.btn_play).performClick();
+		TaskElementPhoneExamActivity papers = next(elements, TaskElementPhoneExamActivity.class);
+		shows(papers, "不限时");
+		tap(papers, "[1].入职知识测试卷");
+		RdpacRenewExamActivity exam = next(papers, RdpacRenewExamActivity.class);
+		tap(exam, "诚信");
+		// the answer sheet counts the answers, and a tap on a number goes back to that question
+		exam.findViewById(R.id.btn_answersheet).performClick();
+		RdpacRenewExamAnswerSheetActivity sheet = next(exam, RdpacRenewExamAnswerSheetActivity.class);
+		shows(sheet, "已答 1 题", "未答 1 题");
+		tap(sheet, "2");
+		shadowOf(exam).receiveResult(shadowOf(exam).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(sheet).getResultIntent());
+		shows(exam, "2/2");
+		tap(exam, "领取工牌");
+		tap(exam, "参加入职培训");
+		RdpacRenewExamResultActivity result = submit(exam);
+		shows(result, "100.0分", "答对：2题");
+		result.findViewById(R.id.btn_review).performClick();
+		shows(next(result, RdpacRenewExamActivity.class), "回答正确", "正确答案：", "A");
+		// a retake starts a new record with no answers
+		tap(papers, "[1].入职知识测试卷");
+		shows(submit(next(papers, RdpacRenewExamActivity.class)), "0.0分", "答错：2题");
+		papers.findViewById(R.id.btn_record).performClick();
+		shows(next(papers, RdpacRenewExamRecordListActivity.class), "100.0分", "0.0分");
+	}
+}
