@@ -1,6 +1,7 @@
 package com.fenmenix.phoneclassroom;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenmenix.phoneclassroom.activitys.MainActivity;
@@ -20,12 +23,18 @@ import com.fenmenix.phoneclassroom.activitys.rdpac.RdpacRenewExamAnswerSheetActi
 import com.fenmenix.phoneclassroom.activitys.rdpac.RdpacRenewExamRecordListActivity;
 import com.fenmenix.phoneclassroom.activitys.rdpac.RdpacRenewExamResultActivity;
 import com.fenmenix.phoneclassroom.activitys.rdpac.RdpacRenewExamSignPactActivity;
+import com.fenmenix.phoneclassroom.newui.news.certificate.CertificateDetailsActivity;
+import com.fenmenix.phoneclassroom.newui.news.certificate.MaxImageActivity;
+import com.fenmenix.phoneclassroom.newui.news.certificate.MineCertificateListActivity;
 import com.fenmenix.phoneclassroom.newui.task.NewTaskListActivity;
 import com.fenmenix.phoneclassroom.newui.task.TaskElementListActivity;
 import com.fenmenix.phoneclassroom.newui.task.TaskUnitListActivity;
 import com.fenmenix.phoneclassroom.newui.task.exam.TaskElementPhoneExamActivity;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -199,5 +208,45 @@ public class ExamJobTest {
 		shows(submit(next(papers, RdpacRenewExamActivity.class)), "0.0分", "答错：2题");
 		papers.findViewById(R.id.btn_record).performClick();
 		shows(next(papers, RdpacRenewExamRecordListActivity.class), "100.0分", "0.0分");
+	}
+
+	/** Waits until image view id shows a picture fetched from the server (no resource placeholder). */
+	private static void loaded(Activity a, int id) {
+		ImageView v = a.findViewById(id);
+		assertTrue(AppHarness.waitFor(() -> v.isShown() && v.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(((BitmapDrawable) v.getDrawable()).getBitmap()).getCreatedFromResId() <= 0, 20000));
+	}
+
+	/** Job 28: my certificates from the index grid; one's details, its image full screen, and the course it came from. */
+	@Test
+	public void myCertificates() {
+		MainActivity main = (MainActivity) StartJobTest.signInToMain();
+		tap(main, "我的证书");
+		MineCertificateListActivity list = next(main, MineCertificateListActivity.class);
+		shows(list, "心血管产品结业证书", "心血管产品基础知识", "长期有效", "合规培训合格证书", "合规培训（上期）");
+		tap(list, "心血管产品结业证书");
+		CertificateDetailsActivity details = next(list, CertificateDetailsActivity.class);
+		loaded(details, R.id.img_certificate_img);
+		assertFalse(details.findViewById(R.id.img_certificate_not_valid).isShown());
+		details.findViewById(R.id.img_certificate_img).performClick();
+		loaded(next(details, MaxImageActivity.class), R.id.image);
+		tap(details, "心血管产品基础知识");
+		shows(next(details, TaskElementListActivity.class), "结业", "心血管产品结业证书", "已领取");
+	}
+
+	/** An expired certificate: the list tells when it expired, its details show the overlay, and its image doesn't open. */
+	@Test
+	public void expiredCertificate() {
+		MainActivity main = (MainActivity) StartJobTest.signInToMain();
+		tap(main, "我的证书");
+		MineCertificateListActivity list = next(main, MineCertificateListActivity.class);
+		String expired = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(System.currentTimeMillis() - 2 * 86400000L));
+		shows(list, "已过期(" + expired + ")");
+		tap(list, "合规培训合格证书");
+		CertificateDetailsActivity details = next(list, CertificateDetailsActivity.class);
+		loaded(details, R.id.img_certificate_img);
+		assertTrue(details.findViewById(R.id.img_certificate_not_valid).isShown());
+		details.findViewById(R.id.img_certificate_img).performClick();
+		assertNull(AppHarness.startNext());
 	}
 }
