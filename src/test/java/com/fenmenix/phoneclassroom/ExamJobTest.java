@@ -18,10 +18,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenmenix.phoneclassroom.activitys.MainActivity;
+import com.fenmenix.phoneclassroom.activitys.rdpac.RdpacCertificateActivity;
 import com.fenmenix.phoneclassroom.activitys.rdpac.RdpacRenewExamActivity;
 import com.fenmenix.phoneclassroom.activitys.rdpac.RdpacRenewExamAnswerSheetActivity;
 import com.fenmenix.phoneclassroom.activitys.rdpac.RdpacRenewExamRecordListActivity;
 import com.fenmenix.phoneclassroom.activitys.rdpac.RdpacRenewExamResultActivity;
+import com.fenmenix.phoneclassroom.activitys.rdpac.RdpacRenewExamRevieweActivity;
 import com.fenmenix.phoneclassroom.activitys.rdpac.RdpacRenewExamSignPactActivity;
 import com.fenmenix.phoneclassroom.newui.news.certificate.CertificateDetailsActivity;
 import com.fenmenix.phoneclassroom.newui.news.certificate.MaxImageActivity;
@@ -116,6 +118,12 @@ public class ExamJobTest {
 		}
 	}
 
+	/** Hands the result that screen child finished with back to host, which started it for a result. */
+	private static void returnTo(Activity host, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(child).getResultIntent());
+	}
+
 	private static RdpacRenewExamResultActivity submit(RdpacRenewExamActivity exam) {
 		exam.findViewById(R.id.btn_submit).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -154,7 +162,18 @@ public class ExamJobTest {
 		MainActivity main = rdpacSignIn();
 		RdpacRenewExamActivity exam = startRdpacExam(main);
 		answer(exam, new String[] { "全体医药代表" }, new String[] { "提供准确的产品信息" }); // the third left unanswered
-		shows(submit(exam), "25.0分", "很遗憾，考试未通过", "答对：1题", "答错：2题"); // 40 - 10 - 5
+		RdpacRenewExamResultActivity result = submit(exam);
+		shows(result, "25.0分", "很遗憾，考试未通过", "答对：1题", "答错：2题"); // 40 - 10 - 5
+		// the review's answer sheet counts them too, and can take the review to the wrong answers only
+		result.findViewById(R.id.btn_review).performClick();
+		RdpacRenewExamActivity review = next(result, RdpacRenewExamActivity.class);
+		review.findViewById(R.id.btn_answersheet).performClick();
+		RdpacRenewExamRevieweActivity sheet = next(review, RdpacRenewExamRevieweActivity.class);
+		shows(sheet, "答对 1 题", "答错 2 题");
+		sheet.findViewById(R.id.btn_justerror).performClick();
+		sheet.findViewById(R.id.btn_answersheet).performClick();
+		returnTo(review, sheet);
+		shows(review, "1/2", "回答错误");
 
 		RdpacRenewExamActivity retake = startRdpacExam(main);
 		answer(retake, new String[] { "全体医药代表" }, new String[] { "赠送现金礼品" }, new String[] { "两年" });
@@ -195,7 +214,7 @@ public class ExamJobTest {
 		RdpacRenewExamAnswerSheetActivity sheet = next(exam, RdpacRenewExamAnswerSheetActivity.class);
 		shows(sheet, "已答 1 题", "未答 1 题");
 		tap(sheet, "2");
-		shadowOf(exam).receiveResult(shadowOf(exam).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(sheet).getResultIntent());
+		returnTo(exam, sheet);
 		shows(exam, "2/2");
 		tap(exam, "领取工牌");
 		tap(exam, "参加入职培训");
@@ -215,6 +234,30 @@ public class ExamJobTest {
 		ImageView v = a.findViewById(id);
 		assertTrue(AppHarness.waitFor(() -> v.isShown() && v.getDrawable() instanceof BitmapDrawable
 				&& shadowOf(((BitmapDrawable) v.getDrawable()).getBitmap()).getCreatedFromResId() <= 0, 20000));
+	}
+
+	/** Job 27: the RDPAC certificate, from the index grid and from the Me tab. */
+	@Test
+	public void rdpacCertificate() {
+		MainActivity main = rdpacSignIn();
+		tap(main, "RDPAC证书");
+		loaded(next(main, RdpacCertificateActivity.class), R.id.imageView);
+		main.findViewById(R.id.rb_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.item_mineCert).performClick();
+		loaded(next(main, RdpacCertificateActivity.class), R.id.imageView);
+	}
+
+	/** A user with neither an RDPAC certificate nor a learning record is told so by each. */
+	@Test
+	public void rdpacCertificateAndNoticeNotFound() {
+		AppHarness.metaData().putString("Custom", "RdpacRenew");
+		MainActivity main = (MainActivity) AppHarness.follow(StartJobTest.signIn("wangwu", "888888"), MainActivity.class, 30000);
+		tap(main, "RDPAC证书");
+		shows(next(main, RdpacCertificateActivity.class), "暂未获得证书");
+		tap(main, "学习通知");
+		assertTrue(AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& AppHarness.visibleText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("暂无学习记录"), 20000));
 	}
 
 	/** Job 28: my certificates from the index grid; one's details, its image full screen, and the course it came from. */

@@ -144,7 +144,7 @@ public class NewsScreensTest {
 		opens(host, MyReportActivity.class, a -> nc.toInnerActivity(a, server.base() + "/Files/community.html"),
 				a -> (server.base() + "/Files/community.html").equals(shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl()));
 		opens(host, MySignActivity.class, nc::toMySignActivity, text("季度销售培训签到"));
-		opens(host, MineCertificateListActivity.class, nc::toMineCertListActivity, // GetCertificateListByUser is not served yet (404): the loader goes and the empty list shows
+		opens(host, MineCertificateListActivity.class, nc::toMineCertListActivity, // lisi has no certificate: the loader goes and the empty list shows
 				a -> a.findViewById(R.id.tv_empty).isShown() && !a.findViewById(R.id.pb_loader).isShown());
 		Activity details = opens(host, CertificateDetailsActivity.class, a -> nc.toCertDetailActivity(a, cert),
 				text("产品知识结业证书", "新员工入职必修课"));

@@ -294,7 +294,7 @@ public class TaskScreensTest {
 						"调研记录", shown(R.id.tv_empty) },
 				{ "TaskSurveyRecordActivity", via(m -> nc.toTaskSurveyRecordActivity(m, page, "入职满意度调查", 3)), "入职满意度调查",
 						loads(R.id.wv_contain, page) },
-				// the phone exam: paper list (its refresh from the element's link answers 404), agreement, exam, answer sheet, result, review, records
+				// the phone exam: paper list (its refresh from the element's link, which names no element, brings none), agreement, exam, answer sheet, result, review, records
 				{ "TaskElementPhoneExamActivity", via(m -> nc.toTaskElementPhoneExamActivity(m, 601)), "入职知识考试", "入职知识测试卷", "30分钟" },
 				{ "RdpacRenewExamSignPactActivity", via(m -> nc.toRdpacRenewExamSignPactActivity(m, 801)), "本人承诺独立完成考试", "同意并开始考试" },
 				{ "RdpacRenewExamActivity", (Function<MainActivity, Activity>) m -> {
@@ -347,7 +347,7 @@ public class TaskScreensTest {
 		assertNoFailures();
 	}
 
-	/** The RDPAC build: the study tab is the exam list, and Me opens the certificate (whose endpoint the stand-in doesn't serve yet). */
+	/** The RDPAC build: the study tab is the exam list, and Me opens the certificate. */
 	@Test
 	public void rdpacBuildShowsItsExamTabAndCertificate() throws Exception {
 		AppHarness.metaData().putString("Custom", "RdpacRenew");
@@ -361,7 +361,7 @@ public class TaskScreensTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			m.findViewById(R.id.item_mineCert).performClick();
 			return next();
-		}, main, (Predicate<Activity>) a -> a instanceof RdpacCertificateActivity, "我的证书", "无法连接服务器");
+		}, main, (Predicate<Activity>) a -> a instanceof RdpacCertificateActivity, "我的证书", shown(R.id.imageView));
 		assertNoFailures();
 	}
 }
