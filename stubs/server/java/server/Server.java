@@ -65,6 +65,7 @@ public final class Server {
         new TaskApi(store).register(this);
         new ResourceApi(store).register(this);
         new GiftApi(store).register(this);
+        new ExamApi(store).register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
