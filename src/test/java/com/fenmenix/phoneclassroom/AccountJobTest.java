@@ -1,5 +1,7 @@
 package com.fenmenix.phoneclassroom;
 
+import static com.fenmenix.phoneclassroom.AppHarness.dialog;
+import static com.fenmenix.phoneclassroom.AppHarness.followTo;
 import static com.fenmenix.phoneclassroom.StartJobTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +14,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
-import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -60,7 +61,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4, 5, 6, 8, 9 and 10: legacy sign-in, register, forgot password, settings, about and update, contact and feedback. */
@@ -113,29 +113,6 @@ public class AccountJobTest {
 			tip.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 	}
 
-	private static <T extends Activity> T follow(Activity from, Class<T> target, long ms) {
-		Activity a = AppHarness.follow(from, target, ms);
-		assertTrue(a.getClass().getName(), target.isInstance(a));
-		return target.cast(a);
-	}
-
-	/** Waits for a shown dialog (not a progress one) whose text holds text. */
-	private static Dialog dialog(String text) {
-		AppHarness.waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != null && d.isShowing() && !(d instanceof ProgressDialog) && dialogText(d).contains(text);
-		}, 20000);
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d == null ? "no dialog" : dialogText(d), d != null && d.isShowing() && dialogText(d).contains(text));
-		return d;
-	}
-
-	private static String dialogText(Dialog d) {
-		if (d instanceof AlertDialog)
-			return shadowOf((AlertDialog) d).getMessage() + "\n" + AppHarness.visibleText(d.getWindow().getDecorView());
-		return AppHarness.visibleText(d.getWindow().getDecorView());
-	}
-
 	private static void toast(String text) {
 		assertTrue(ShadowToast.getTextOfLatestToast(), AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000));
 	}
@@ -165,29 +142,29 @@ public class AccountJobTest {
 
 	@Test
 	public void legacySignInShowsGuideAndHelpThenStarts() throws Exception {
-		Activity guide = follow(legacySignIn("zhangsan", "123456"), GuideActivity.class, 20000);
+		Activity guide = followTo(legacySignIn("zhangsan", "123456"), GuideActivity.class, 20000);
 		ViewPager pages = guide.findViewById(R.id.guidelist);
 		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
 		guide.findViewById(R.id.btn_exit).performClick();
-		Activity help = follow(guide, HelpActivity.class, 5000);
+		Activity help = followTo(guide, HelpActivity.class, 5000);
 		pages = help.findViewById(R.id.helplist);
 		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
 		help.findViewById(R.id.btn_exit).performClick();
 		// NavigationController.toLoadingActivity opens the start-up, which signs the stored user in
-		follow(follow(help, SplashActivity.class, 5000), MainActivity.class, 30000);
+		followTo(followTo(help, SplashActivity.class, 5000), MainActivity.class, 30000);
 		// the user's next sign-in goes straight to the start-up
 		AppHarness.restart();
-		follow(follow(legacySignIn("zhangsan", "123456"), SplashActivity.class, 20000), MainActivity.class, 30000);
+		followTo(followTo(legacySignIn("zhangsan", "123456"), SplashActivity.class, 20000), MainActivity.class, 30000);
 	}
 
 	@Test
 	public void legacySignInVariantBranches() throws Exception {
 		// VEK: the help pages alone; kindergarten: the nursery guide
 		AppHarness.metaData().putString("Custom", "VEK");
-		follow(legacySignIn("zhangsan", "123456"), HelpActivity.class, 20000);
+		followTo(legacySignIn("zhangsan", "123456"), HelpActivity.class, 20000);
 		AppHarness.restart();
 		AppHarness.metaData().putString("Custom", "kindergarten");
-		follow(legacySignIn("wangwu", "888888"), NurserySchoolGuideActivity.class, 20000);
+		followTo(legacySignIn("wangwu", "888888"), NurserySchoolGuideActivity.class, 20000);
 	}
 
 	// ---- job 5: register ----
@@ -196,12 +173,12 @@ public class AccountJobTest {
 	public void registerThenSignIn() {
 		SchoolLoginActivity login = toSignInScreen();
 		login.findViewById(R.id.btn_register).performClick();
-		Activity reg = follow(login, UserRegisterActivity.class, 5000);
+		Activity reg = followTo(login, UserRegisterActivity.class, 5000);
 		fillUserRegister(reg, "11010119900101567X", "钱七", "qq123456");
 		reg.findViewById(R.id.btn_register).performClick();
 		((AlertDialog) dialog(reg.getString(R.string.register_submit_successed))).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		assertTrue(AppHarness.waitFor(reg::isFinishing, 5000));
-		follow(StartJobTest.signIn("11010119900101567X", "qq123456"), MainActivity.class, 30000);
+		followTo(StartJobTest.signIn("11010119900101567X", "qq123456"), MainActivity.class, 30000);
 		assertEquals("钱七", ContentManagement.getContentManagement().getCurrentUser().getName());
 	}
 
@@ -217,9 +194,9 @@ public class AccountJobTest {
 		AppHarness.metaData().putString("Custom", "kindergarten");
 		SchoolLoginActivity login = toSignInScreen();
 		login.findViewById(R.id.btn_register).performClick();
-		Activity reg = follow(login, SchoolRegisterActivity.class, 5000);
+		Activity reg = followTo(login, SchoolRegisterActivity.class, 5000);
 		reg.findViewById(R.id.tv_agreement).performClick();
-		Activity agreement = follow(reg, SchoolUserAgreementActivity.class, 5000);
+		Activity agreement = followTo(reg, SchoolUserAgreementActivity.class, 5000);
 		assertEquals(server.base() + "/Files/agreement.html", shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl());
 
 		type(reg.findViewById(R.id.edit_userPhone), "13900139000");
@@ -228,7 +205,7 @@ public class AccountJobTest {
 		((CheckBox) reg.findViewById(R.id.checkbox_agreement)).setChecked(true);
 		reg.findViewById(R.id.btn_register).performClick();
 		dialog("注册成功").findViewById(R.id.tv_right).performClick();
-		follow(follow(reg, LoadingActivity.class, 20000), MainActivity.class, 30000);
+		followTo(followTo(reg, LoadingActivity.class, 20000), MainActivity.class, 30000);
 		assertEquals("13900139000", ContentManagement.getContentManagement().getCurrentUser().getLoginid());
 	}
 
@@ -245,9 +222,9 @@ public class AccountJobTest {
 		AppHarness.metaData().putString("Custom", "kindergarten");
 		Activity login = notificationTap();
 		login.findViewById(R.id.btn_register).performClick();
-		Activity reg = follow(login, NurserSchoolRegisterActivity.class, 5000);
+		Activity reg = followTo(login, NurserSchoolRegisterActivity.class, 5000);
 		reg.findViewById(R.id.layout_agreement).performClick();
-		follow(reg, AgreeMentActivity.class, 5000);
+		followTo(reg, AgreeMentActivity.class, 5000);
 		type(reg.findViewById(R.id.edit_cardId), "110101201801011234");
 		type(reg.findViewById(R.id.edit_userName), "小明");
 		type(reg.findViewById(R.id.edit_userPhone), "13700137000");
@@ -262,7 +239,7 @@ public class AccountJobTest {
 		// a taken user name, refused by the server
 		SchoolLoginActivity login = toSignInScreen();
 		login.findViewById(R.id.btn_register).performClick();
-		Activity reg = follow(login, UserRegisterActivity.class, 5000);
+		Activity reg = followTo(login, UserRegisterActivity.class, 5000);
 		fillUserRegister(reg, "110101199001011234", "孙八", "sb123456");
 		reg.findViewById(R.id.btn_register).performClick();
 		dialog("已被注册");
@@ -293,14 +270,14 @@ public class AccountJobTest {
 	public void forgotPasswordSetsNewOneAndSignsIn() {
 		SchoolLoginActivity login = toSignInScreen();
 		login.findViewById(R.id.btn_miss_pwd).performClick();
-		Activity reset = follow(login, SchoolForgetPwdActivity.class, 5000);
+		Activity reset = followTo(login, SchoolForgetPwdActivity.class, 5000);
 		type(reset.findViewById(R.id.edit_userPhone), "13800138000");
 		reset.findViewById(R.id.btn_getCheckCode).performClick();
 		type(reset.findViewById(R.id.edit_checkCode), smsTo(reset, "13800138000"));
 		type(reset.findViewById(R.id.edit_pwd), "zl2025new");
 		type(reset.findViewById(R.id.edit_confirm_pwd), "zl2025new");
 		reset.findViewById(R.id.btn_complete_login).performClick();
-		follow(follow(reset, LoadingActivity.class, 20000), MainActivity.class, 30000);
+		followTo(followTo(reset, LoadingActivity.class, 20000), MainActivity.class, 30000);
 		assertEquals("赵六", ContentManagement.getContentManagement().getCurrentUser().getName());
 	}
 
@@ -310,7 +287,7 @@ public class AccountJobTest {
 	public void settingsFromMoreTab() {
 		Activity main = StartJobTest.signInToMain();
 		more(main, R.id.item_setting);
-		Activity settings = follow(main, MoreSettingActivity.class, 5000);
+		Activity settings = followTo(main, MoreSettingActivity.class, 5000);
 		String shown = AppHarness.visibleText(settings.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("可用") && shown.contains("已用"));
 		File root = new File(Environment.getExternalStorageDirectory(), "vk/pcr");
@@ -326,7 +303,7 @@ public class AccountJobTest {
 		settings.onBackPressed();
 		more(main, R.id.btn_exit);
 		((AlertDialog) dialog(main.getString(R.string.login_title_relogin))).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Activity login = follow(main, SchoolLoginActivity.class, 5000);
+		Activity login = followTo(main, SchoolLoginActivity.class, 5000);
 		assertEquals("123456", ((EditTextWithDelete) login.findViewById(R.id.edt_userPwd)).getContentText());
 	}
 
@@ -339,7 +316,7 @@ public class AccountJobTest {
 		closeTip();
 		for (int i = 0; i < 11; i++)
 			login.findViewById(R.id.login_btn_setting).performClick();
-		Activity settings = follow(login, MoreSettingActivity.class, 5000);
+		Activity settings = followTo(login, MoreSettingActivity.class, 5000);
 		((CompoundButton) settings.findViewById(R.id.btn_serverauto)).setChecked(false);
 		((EditText) settings.findViewById(R.id.lbl_server)).setText(server.base().substring("http://".length()));
 		// the RDPAC reminder days, at least 1, and the switch, as RDPACNoticService reads them
@@ -357,7 +334,7 @@ public class AccountJobTest {
 		type(login.findViewById(R.id.edt_userId), "zhangsan");
 		type(login.findViewById(R.id.edt_userPwd), "123456");
 		login.findViewById(R.id.btn_login).performClick();
-		follow(follow(login, LoadingActivity.class, 20000), MainActivity.class, 30000);
+		followTo(followTo(login, LoadingActivity.class, 20000), MainActivity.class, 30000);
 		assertEquals(1, calls("/GetSystemSet"));
 		assertEquals(1, calls("/logIn"));
 	}
@@ -372,7 +349,7 @@ public class AccountJobTest {
 		assertNotNull("no new-version mark", moreTab.getCompoundDrawables()[2]);
 		more(main, R.id.item_about);
 		assertNull(moreTab.getCompoundDrawables()[2]);
-		Activity about = follow(main, MoreAboutActivity.class, 5000);
+		Activity about = followTo(main, MoreAboutActivity.class, 5000);
 		assertTrue(AppHarness.visibleText(about.getWindow().getDecorView()).contains("1.1.0"));
 		about.findViewById(R.id.btn_update).performClick();
 		Intent[] install = { null };
@@ -405,7 +382,7 @@ public class AccountJobTest {
 	public void contactUsAndFeedback() {
 		Activity main = StartJobTest.signInToMain();
 		more(main, R.id.item_contactUs);
-		Activity contact = follow(main, MoreContactUsActivity.class, 5000);
+		Activity contact = followTo(main, MoreContactUsActivity.class, 5000);
 		contact.findViewById(R.id.layout_callMe).performClick();
 		Intent call = shadowOf(contact).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -415,7 +392,7 @@ public class AccountJobTest {
 		assertEquals("service@example.com", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
 		more(main, R.id.item_feedback);
-		Activity feedback = follow(main, MoreFeedbackActivity.class, 5000);
+		Activity feedback = followTo(main, MoreFeedbackActivity.class, 5000);
 		((EditText) feedback.findViewById(R.id.edt_contactUs)).setText("13812345678");
 		// an empty feedback is refused before any call
 		feedback.findViewById(R.id.btn_send).performClick();

@@ -1,27 +1,42 @@
 package com.fenmenix.phoneclassroom;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Test harness: the server stand-in on a free port, which the app's manifest setting ServerName is pointed at, a fresh app state, and
@@ -171,6 +186,154 @@ public final class AppHarness {
 			return target.isInstance(current[0]);
 		}, ms);
 		return current[0];
+	}
+
+	/** As follow, and fails unless the app rests on a screen of class target, which it gives. */
+	public static <T extends Activity> T followTo(Activity from, Class<T> target, long ms) {
+		Activity a = follow(from, target, ms);
+		assertTrue(a.getClass().getName(), target.isInstance(a));
+		return target.cast(a);
+	}
+
+	/** The intent of the screen the app asked for last (waiting up to 20 s for one); the others asked for are dropped. */
+	public static Intent started() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		if (app.peekNextStartedActivity() == null)
+			waitFor(() -> app.peekNextStartedActivity() != null, 20000);
+		Intent last = null;
+		for (Intent i; (i = app.getNextStartedActivity()) != null;)
+			last = i;
+		assertNotNull("nothing started", last);
+		return last;
+	}
+
+	/** As started(), and fails unless the app asked for a screen of class expected. */
+	public static Intent started(Class<? extends Activity> expected) {
+		Intent last = started();
+		assertEquals(expected.getName(), last.getComponent().getClassName());
+		return last;
+	}
+
+	/** Waits up to 20 s for a shown dialog (not a progress one) whose text holds text, and gives the last such. */
+	public static Dialog dialog(String text) {
+		Dialog[] found = { null };
+		waitFor(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing() && !(d instanceof ProgressDialog) && dialogText(d).contains(text))
+					found[0] = d;
+			return found[0] != null;
+		}, 20000);
+		assertTrue("no dialog shows " + text, found[0] != null);
+		return found[0];
+	}
+
+	private static String dialogText(Dialog d) {
+		if (d instanceof AlertDialog)
+			return shadowOf((AlertDialog) d).getMessage() + "\n" + visibleText(d.getWindow().getDecorView());
+		return visibleText(d.getWindow().getDecorView());
+	}
+
+	/** The first view under root, depth-first, that p accepts, or null. */
+	public static View find(View root, Predicate<View> p) {
+		if (p.test(root))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), p);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	/** The shown TextView under v, depth-first, whose text is text, or null. */
+	public static TextView find(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return (TextView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = find(((ViewGroup) v).getChildAt(i), text);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	/** Waits up to 20 s for each text to show on the screen, and fails if one doesn't. */
+	public static void shows(Activity a, String... texts) {
+		View root = a.getWindow().getDecorView();
+		for (String t : texts)
+			assertTrue(t + " not in:\n" + visibleText(root), waitFor(() -> find(root, t) != null, 20000));
+	}
+
+	/** Waits until the screen shows text, and gives the row of the list (or the clickable view) that holds it. */
+	public static View row(Activity a, String text) {
+		shows(a, text);
+		View v = find(a.getWindow().getDecorView(), text);
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof RecyclerView))
+			v = (View) v.getParent();
+		return v;
+	}
+
+	/** Taps the row showing text, as a user does. */
+	public static void tap(Activity a, String text) {
+		View v = row(a, text);
+		if (!v.hasOnClickListeners() && v.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int position = list.getPositionForView(v);
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		} else {
+			v.performClick();
+		}
+	}
+
+	/** Taps the row showing text and follows the app to the screen of class target. */
+	public static <T extends Activity> T open(Activity a, String text, Class<T> target) {
+		tap(a, text);
+		return followTo(a, target, 20000);
+	}
+
+	/** Taps a list's item at position, and gives the intent of the screen of class expected that the app asks for. */
+	public static Intent tap(AdapterView<?> list, int position, Class<? extends Activity> expected) {
+		list.performItemClick(null, position, list.getItemIdAtPosition(position));
+		return started(expected);
+	}
+
+	/** Taps a list's item at position, and starts the screen of class expected that the app asks for. */
+	public static <T extends Activity> T open(AdapterView<?> list, int position, Class<T> expected) {
+		return launch(expected, tap(list, position, expected));
+	}
+
+	/** The news row of a list screen that shows title, or null. */
+	public static View newsRow(Activity list, String title) {
+		return find(list.getWindow().getDecorView(), v -> v.getId() == R.id.item_newsframe && visibleText(v).contains(title));
+	}
+
+	/** Taps the news row of a list screen that shows title, and starts the screen of class expected that the app asks for. */
+	public static <T extends Activity> T openRow(Activity list, String title, Class<T> expected) {
+		newsRow(list, title).performClick();
+		return launch(expected, started(expected));
+	}
+
+	/** Taps the Me tab's row id, and starts the screen of class expected that the app asks for. */
+	public static <T extends Activity> T meRow(Activity main, int row, Class<T> expected) {
+		main.findViewById(R.id.rb_me).performClick();
+		assertTrue(waitFor(() -> main.findViewById(row) != null && main.findViewById(row).isShown(), 5000));
+		main.findViewById(row).performClick();
+		return launch(expected, started(expected));
+	}
+
+	/** A request to the server stand-in, as another client of the user makes it. */
+	public static void post(String path, String... params) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, c.getResponseCode());
 	}
 
 	/** The text of every shown TextView under v, one per line. */

@@ -1,8 +1,14 @@
 package com.fenmenix.phoneclassroom;
 
+import static com.fenmenix.phoneclassroom.AppHarness.find;
+import static com.fenmenix.phoneclassroom.AppHarness.meRow;
+import static com.fenmenix.phoneclassroom.AppHarness.newsRow;
+import static com.fenmenix.phoneclassroom.AppHarness.open;
+import static com.fenmenix.phoneclassroom.AppHarness.openRow;
+import static com.fenmenix.phoneclassroom.AppHarness.post;
+import static com.fenmenix.phoneclassroom.AppHarness.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +19,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -37,10 +42,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zxing.activity.CaptureActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 
@@ -49,7 +50,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,7 +94,7 @@ public class EventJobTest {
 		assertTrue(vote.isFinishing());
 
 		// the same news again: the ranking, not the vote
-		row(list, VOTE).performClick();
+		newsRow(list, VOTE).performClick();
 		Activity again = AppHarness.follow(list, VoteNewsTopOrderActivity.class, 10000);
 		assertTrue(AppHarness.waitFor(() -> shows(again, "方案三：视频微课\n2票"), 5000));
 		assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("/GetVoteResult") && r.param("UserId").equals("1001")));
@@ -220,40 +220,10 @@ public class EventJobTest {
 		AppHarness.waitFor(() -> false, 50);
 	}
 
-	private static Intent started(Class<? extends Activity> expected) {
-		Intent last = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
-			last = i;
-		assertNotNull("nothing started", last);
-		assertEquals(expected.getName(), last.getComponent().getClassName());
-		return last;
-	}
-
-	private static Activity open(AdapterView<?> list, int position, Class<? extends Activity> expected) {
-		list.performItemClick(null, position, list.getItemIdAtPosition(position));
-		return AppHarness.launch(expected, started(expected));
-	}
-
-	private static View row(Activity list, String title) {
-		return NewsJobTest.find(list.getWindow().getDecorView(), v -> v.getId() == R.id.item_newsframe && AppHarness.visibleText(v).contains(title));
-	}
-
-	private static Activity openRow(Activity list, String title, Class<? extends Activity> expected) {
-		row(list, title).performClick();
-		return AppHarness.launch(expected, started(expected));
-	}
-
 	/** The vote screen's option that reads description. */
 	private static View option(Activity vote, String description) {
-		return NewsJobTest.find(vote.findViewById(R.id.newscontent_container), v -> (v instanceof VoteResourceImageListItemView
+		return find(vote.findViewById(R.id.newscontent_container), v -> (v instanceof VoteResourceImageListItemView
 				|| v instanceof VoteResourceMovieListItemView) && AppHarness.visibleText(v).contains(description));
-	}
-
-	private static Activity meRow(Activity main, int row, Class<? extends Activity> expected) {
-		main.findViewById(R.id.rb_me).performClick();
-		assertTrue(AppHarness.waitFor(() -> main.findViewById(row) != null && main.findViewById(row).isShown(), 5000));
-		main.findViewById(row).performClick();
-		return AppHarness.launch(expected, started(expected));
 	}
 
 	private Map<String, String> last(String tag) {
@@ -267,17 +237,5 @@ public class EventJobTest {
 	private static String dialog() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null || !d.isShowing() ? "" : AppHarness.visibleText(d.getWindow().getDecorView());
-	}
-
-	/** A request to the server stand-in, as another device of the user makes it. */
-	private void post(String path, String... params) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2)
-			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, c.getResponseCode());
 	}
 }

@@ -1,5 +1,8 @@
 package com.fenmenix.phoneclassroom;
 
+import static com.fenmenix.phoneclassroom.AppHarness.row;
+import static com.fenmenix.phoneclassroom.AppHarness.shows;
+import static com.fenmenix.phoneclassroom.AppHarness.tap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v7.widget.RecyclerView;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.fenmenix.phoneclassroom.activitys.MainActivity;
 import com.fenmenix.phoneclassroom.activitys.rdpac.RdpacCertificateActivity;
@@ -60,53 +58,9 @@ public class ExamJobTest {
 		AppHarness.stopServer();
 	}
 
-	private static TextView find(View v, String text) {
-		if (!v.isShown())
-			return null;
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-			return (TextView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = find(((ViewGroup) v).getChildAt(i), text);
-			if (t != null)
-				return t;
-		}
-		return null;
-	}
-
-	/** Waits until the screen shows each text. */
-	private static void shows(Activity a, String... texts) {
-		View root = a.getWindow().getDecorView();
-		for (String t : texts)
-			assertTrue(t + " not in:\n" + AppHarness.visibleText(root), AppHarness.waitFor(() -> find(root, t) != null, 20000));
-	}
-
-	/** The row of a list (or the clickable view) that shows text, once it shows. */
-	private static View row(Activity a, String text) {
-		shows(a, text);
-		View v = find(a.getWindow().getDecorView(), text);
-		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof RecyclerView))
-			v = (View) v.getParent();
-		return v;
-	}
-
-	/** Taps the row (or clickable view) showing text, as a user does. */
-	private static void tap(Activity a, String text) {
-		View v = row(a, text);
-		if (v.hasOnClickListeners()) {
-			v.performClick();
-		} else {
-			AdapterView<?> list = (AdapterView<?>) v.getParent();
-			int position = list.getPositionForView(v);
-			list.performItemClick(v, position, list.getItemIdAtPosition(position));
-		}
-	}
-
 	/** Follows the app to the screen of class target. */
-	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T next(Activity from, Class<T> target) {
-		Activity a = AppHarness.follow(from, target, 20000);
-		assertTrue(a.getClass().getName(), target.isInstance(a));
-		return (T) a;
+		return AppHarness.followTo(from, target, 20000);
 	}
 
 	/** Answers the exam's questions one page after another: each entry the options chosen on that page. */

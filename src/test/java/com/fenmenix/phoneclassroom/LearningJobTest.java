@@ -1,5 +1,12 @@
 package com.fenmenix.phoneclassroom;
 
+import static com.fenmenix.phoneclassroom.AppHarness.dialog;
+import static com.fenmenix.phoneclassroom.AppHarness.find;
+import static com.fenmenix.phoneclassroom.AppHarness.open;
+import static com.fenmenix.phoneclassroom.AppHarness.row;
+import static com.fenmenix.phoneclassroom.AppHarness.shows;
+import static com.fenmenix.phoneclassroom.AppHarness.started;
+import static com.fenmenix.phoneclassroom.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,11 +18,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.fenmenix.phoneclassroom.activitys.MainActivity;
@@ -43,7 +48,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Learning: the study catalogue, my courses, taking a course, electives, line-manager assessment and subordinates' courses. */
@@ -62,59 +66,6 @@ public class LearningJobTest {
 		AppHarness.stopServer();
 	}
 
-	private static TextView find(View v, String text) {
-		if (!v.isShown())
-			return null;
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-			return (TextView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = find(((ViewGroup) v).getChildAt(i), text);
-			if (t != null)
-				return t;
-		}
-		return null;
-	}
-
-	/** Waits until the screen shows text, and gives the row of the list (or the clickable view) that holds it. */
-	static View row(Activity a, String text) {
-		View root = a.getWindow().getDecorView();
-		assertTrue(text + " not in:\n" + AppHarness.visibleText(root), AppHarness.waitFor(() -> find(root, text) != null, 20000));
-		View v = find(root, text);
-		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof RecyclerView))
-			v = (View) v.getParent();
-		return v;
-	}
-
-	/** Taps the row showing text, as a user does. */
-	static void tap(Activity a, String text) {
-		View v = row(a, text);
-		if (!v.hasOnClickListeners() && v.getParent() instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) v.getParent();
-			int position = list.getPositionForView(v);
-			list.performItemClick(v, position, list.getItemIdAtPosition(position));
-		} else {
-			v.performClick();
-		}
-	}
-
-	/** Taps the row showing text and follows the app to the screen of class target. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T open(Activity a, String text, Class<T> target) {
-		tap(a, text);
-		Activity next = AppHarness.follow(a, target, 20000);
-		assertTrue(text + " opened " + next.getClass().getName(), target.isInstance(next));
-		return (T) next;
-	}
-
-	/** The intent of the screen the app asked for last. */
-	static Intent started() {
-		AppHarness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000);
-		Intent last = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
-			last = i;
-		return last;
-	}
-
 	/** Taps the play button of the element row showing title. */
 	private static void play(Activity elements, String title) {
 		row(elements, title).findViewById(R.id.btn_play).performClick();
@@ -126,24 +77,6 @@ public class LearningJobTest {
 		while (v instanceof ViewGroup && !(v instanceof WebView))
 			v = ((ViewGroup) v).getChildAt(((ViewGroup) v).getChildCount() - 1);
 		return shadowOf((WebView) v).getLastLoadedUrl();
-	}
-
-	static Dialog dialog(String text) {
-		Dialog[] found = { null };
-		AppHarness.waitFor(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs())
-				if (d.isShowing() && AppHarness.visibleText(d.getWindow().getDecorView()).contains(text))
-					found[0] = d;
-			return found[0] != null;
-		}, 20000);
-		assertTrue("no dialog shows " + text, found[0] != null);
-		return found[0];
-	}
-
-	static void shows(Activity a, String... texts) {
-		View root = a.getWindow().getDecorView();
-		for (String t : texts)
-			assertTrue(t + " not in:\n" + AppHarness.visibleText(root), AppHarness.waitFor(() -> find(root, t) != null, 20000));
 	}
 
 	private boolean asked(String path, String param, String value) {

@@ -1,5 +1,7 @@
 package com.fenmenix.phoneclassroom;
 
+import static com.fenmenix.phoneclassroom.AppHarness.open;
+import static com.fenmenix.phoneclassroom.AppHarness.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -111,42 +112,5 @@ public class LiveJobTest {
 		assertTrue(AppHarness.waitFor(() -> a.findViewById(button) != null && a.findViewById(button).isShown(), 5000));
 		StartJobTest.type(a.findViewById(editor), text);
 		a.findViewById(button).performClick();
-	}
-
-	private static <T extends Activity> T open(Activity a, String text, Class<T> target) {
-		View v = row(a, text);
-		if (!v.hasOnClickListeners() && v.getParent() instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) v.getParent();
-			int at = list.getPositionForView(v);
-			list.performItemClick(v, at, list.getItemIdAtPosition(at));
-		} else {
-			v.performClick();
-		}
-		Activity next = AppHarness.follow(a, target, 20000);
-		assertTrue(text + " opened " + next, target.isInstance(next));
-		return target.cast(next);
-	}
-
-	/** Waits until the screen shows text, and gives the list row (or the clickable view) that holds it. */
-	private static View row(Activity a, String text) {
-		View root = a.getWindow().getDecorView();
-		assertTrue(text + " not in:\n" + AppHarness.visibleText(root), AppHarness.waitFor(() -> find(root, text) != null, 20000));
-		View v = find(root, text);
-		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof RecyclerView))
-			v = (View) v.getParent();
-		return v;
-	}
-
-	private static View find(View v, String text) {
-		if (!v.isShown())
-			return null;
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 }

@@ -1,7 +1,13 @@
 package com.fenmenix.phoneclassroom;
 
+import static com.fenmenix.phoneclassroom.AppHarness.find;
+import static com.fenmenix.phoneclassroom.AppHarness.meRow;
+import static com.fenmenix.phoneclassroom.AppHarness.open;
+import static com.fenmenix.phoneclassroom.AppHarness.openRow;
+import static com.fenmenix.phoneclassroom.AppHarness.post;
+import static com.fenmenix.phoneclassroom.AppHarness.started;
+import static com.fenmenix.phoneclassroom.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,10 +60,6 @@ import com.fenmenix.phoneclassroom.ui.MusicPlayerView;
 import com.fenmenix.phoneclassroom.utils.SharePreferenceUtil;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -89,22 +91,6 @@ public class NewsJobTest {
 	@After
 	public void tearDown() {
 		AppHarness.stopServer();
-	}
-
-	/** The intent the app started last (and clears the others). */
-	private static Intent started() {
-		Intent last = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
-			last = i;
-		assertNotNull("nothing started", last);
-		return last;
-	}
-
-	private static Intent tap(AdapterView<?> list, int position, Class<? extends Activity> expected) {
-		list.performItemClick(null, position, list.getItemIdAtPosition(position));
-		Intent i = started();
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	/** A finger pulling v by dy (down when positive). */
@@ -397,9 +383,7 @@ public class NewsJobTest {
 		AppHarness.restart();
 		AppHarness.metaData().putString("Custom", custom);
 		new SharePreferenceUtil(RuntimeEnvironment.getApplication()).setBoolean("isFirstUserApp", false);
-		Activity main = AppHarness.follow(AppHarness.launch(SplashActivity.class, new Intent()), MainActivity.class, 30000);
-		assertTrue(main.getClass().getName(), main instanceof MainActivity);
-		return main;
+		return AppHarness.followTo(AppHarness.launch(SplashActivity.class, new Intent()), MainActivity.class, 30000);
 	}
 
 	// ---- job 21: the report page ----
@@ -415,16 +399,6 @@ public class NewsJobTest {
 		assertEquals(report, shadowOf((WebView) fromAd.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
-	/** The Me tab's row id, tapped. */
-	private static Activity meRow(Activity main, int row, Class<? extends Activity> expected) {
-		main.findViewById(R.id.rb_me).performClick();
-		assertTrue(AppHarness.waitFor(() -> main.findViewById(row) != null && main.findViewById(row).isShown(), 5000));
-		main.findViewById(row).performClick();
-		Intent i = started();
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return AppHarness.launch(expected, i);
-	}
-
 	private static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d == null || !d.isShowing() ? "" : AppHarness.visibleText(d.getWindow().getDecorView());
@@ -438,34 +412,9 @@ public class NewsJobTest {
 		return AppHarness.visibleText(a.getWindow().getDecorView()).contains(text);
 	}
 
-	/** Taps the news row of a list screen that shows title. */
-	private static Activity openRow(Activity list, String title, Class<? extends Activity> expected) {
-		View row = find(list.getWindow().getDecorView(), v -> v.getId() == R.id.item_newsframe && AppHarness.visibleText(v).contains(title));
-		row.performClick();
-		Intent i = started();
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return AppHarness.launch(expected, i);
-	}
-
-	static View find(View root, Predicate<View> p) {
-		if (p.test(root))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), p);
-				if (v != null)
-					return v;
-			}
-		return null;
-	}
-
 	/** The item of the pop-up menu the activity shows last that reads text. */
 	private static View popupItem(Activity a, String text) {
 		return popup(a, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-	}
-
-	private static Activity open(AdapterView<?> list, int position, Class<? extends Activity> expected) {
-		return AppHarness.launch(expected, tap(list, position, expected));
 	}
 
 	/** The view id of the pop-up window the activity shows last. */
@@ -504,17 +453,5 @@ public class NewsJobTest {
 				&& AppHarness.visibleText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("距继续教育截止还有"), 10000));
 		// the end date the server gives is 30 days away, less the seconds since
 		assertEquals("29", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txt_title)).getText().toString());
-	}
-
-	/** A request to the server stand-in, as another client makes it. */
-	private void post(String path, String... params) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2)
-			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, c.getResponseCode());
 	}
 }

@@ -1,5 +1,6 @@
 package com.fenmenix.phoneclassroom;
 
+import static com.fenmenix.phoneclassroom.AppHarness.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,9 +168,7 @@ public class ResourceJobTest {
 		} else {
 			tap(grid, at[0]);
 		}
-		Activity a = AppHarness.follow(from, ResourceCenterActivity.class, 5000);
-		assertTrue(a.getClass().getName(), a instanceof ResourceCenterActivity);
-		return (ResourceCenterActivity) a;
+		return AppHarness.followTo(from, ResourceCenterActivity.class, 5000);
 	}
 
 	private static int position(AdapterView<?> list, String name) {
@@ -238,17 +237,5 @@ public class ResourceJobTest {
 		while (v.getParent() != list)
 			v = (View) v.getParent();
 		return v;
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 }

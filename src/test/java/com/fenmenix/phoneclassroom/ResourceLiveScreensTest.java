@@ -1,5 +1,6 @@
 package com.fenmenix.phoneclassroom;
 
+import static com.fenmenix.phoneclassroom.AppHarness.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -214,17 +215,5 @@ public class ResourceLiveScreensTest {
 		while (row.getParent() != list)
 			row = (View) row.getParent();
 		return row;
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 }

@@ -125,7 +125,7 @@ public class ShopJobTest {
 		for (String pay : new String[] { ALIPAY, WECHAT }) {
 			assertTrue(pay, html.contains("href=\"" + pay + "\""));
 			assertTrue(shadowOf(shop).getWebViewClient().shouldOverrideUrlLoading(shop, pay));
-			Intent out = LearningJobTest.started();
+			Intent out = AppHarness.started();
 			assertEquals(Intent.ACTION_VIEW, out.getAction());
 			assertEquals(pay, out.getDataString());
 		}
@@ -136,11 +136,11 @@ public class ShopJobTest {
 		page.paySuccess(); // the page says it was paid: the app syncs the user's courses again
 		assertTrue(AppHarness.waitFor(() -> asked("/ULTask/GetTaskCategory", null, null) > synced, 10000));
 		page.showurl(url);
-		Intent browser = LearningJobTest.started();
+		Intent browser = AppHarness.started();
 		assertEquals(url, browser.getDataString());
 		assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
 		page.WebAppLogin(url);
-		Intent login = LearningJobTest.started();
+		Intent login = AppHarness.started();
 		assertEquals(SchoolLoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(url, login.getStringExtra(KindergartenShoppingFragment.PARAMS_LOAD_URL));
 	}
@@ -152,12 +152,12 @@ public class ShopJobTest {
 		WebViewClient client = shadowOf(shop).getWebViewClient();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // nothing on this device opens alipays: or weixin:
 		client.shouldOverrideUrlLoading(shop, ALIPAY);
-		AlertDialog offer = (AlertDialog) LearningJobTest.dialog("未检测到支付宝客户端，请安装后重试。");
+		AlertDialog offer = (AlertDialog) AppHarness.dialog("未检测到支付宝客户端，请安装后重试。");
 		client.shouldOverrideUrlLoading(shop, WECHAT);
 		assertEquals("未检测到微信客户端，请安装后重试。", ShadowToast.getTextOfLatestToast());
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false); // a browser opens the download page
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("https://d.alipay.com", LearningJobTest.started().getDataString());
+		assertEquals("https://d.alipay.com", AppHarness.started().getDataString());
 	}
 
 	/** Job 34: the main window's gift-card tip opens the user's cards in the shop; a card lists its categories, then sub-categories, then courses. */
@@ -170,11 +170,11 @@ public class ShopJobTest {
 		assertTrue(page(shop).contains("AndroidJavaScriptObject.giftCardDetail('81','8101')"));
 		((KindergartenShoppingFragment) bridge(shop)).giftCardDetail("81", "8101");
 		GiftCardDetailActivity card = (GiftCardDetailActivity) AppHarness.follow(main, GiftCardDetailActivity.class, 5000);
-		LearningJobTest.shows(card, "产品知识", "课程1门，有效1门");
-		GiftCardSubDetailActivity sub = LearningJobTest.open(card, "产品知识", GiftCardSubDetailActivity.class);
-		NewTaskListActivity courses = LearningJobTest.open(sub, "心血管产品线", NewTaskListActivity.class);
+		AppHarness.shows(card, "产品知识", "课程1门，有效1门");
+		GiftCardSubDetailActivity sub = AppHarness.open(card, "产品知识", GiftCardSubDetailActivity.class);
+		NewTaskListActivity courses = AppHarness.open(sub, "心血管产品线", NewTaskListActivity.class);
 		assertTrue(courses.getIntent().getBooleanExtra("IS_FROM_GIFT", false));
-		LearningJobTest.shows(courses, "心血管产品基础知识");
+		AppHarness.shows(courses, "心血管产品基础知识");
 	}
 
 	/** A card the user hasn't redeemed: the server refuses it, and the card lists nothing. */
@@ -211,21 +211,18 @@ public class ShopJobTest {
 	}
 
 	/** Taps the Me tab's verification row and follows the app to the screen it opens for the user's state. */
-	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T me(MainActivity main, Class<T> target) {
 		main.findViewById(R.id.rb_me).performClick();
 		assertTrue(AppHarness.waitFor(() -> main.findViewById(R.id.item_mineAuthentication) != null
 				&& main.findViewById(R.id.item_mineAuthentication).isShown(), 5000));
 		main.findViewById(R.id.item_mineAuthentication).performClick();
-		Activity a = AppHarness.follow(main, target, 5000);
-		assertTrue(a.getClass().getName(), target.isInstance(a));
-		return (T) a;
+		return AppHarness.followTo(main, target, 5000);
 	}
 
 	/** Picks the image source in the form's dialog; the device it starts (ID-card camera or picture selector) hands back the image file it is given. */
 	private static File pick(Activity form, int source, String name) throws Exception {
-		LearningJobTest.dialog("拍照").findViewById(source).performClick();
-		Intent asked = LearningJobTest.started();
+		AppHarness.dialog("拍照").findViewById(source).performClick();
+		Intent asked = AppHarness.started();
 		File image = new File(form.getCacheDir(), name);
 		Files.copy(Paths.get("stubs/server/files/pic_blue.png"), image.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		boolean camera = asked.getComponent().getClassName().equals(CameraActivity.class.getName());
@@ -240,7 +237,7 @@ public class ShopJobTest {
 		StartJobTest.type(form.findViewById(R.id.edit_name), "张三");
 		StartJobTest.type(form.findViewById(R.id.edit_number), number);
 		form.findViewById(R.id.identity_front).performClick();
-		LearningJobTest.dialog("拍摄身份证提示").findViewById(R.id.text_know).performClick();
+		AppHarness.dialog("拍摄身份证提示").findViewById(R.id.text_know).performClick();
 		pick(form, R.id.text_camera, "front.png");
 		form.findViewById(R.id.identity_back).performClick();
 		pick(form, R.id.text_album, "back.png");
@@ -267,15 +264,15 @@ public class ShopJobTest {
 
 		me(main, AuthenticationSubmitSuccessActivity.class);
 		main.findViewById(R.id.rb_study).performClick();
-		LearningJobTest.tap(LearningJobTest.open(main, "新员工培训 (4)", NewTaskListActivity.class), "执业资格认证课程");
-		LearningJobTest.dialog(main.getString(R.string.authenticationingHint));
+		AppHarness.tap(AppHarness.open(main, "新员工培训 (4)", NewTaskListActivity.class), "执业资格认证课程");
+		AppHarness.dialog(main.getString(R.string.authenticationingHint));
 
 		server.audit("1001", 1, "");
 		AppHarness.restart(); // the next start signs in silently, and its login reply brings the state
 		main = (MainActivity) AppHarness.follow(AppHarness.launch(SplashActivity.class, new Intent()), MainActivity.class, 30000);
-		LearningJobTest.shows(me(main, AuthenticationSuccessActivity.class), "张三", "中国大陆身份证", "110101199003071233");
+		AppHarness.shows(me(main, AuthenticationSuccessActivity.class), "张三", "中国大陆身份证", "110101199003071233");
 		main.findViewById(R.id.rb_study).performClick();
-		LearningJobTest.open(LearningJobTest.open(main, "新员工培训 (4)", NewTaskListActivity.class), "执业资格认证课程", TaskElementListActivity.class);
+		AppHarness.open(AppHarness.open(main, "新员工培训 (4)", NewTaskListActivity.class), "执业资格认证课程", TaskElementListActivity.class);
 	}
 
 	/** The form's checks and the server's refusal: no portrait keeps submit off; a malformed ID number isn't sent; a number another user verified is refused with the server's reason. */
@@ -303,10 +300,10 @@ public class ShopJobTest {
 	public void rejectedPassportIsResubmitted() throws Exception {
 		MainActivity main = start("wangwu", "888888");
 		AuthenticationActivity form = me(main, AuthenticationActivity.class);
-		LearningJobTest.shows(form, "护照照片不清晰，请重新上传", "护照", "E12345678");
+		AppHarness.shows(form, "护照照片不清晰，请重新上传", "护照", "E12345678");
 		assertFalse(form.findViewById(R.id.layout_identityCard).isShown());
 		form.findViewById(R.id.passport_front).performClick();
-		LearningJobTest.dialog("拍摄护照提示").findViewById(R.id.text_know).performClick();
+		AppHarness.dialog("拍摄护照提示").findViewById(R.id.text_know).performClick();
 		pick(form, R.id.text_camera, "passport.png");
 		// the portrait sent before is loaded again from the server, to be sent with the new photo
 		assertTrue(AppHarness.waitFor(() -> ((ImageView) form.findViewById(R.id.iv_photo)).getDrawable() != null, 20000));
