@@ -284,7 +284,7 @@ public class AccountJobTest {
 	// ---- job 8: settings ----
 
 	@Test
-	public void settingsFromMoreTab() {
+	public void settingsFromMoreTab() throws Exception {
 		Activity main = StartJobTest.signInToMain();
 		more(main, R.id.item_setting);
 		Activity settings = followTo(main, MoreSettingActivity.class, 5000);
@@ -292,12 +292,15 @@ public class AccountJobTest {
 		assertTrue(shown, shown.contains("可用") && shown.contains("已用"));
 		File root = new File(Environment.getExternalStorageDirectory(), "vk/pcr");
 		assertTrue(root.exists());
+		// a cached file (the main window behind may cache more pictures at any time, so the folder itself may come back)
+		File cached = new File(root, "cached.dat");
+		java.nio.file.Files.write(cached.toPath(), new byte[1024]);
 		// remember password: the sign-in screen fills it in after logging out
 		((CompoundButton) settings.findViewById(R.id.btn_cachepassword)).setChecked(true);
 		settings.findViewById(R.id.btn_clearcache).performClick();
 		((AlertDialog) dialog(settings.getString(R.string.more_setting_clearwarning))).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		((AlertDialog) dialog(settings.getString(R.string.more_setting_clearedall))).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		assertFalse(root.exists());
+		assertFalse(cached.exists());
 		TextView cache = settings.findViewById(R.id.lbl_cachesize);
 		assertTrue(cache.getText().toString(), AppHarness.waitFor(() -> "(0.00 MB)".equals(cache.getText().toString()), 5000));
 		settings.onBackPressed();
