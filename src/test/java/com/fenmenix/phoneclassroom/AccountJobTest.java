@@ -286,28 +286,34 @@ public class AccountJobTest {
 	@Test
 	public void settingsFromMoreTab() throws Exception {
 		Activity main = StartJobTest.signInToMain();
+		File root = new File(Environment.getExternalStorageDirectory(), "vk/pcr");
+		assertTrue(root.exists());
+		// a cached file of 1 MB (the app may add a little more at any time: its log, pictures of the main window behind)
+		File cached = new File(root, "cached.dat");
+		java.nio.file.Files.write(cached.toPath(), new byte[1024 * 1024]);
 		more(main, R.id.item_setting);
 		Activity settings = followTo(main, MoreSettingActivity.class, 5000);
 		String shown = AppHarness.visibleText(settings.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("可用") && shown.contains("已用"));
-		File root = new File(Environment.getExternalStorageDirectory(), "vk/pcr");
-		assertTrue(root.exists());
-		// a cached file (the main window behind may cache more pictures at any time, so the folder itself may come back)
-		File cached = new File(root, "cached.dat");
-		java.nio.file.Files.write(cached.toPath(), new byte[1024]);
+		TextView cache = settings.findViewById(R.id.lbl_cachesize);
+		assertTrue(cache.getText().toString(), megabytes(cache) >= 1);
 		// remember password: the sign-in screen fills it in after logging out
 		((CompoundButton) settings.findViewById(R.id.btn_cachepassword)).setChecked(true);
 		settings.findViewById(R.id.btn_clearcache).performClick();
 		((AlertDialog) dialog(settings.getString(R.string.more_setting_clearwarning))).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		((AlertDialog) dialog(settings.getString(R.string.more_setting_clearedall))).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		assertFalse(cached.exists());
-		TextView cache = settings.findViewById(R.id.lbl_cachesize);
-		assertTrue(cache.getText().toString(), AppHarness.waitFor(() -> "(0.00 MB)".equals(cache.getText().toString()), 5000));
+		assertTrue(cache.getText().toString(), AppHarness.waitFor(() -> megabytes(cache) < 1, 5000));
 		settings.onBackPressed();
 		more(main, R.id.btn_exit);
 		((AlertDialog) dialog(main.getString(R.string.login_title_relogin))).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity login = followTo(main, SchoolLoginActivity.class, 5000);
 		assertEquals("123456", ((EditTextWithDelete) login.findViewById(R.id.edt_userPwd)).getContentText());
+	}
+
+	/** The size a label such as "(0.20 MB)" shows, in MB. */
+	private static double megabytes(TextView label) {
+		return Double.parseDouble(label.getText().toString().replaceAll("[^0-9.]", ""));
 	}
 
 	@Test

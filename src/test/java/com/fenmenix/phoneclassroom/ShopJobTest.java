@@ -302,11 +302,13 @@ public class ShopJobTest {
 		AuthenticationActivity form = me(main, AuthenticationActivity.class);
 		AppHarness.shows(form, "护照照片不清晰，请重新上传", "护照", "E12345678");
 		assertFalse(form.findViewById(R.id.layout_identityCard).isShown());
+		// the photos sent before are loaded again from the server (the portrait is sent again with the new passport photo);
+		// the user sees them before taking a new one
+		assertTrue(AppHarness.waitFor(() -> ((ImageView) form.findViewById(R.id.iv_photo)).getDrawable() != null
+				&& ((ImageView) form.findViewById(R.id.passport_front)).getDrawable() != null, 20000));
 		form.findViewById(R.id.passport_front).performClick();
 		AppHarness.dialog("拍摄护照提示").findViewById(R.id.text_know).performClick();
 		pick(form, R.id.text_camera, "passport.png");
-		// the portrait sent before is loaded again from the server, to be sent with the new photo
-		assertTrue(AppHarness.waitFor(() -> ((ImageView) form.findViewById(R.id.iv_photo)).getDrawable() != null, 20000));
 		form.findViewById(R.id.btn_submit).performClick();
 		assertTrue(AppHarness.follow(form, AuthenticationSubmitSuccessActivity.class, 20000) instanceof AuthenticationSubmitSuccessActivity);
 		Map<String, String> sent = server.rows("auth").stream().filter(r -> r.get("user").equals("1003")).findFirst().get();
