@@ -24,7 +24,7 @@ import server.Store.X;
 /**
  * A course is an activity with its units and elements; a user's course is a record (ids: unit record
  * = record * 100 + unit's place, element record = record * 1000 + element id). Element progress comes
- * from the seed element or a later elementProgress row; a subordinate row names a manager's view
+ * from the record's elementProgress rows (seeded or recorded by a call); a subordinate row names a manager's view
  * category: showType 10 shows the subordinate's ordinary courses, 12 those under it.
  */
 final class TaskApi {
@@ -155,9 +155,9 @@ final class TaskApi {
         return out;
     }
 
-    /** The element's progress in this course: the last one a call recorded, else the seed's. */
+    /** The element's progress in this user's course: its last elementProgress row, else 0. */
     private int progress(Element rec, Element el) {
-        String code = a(el, "progress", "0");
+        String code = "0";
         for (Element p : s.all("elementProgress")) {
             if (a(p, "record").equals(a(rec, "id")) && a(p, "element").equals(a(el, "id"))) code = a(p, "code");
         }

@@ -99,7 +99,7 @@ public class AccountJobTest {
 		return login;
 	}
 
-	private static Activity legacySignIn(String id, String pwd) {
+	static Activity legacySignIn(String id, String pwd) {
 		Activity login = notificationTap();
 		type(login.findViewById(R.id.edt_userId), id);
 		type(login.findViewById(R.id.edt_userPwd), pwd);
@@ -140,9 +140,9 @@ public class AccountJobTest {
 
 	// ---- job 4: legacy sign-in, from a notification's tap ----
 
-	@Test
-	public void legacySignInShowsGuideAndHelpThenStarts() throws Exception {
-		Activity guide = followTo(legacySignIn("zhangsan", "123456"), GuideActivity.class, 20000);
+	/** A first legacy sign-in's guide and help pages, paged to their ends, then the start-up to the main window. */
+	static Activity guideAndHelpToMain(Activity login) {
+		Activity guide = followTo(login, GuideActivity.class, 20000);
 		ViewPager pages = guide.findViewById(R.id.guidelist);
 		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
 		guide.findViewById(R.id.btn_exit).performClick();
@@ -151,7 +151,12 @@ public class AccountJobTest {
 		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
 		help.findViewById(R.id.btn_exit).performClick();
 		// NavigationController.toLoadingActivity opens the start-up, which signs the stored user in
-		followTo(followTo(help, SplashActivity.class, 5000), MainActivity.class, 30000);
+		return followTo(followTo(help, SplashActivity.class, 5000), MainActivity.class, 30000);
+	}
+
+	@Test
+	public void legacySignInShowsGuideAndHelpThenStarts() throws Exception {
+		guideAndHelpToMain(legacySignIn("zhangsan", "123456"));
 		// the user's next sign-in goes straight to the start-up
 		AppHarness.restart();
 		followTo(followTo(legacySignIn("zhangsan", "123456"), SplashActivity.class, 20000), MainActivity.class, 30000);
@@ -299,6 +304,10 @@ public class AccountJobTest {
 		assertTrue(cache.getText().toString(), megabytes(cache) >= 1);
 		// remember password: the sign-in screen fills it in after logging out
 		((CompoundButton) settings.findViewById(R.id.btn_cachepassword)).setChecked(true);
+		// another server's address, typed in by hand: every call after it goes there, the Retrofit ones too
+		server.Server other = new server.Server(0).start();
+		((CompoundButton) settings.findViewById(R.id.btn_serverauto)).setChecked(false);
+		((EditText) settings.findViewById(R.id.lbl_server)).setText(other.base().substring("http://".length()));
 		settings.findViewById(R.id.btn_clearcache).performClick();
 		((AlertDialog) dialog(settings.getString(R.string.more_setting_clearwarning))).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		((AlertDialog) dialog(settings.getString(R.string.more_setting_clearedall))).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -309,6 +318,14 @@ public class AccountJobTest {
 		((AlertDialog) dialog(main.getString(R.string.login_title_relogin))).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity login = followTo(main, SchoolLoginActivity.class, 5000);
 		assertEquals("123456", ((EditTextWithDelete) login.findViewById(R.id.edt_userPwd)).getContentText());
+		try {
+			login.findViewById(R.id.btn_login).performClick();
+			followTo(followTo(login, LoadingActivity.class, 20000), MainActivity.class, 30000);
+			for (String path : new String[] { "/logIn", "/GetSystemSet" })
+				assertTrue(path, other.requests().stream().anyMatch(r -> r.path().endsWith(path)));
+		} finally {
+			other.stop();
+		}
 	}
 
 	/** The size a label such as "(0.20 MB)" shows, in MB. */
@@ -317,7 +334,7 @@ public class AccountJobTest {
 	}
 
 	@Test
-	public void hiddenSettingsPointAppAtServerAndSetRdpacReminder() {
+	public void hiddenSettingsPointAppAtServerAndSetRdpacReminder() throws Exception {
 		// the manifest's server is wrong; the address typed in the hidden settings is the stand-in's
 		AppHarness.metaData().putString("ServerName", "127.0.0.1:1");
 		AppHarness.metaData().putString("Custom", "RdpacRenew");
@@ -329,6 +346,7 @@ public class AccountJobTest {
 		((CompoundButton) settings.findViewById(R.id.btn_serverauto)).setChecked(false);
 		((EditText) settings.findViewById(R.id.lbl_server)).setText(server.base().substring("http://".length()));
 		// the RDPAC reminder days, at least 1, and the switch, as RDPACNoticService reads them
+		assertTrue(((CompoundButton) settings.findViewById(R.id.btn_renewnotic)).isChecked()); // on until switched
 		EditText days = settings.findViewById(R.id.lbl_renewnotic);
 		days.setText("0");
 		assertEquals("1", days.getText().toString());
@@ -346,6 +364,14 @@ public class AccountJobTest {
 		followTo(followTo(login, LoadingActivity.class, 20000), MainActivity.class, 30000);
 		assertEquals(1, calls("/GetSystemSet"));
 		assertEquals(1, calls("/logIn"));
+		// the next start keeps the reminder off
+		AppHarness.restart();
+		login = AppHarness.launch(SchoolLoginActivity.class, new Intent());
+		closeTip();
+		for (int i = 0; i < 11; i++)
+			login.findViewById(R.id.login_btn_setting).performClick();
+		settings = followTo(login, MoreSettingActivity.class, 5000);
+		assertFalse(((CompoundButton) settings.findViewById(R.id.btn_renewnotic)).isChecked());
 	}
 
 	// ---- job 9: about and update ----

@@ -86,6 +86,9 @@ public class BackgroundJobTest {
 		assertEquals("未读消息:1. \"新版课程上线通知\"", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
 		assertOpensLogin(n);
 		assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("/GetPublishedMessages") && "1001".equals(r.param("UserId"))));
+		// the tap, in this process that the boot alone started: another user's legacy sign-in starts the app
+		AccountJobTest.guideAndHelpToMain(AccountJobTest.legacySignIn("lisi", "lisi2024"));
+		assertEquals("李四", ContentManagement.getContentManagement().getCurrentUser().getName());
 	}
 
 	private static Date today(int hour) {

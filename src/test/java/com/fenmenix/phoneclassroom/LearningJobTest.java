@@ -149,9 +149,19 @@ public class LearningJobTest {
 
 	/** Job 24: units, then elements, each type opening as the list routes it; a claimed certificate is then the user's. */
 	@Test
-	public void takeACourse() {
-		TaskUnitListActivity units = units("新员工培训 (4)", "新员工入职必修课");
+	public void takeACourse() throws Exception {
+		// each user's record of the course has its own progress: wangwu has done nothing yet, zhangsan two elements
+		MainActivity other = (MainActivity) AppHarness.follow(StartJobTest.signIn("wangwu", "888888"), MainActivity.class, 30000);
+		other.findViewById(R.id.rb_study).performClick();
+		TaskUnitListActivity units = open(open(other, "新员工培训 (2)", NewTaskListActivity.class), "新员工入职必修课", TaskUnitListActivity.class);
 		TaskElementListActivity first = open(units, "第一单元 入职须知", TaskElementListActivity.class);
+		shows(first, "公司介绍（在线课程）", "入职满意度调查");
+		assertNull(find(first.getWindow().getDecorView(), "已完成"));
+		assertNull(find(first.getWindow().getDecorView(), "已提交"));
+		AppHarness.restart();
+
+		units = units("新员工培训 (4)", "新员工入职必修课");
+		first = open(units, "第一单元 入职须知", TaskElementListActivity.class);
 		shows(first, "公司介绍（在线课程）", "已完成", "入职知识考试", "在线测验", "入职满意度调查", "已提交");
 		play(first, "入职知识考试");
 		assertEquals(TaskElementPhoneExamActivity.class.getName(), started().getComponent().getClassName());
@@ -189,7 +199,8 @@ public class LearningJobTest {
 	/** Job 29: choose an elective, start learning it; it is then among the user's courses and its elements open as on the other paths. */
 	@Test
 	public void chooseAnElectiveThenLearnIt() {
-		MainActivity main = (MainActivity) StartJobTest.signInToMain();
+		MainActivity main = study();
+		shows(main, "新员工培训 (4)");
 		main.findViewById(R.id.rb_elective).performClick();
 		shows(main, "通用技能", "时间管理", "未开始");
 		tap(main, "高效沟通技巧");
@@ -203,7 +214,7 @@ public class LearningJobTest {
 		play(elements, "沟通的艺术（在线课程）");
 		assertEquals(TaskElementOnlineActivity.class.getName(), started().getComponent().getClassName());
 
-		main.findViewById(R.id.rb_study).performClick();
+		main.findViewById(R.id.rb_study).performClick(); // shown again, the study tab reloads
 		shows(main, "我的选修 (1)");
 	}
 

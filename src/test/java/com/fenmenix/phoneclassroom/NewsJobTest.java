@@ -341,6 +341,8 @@ public class NewsJobTest {
 		main.findViewById(R.id.rb_search).performClick();
 		assertTrue(AppHarness.waitFor(() -> main.findViewById(R.id.search_src_text) != null, 5000));
 		EditText box = main.findViewById(R.id.search_src_text);
+		assertTrue(AppHarness.waitFor(box::isShown, 5000)); // the tab opens with the field and its hint shown
+		assertEquals("搜索资讯", String.valueOf(box.getHint()));
 		box.setText("晨会");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView results = main.findViewById(R.id.lv_search_news);

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.fenmenix.phoneclassroom.R;
+import com.fenmenix.phoneclassroom.activitys.kindergarten.task_category.KindergartenTaskFragment;
 import com.fenmenix.phoneclassroom.activitys.rdpac.ExamFragment;
 import com.fenmenix.phoneclassroom.activitys.task.MainTaskFragment;
 import com.fenmenix.phoneclassroom.app.VkApplication;
@@ -180,6 +181,8 @@ public class MainActivity extends BaseActivity implements IndexFragment.onSelect
                 ((IndexFragment) target).refresh();
             } else if (target instanceof CursorCenterFragment) {
                 ((CursorCenterFragment) target).refreshView();
+            } else if (target instanceof KindergartenTaskFragment) {
+                ((KindergartenTaskFragment) target).refresh();
             }
         }
         transaction.commit();

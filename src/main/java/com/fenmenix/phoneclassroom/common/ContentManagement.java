@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import com.fenmenix.phoneclassroom.bll.ImageLoadHelper;
 import com.fenmenix.phoneclassroom.common.crypto.MD5;
 import com.fenmenix.phoneclassroom.model.User;
+import com.fenmenix.phoneclassroom.net.retrofit.NetHelper;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -164,8 +165,8 @@ public class ContentManagement {
 	    
 	    ImageLoadHelper.initUniversalImageLoader(activity);
 	    
-	    // The renewal notice flag is set back to true on every initialization.
-	    putBooleanDataInSharedPreferences(activity,SharedPreferences_Key_RDPACRenewNotic,true);
+	    // The renewal notice is on until the user switches it.
+	    if(getDataFromSharedPreferences(activity,SharedPreferences_Key_RDPACRenewNotic,null) == null)putBooleanDataInSharedPreferences(activity,SharedPreferences_Key_RDPACRenewNotic,true);
     }
     
     //获取设备ID
@@ -362,8 +363,9 @@ public class ContentManagement {
 			putDataInSharedPreferences(context, ContentManagement.SharedPreferences_Key_ServerIPAuto, Boolean.FALSE.toString());
 			putDataInSharedPreferences(context, ContentManagement.SharedPreferences_Key_ServerIP, serverAddress);
 		}
-		// Refreshes the cached serverName so URLs built after this call use the new address.
+		// Refreshes the cached serverName and the Retrofit client so requests made after this call use the new address.
 		serverName = getServerAddress(context);
+		NetHelper.reload(context);
 	}
 	
 	//获取到的高版本

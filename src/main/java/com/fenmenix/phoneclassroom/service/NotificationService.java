@@ -15,6 +15,7 @@ import android.os.IBinder;
 
 import com.android.volley.VolleyError;
 import com.fenmenix.phoneclassroom.R;
+import com.fenmenix.phoneclassroom.base.BaseActivity;
 import com.fenmenix.phoneclassroom.bll.ServerDataHandler;
 import com.fenmenix.phoneclassroom.common.ContentManagement;
 import com.fenmenix.phoneclassroom.common.Log;
@@ -67,8 +68,9 @@ public class NotificationService extends Service implements IStringRequestCallBa
     @Override
     public void onCreate() {
         try {
-            // Started at boot, before any screen has loaded the settings and the server address.
+            // Started at boot, before any screen has loaded the settings, the server address and the data layer.
             if (ContentManagement.getContentManagement().getSysConfig() == null) ContentManagement.getContentManagement().initSystemData(this);
+            BaseActivity.initAllDALs(this);
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 

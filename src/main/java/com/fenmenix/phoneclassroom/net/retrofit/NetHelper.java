@@ -75,6 +75,11 @@ public class NetHelper{
 	  return mNetHelper;
   }
 
+  //服务器地址修改后重建
+  public static synchronized void reload(Context context) {
+	  mNetHelper = new NetHelper( context );
+  }
+
   //解析接口
   public ApiWrapper getApiWrapper() {
 	 return mRetrofit.create(ApiWrapper.class);
