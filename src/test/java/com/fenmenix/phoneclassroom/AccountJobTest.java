@@ -333,16 +333,21 @@ public class AccountJobTest {
 		return Double.parseDouble(label.getText().toString().replaceAll("[^0-9.]", ""));
 	}
 
+	/** The sign-in screen's hidden settings: its tip closed, 11 taps on its setting button. */
+	private static Activity hiddenSettings(Activity login) {
+		closeTip();
+		for (int i = 0; i < 11; i++)
+			login.findViewById(R.id.login_btn_setting).performClick();
+		return followTo(login, MoreSettingActivity.class, 5000);
+	}
+
 	@Test
 	public void hiddenSettingsPointAppAtServerAndSetRdpacReminder() throws Exception {
 		// the manifest's server is wrong; the address typed in the hidden settings is the stand-in's
 		AppHarness.metaData().putString("ServerName", "127.0.0.1:1");
 		AppHarness.metaData().putString("Custom", "RdpacRenew");
 		SchoolLoginActivity login = AppHarness.launch(SchoolLoginActivity.class, new Intent());
-		closeTip();
-		for (int i = 0; i < 11; i++)
-			login.findViewById(R.id.login_btn_setting).performClick();
-		Activity settings = followTo(login, MoreSettingActivity.class, 5000);
+		Activity settings = hiddenSettings(login);
 		((CompoundButton) settings.findViewById(R.id.btn_serverauto)).setChecked(false);
 		((EditText) settings.findViewById(R.id.lbl_server)).setText(server.base().substring("http://".length()));
 		// the RDPAC reminder days, at least 1, and the switch, as RDPACNoticService reads them
@@ -366,11 +371,7 @@ public class AccountJobTest {
 		assertEquals(1, calls("/logIn"));
 		// the next start keeps the reminder off
 		AppHarness.restart();
-		login = AppHarness.launch(SchoolLoginActivity.class, new Intent());
-		closeTip();
-		for (int i = 0; i < 11; i++)
-			login.findViewById(R.id.login_btn_setting).performClick();
-		settings = followTo(login, MoreSettingActivity.class, 5000);
+		settings = hiddenSettings(AppHarness.launch(SchoolLoginActivity.class, new Intent()));
 		assertFalse(((CompoundButton) settings.findViewById(R.id.btn_renewnotic)).isChecked());
 	}
 
