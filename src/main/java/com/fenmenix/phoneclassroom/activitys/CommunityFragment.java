@@ -67,6 +67,8 @@ public class CommunityFragment extends BaseFragment {
             // Detaching the WebView on view teardown pairs with initView, which creates and adds a
             // fresh one on every onCreateView.
             mFrameLayout.removeAllViews();
+            mWebView.destroy();
+            mWebView = null;
         }
     }
 
