@@ -183,8 +183,10 @@ public class CursorCenterFragment extends MainTaskFragment implements IStringReq
         // Marks the initially selected tab's custom view as selected so its selected style shows
         // from the start.
         TabLayout.Tab tabAt = mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition());
-        View customView = tabAt.getCustomView();
-        customView.setSelected(true);
+        if (tabAt != null) {
+            View customView = tabAt.getCustomView();
+            customView.setSelected(true);
+        }
 
         // More than three tabs at a third of the screen each would overflow, so the bar scrolls;
         // three or fewer stay fixed.
