@@ -13,9 +13,11 @@ public class MailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mail);
-        KindergartenShoppingFragment fragment = new KindergartenShoppingFragment();
+        if (savedInstanceState == null) {
+            KindergartenShoppingFragment fragment = new KindergartenShoppingFragment();
 
-        addFragment(R.id.fragment_container, fragment);
+            addFragment(R.id.fragment_container, fragment);
+        }
     }
 
     protected void addFragment(int containerViewId, Fragment fragment) {
