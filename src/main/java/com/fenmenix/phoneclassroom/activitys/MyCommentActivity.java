@@ -146,12 +146,13 @@ public class MyCommentActivity extends BaseActivity {
     private void showCommentList() {
         List<NewsComment> comments = this.dalNews.getAllNewsCommentListForCurrentUser();
         if (comments != null && comments.size() > 0) {
-            // The comment adapter is attached only when first created. Later calls only reset its
-            // data.
+            // The comment adapter is created once. Later calls re-attach it, because showMessage
+            // may have swapped in the message adapter, and reset its data.
             if (this.listAdapter == null) {
                 this.listAdapter = new MyCommentListAdapter(LayoutInflater.from(this), comments);
                 this.list_comment.setAdapter(this.listAdapter);
             } else {
+                this.list_comment.setAdapter(this.listAdapter);
                 this.listAdapter.resetDataSource(comments);
             }
         } else {
