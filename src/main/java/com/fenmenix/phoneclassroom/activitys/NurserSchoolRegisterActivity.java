@@ -64,7 +64,7 @@ public class NurserSchoolRegisterActivity extends TransparentStateBaseActivity {
         mEditUserPhone = (EditTextWithDelete) findViewById(R.id.edit_userPhone);
         mEditUserPhone.getEdtContent().setInputType(InputType.TYPE_CLASS_PHONE);
         mEditUserEmail = (EditTextWithDelete) findViewById(R.id.edit_userEmail);
-        mEditUserEmail.getEdtContent().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEditUserEmail.getEdtContent().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         mImgViewRegister = (ImageView) findViewById(R.id.imgView_register);
         mImgExit = (ImageView) findViewById(R.id.imgView_exit);
