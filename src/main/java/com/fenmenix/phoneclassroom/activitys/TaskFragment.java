@@ -48,6 +48,19 @@ public class TaskFragment extends Fragment {
 	private Button btn_edit;
 	private LayoutInflater inflater;
 
+	public TaskFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (this.context == null) {
+			this.context = activity;
+			this.dalRdpacRenew = DALRdpacRenew.getDefaultOrEmpty();
+			this.dataHandler = new RdpacServerDataHandler(activity);
+		}
+	}
+
 	public TaskFragment(Context context) {
 		this.context = context;
 		this.dalRdpacRenew = DALRdpacRenew.getDefaultOrEmpty();
