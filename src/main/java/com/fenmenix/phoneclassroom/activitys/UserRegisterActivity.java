@@ -196,8 +196,8 @@ public class UserRegisterActivity extends BaseActivity implements
 				isErrorMessageBox = true;
 			}
 		} catch (Exception ex) {
-			Log.e(TAG, ex.getMessage());
-			ex.printStackTrace();
+			Log.e(TAG, "register failed", ex);
+			isErrorMessageBox = true;
 		}
 		if (isErrorMessageBox) {
 			Tools.getTools().alert(this, R.string.Error,
