@@ -181,6 +181,15 @@ public class VideoActivity extends BaseActivity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		if (httpDownloader != null) {
+			httpDownloader.stopDownload();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		try {
 			if (httpDownloader != null) {
