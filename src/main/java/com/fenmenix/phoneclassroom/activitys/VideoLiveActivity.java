@@ -641,10 +641,12 @@ public class VideoLiveActivity extends FragmentActivity implements RadioGroup.On
     private void initData() {
         // The document pane is the initial tab in the shared tab container, so mCurrentFragment
         // starts as mDocFragment for the first switchFragment().
+        if (!mVideoFragment.isAdded() && !mDocFragment.isAdded()) {
         fragmentManager.beginTransaction()
                 .add(R.id.layout_video_container, mVideoFragment, VideoFragment.class.getSimpleName())
                 .add(R.id.layout_doc_chat_qa_container, mDocFragment, DocFragment.class.getSimpleName())
                 .commit();
+        }
         mCurrentFragment = mDocFragment;
         //获取Intent中的数据
         Intent intent = getIntent();
@@ -832,6 +834,7 @@ public class VideoLiveActivity extends FragmentActivity implements RadioGroup.On
     private void displayDocFullscreen() {
         // Mirror of displayVideoFullscreen(): the video is forced off, and the document still
         // obeys isPlay && isDocVisible.
+        mRdoGroupTabs.check(R.id.rb_doc);
         mVideoFragment.setVideoVisible(false);
         mRdoGroupTabs.setVisibility(View.GONE);
         mLayoutTopContainer.setVisibility(View.GONE);
