@@ -134,9 +134,10 @@ public class PublicResourceAdapter extends BaseExpandableListAdapter {
         // A resource with no download record has never been started. Only the first download
         // button is shown, and the status is in red.
         if (resourceDownload != null) {
-            // Each listed status sets all four icons and the status text, because convertView may
-            // have shown another row. A status with no case here leaves them as the recycled view
-            // had them.
+            // Every status sets all four icons and the status text, because convertView may have
+            // shown another row. Statuses without their own case (e.g. warn, which
+            // DownloadManager.warn saves when a running download is started again) show as
+            // downloading.
             switch (resourceDownload.getStatus()) {
                 case FileDownloadStatus.completed:
                     resourceViewHolder.mIvDelete.setVisibility(View.VISIBLE);
@@ -170,6 +171,14 @@ public class PublicResourceAdapter extends BaseExpandableListAdapter {
                     resourceViewHolder.mIvDownload.setVisibility(View.INVISIBLE);
                     resourceViewHolder.mIvDownload2.setVisibility(View.VISIBLE);
                     resourceViewHolder.mTvStatus.setText("未下载");
+                    resourceViewHolder.mTvStatus.setTextColor(Color.parseColor("#333333"));
+                    break;
+                default:
+                    resourceViewHolder.mIvDelete.setVisibility(View.VISIBLE);
+                    resourceViewHolder.mIvWatch.setVisibility(View.INVISIBLE);
+                    resourceViewHolder.mIvDownload.setVisibility(View.INVISIBLE);
+                    resourceViewHolder.mIvDownload2.setVisibility(View.VISIBLE);
+                    resourceViewHolder.mTvStatus.setText("下载中");
                     resourceViewHolder.mTvStatus.setTextColor(Color.parseColor("#333333"));
                     break;
             }
