@@ -89,7 +89,7 @@ public class ResourceDownloadingAdapter extends RecyclerView.Adapter<RecyclerVie
         // FileDownloader reports speed in KB/s, so this converts it to bytes per second for the
         // division below.
         int speed = task.getSpeed() * 1024;
-        long remainingTime = (long) ((task.getLargeFileTotalBytes() - task.getLargeFileSoFarBytes()) / (speed * 1d));
+        long remainingTime = speed <= 0 ? 0 : (long) ((task.getLargeFileTotalBytes() - task.getLargeFileSoFarBytes()) / (speed * 1d));
         // The result is negative once the bytes so far exceed the total above. It is clamped so
         // the time shows as "00:00:00".
         remainingTime = remainingTime < 0 ? 0 : remainingTime;
