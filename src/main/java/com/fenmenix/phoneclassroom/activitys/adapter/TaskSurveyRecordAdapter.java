@@ -157,10 +157,11 @@ public class TaskSurveyRecordAdapter extends BaseRecyclerAdapter<TaskSurveyRecor
         @Override
         public void onClick(View v) {
 
-            if (listener != null) {
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
                 // The item is looked up at click time, so the link matches the row's current
                 // position rather than the one it was bound at.
-                listener.onItemClick(mTList.get(getAdapterPosition()).getRecordReviewLink());
+                listener.onItemClick(mTList.get(position).getRecordReviewLink());
             }
         }
     }
