@@ -69,6 +69,7 @@ public class ApplyContentDetailsActivity extends BaseActivity implements
     private News news;
     private ProgressDialog progressDialog;
     private UserNewsArchives userachive;
+    private CountDownTimer cooldownTimer;
     private DALNews dalNews = DALNews.getDefaultOrEmpty();
     private DALCommon dalCommon = DALCommon.getDefaultOrEmpty();
     @Override
@@ -350,6 +351,7 @@ public class ApplyContentDetailsActivity extends BaseActivity implements
             }
 	 	}catch (Exception ex) {
          ex.printStackTrace();
+         Toast.makeText(getBaseContext(), R.string.apply_submit_failed, Toast.LENGTH_LONG).show();
 	     Log.getHelper().log(
 	    		 String.format(
 	                  "处理提交报名申请返回值出现错误:[news:%s].Error:%s.",
@@ -423,6 +425,10 @@ public class ApplyContentDetailsActivity extends BaseActivity implements
      * countdown.
      */
     private void displayApplyState() {
+    	if (cooldownTimer != null) {
+    		cooldownTimer.cancel();
+    		cooldownTimer = null;
+    	}
     	Date currentTime = new Date();
     	Date applyTime = userachive.getApplyTime();
     	if (applyTime != null)
@@ -438,12 +444,14 @@ public class ApplyContentDetailsActivity extends BaseActivity implements
     				// Ticks once per second.
     				CancelCountDownTimer ctimer = new CancelCountDownTimer(cooldowntime - time_diff,1000);
     				ctimer.start();
+    				cooldownTimer = ctimer;
     			}
     			else
     			{
     				setApplyButtonState(2);
     				ApplyCountDownTimer timer = new ApplyCountDownTimer(cooldowntime-time_diff,1000);
     				timer.start();
+    				cooldownTimer = timer;
     			}
     		}
     		else
@@ -501,6 +509,13 @@ public class ApplyContentDetailsActivity extends BaseActivity implements
     
     @Override
     protected void onDestroy() {
+    	if (progressDialog != null && progressDialog.isShowing()) {
+    		progressDialog.dismiss();
+    	}
+    	if (cooldownTimer != null) {
+    		cooldownTimer.cancel();
+    		cooldownTimer = null;
+    	}
     	int i = 0;
     	for (i = 0;i < resourceContainer.getChildCount(); i++){
    		 	View child = resourceContainer.getChildAt(i);
