@@ -403,6 +403,9 @@ public class NewsContentDetailsActivity extends BaseActivity implements
 		// The listener is removed first so no notices reach a finishing activity. Each media view
 		// then releases its resources before all views are removed.
 		NoticeManager.getNoticeManager().removeListener(this);
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		if (mainviews != null) {
 			int count = mainviews.getChildCount();
 			for (int i = 0; i < count; i++) {
