@@ -513,8 +513,8 @@ public class VoteNewsContentDetailsActivity extends BaseActivity implements Noti
                 VoteHelper.saveVoted(this.dalUser, news.getId());
                 // 提交成功，提示排行榜
                 VoteHelper.intent = this.getIntent();
-                // Parse exceptions in this method are only logged; the progress dialog has already
-                // been dismissed in onResponse.
+                // Parse exceptions in this method are logged and show the failure dialog; the
+                // progress dialog has already been dismissed in onResponse.
                 NavigationController.getController().toVoteNewsTopOrderActivity(this, news.getId(), false, true);
             }
             else {
@@ -524,6 +524,7 @@ public class VoteNewsContentDetailsActivity extends BaseActivity implements Noti
         catch (Exception ex){
             ex.printStackTrace();
             Log.getHelper().log(String.format("处理提交投票返回值出现错误Error:%s.", ex.getMessage()));
+            showVoteSubmitFailedDialog(null);
         }
     }
 
@@ -591,6 +592,7 @@ public class VoteNewsContentDetailsActivity extends BaseActivity implements Noti
                     idList.add(vr.getResource().getId());
                 }
 
+                dlg.dismiss();
                 vote(news.getId(), idList);
             }
         });
@@ -729,6 +731,9 @@ public class VoteNewsContentDetailsActivity extends BaseActivity implements Noti
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         // Each item view is recycled before the views are removed, since they are no longer
         // reachable through resourceList afterwards.
         if (this.resourceList != null){
