@@ -50,12 +50,27 @@ public class ExamFragment extends MainTaskFragment {
     private ProgressDialog progressDialog = null;
 
     /**
+     * Used by the FragmentManager when it recreates the fragment; context and dataHandler are set
+     * in onAttach.
+     */
+    public ExamFragment() {
+        dalRdpacRenew = DALRdpacRenew.getDefaultOrEmpty();
+    }
+
+    /**
      * The context is later cast to Activity when opening an exam, so it must be an Activity.
      */
     public ExamFragment(Context context) {
         this.context = context;
         dalRdpacRenew = DALRdpacRenew.getDefaultOrEmpty();
         dataHandler = new RdpacServerDataHandler(context);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
+        dataHandler = new RdpacServerDataHandler(activity);
     }
 
     @Override
