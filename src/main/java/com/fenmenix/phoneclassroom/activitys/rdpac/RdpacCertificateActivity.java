@@ -110,7 +110,7 @@ public class RdpacCertificateActivity extends BaseActivity implements IStringReq
                 showErrorMessage(R.string.cert_load_not_found);
             }
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             showErrorMessage(R.string.cert_load_not_found);
         }
         if (progressDialog != null && progressDialog.isShowing())
@@ -128,6 +128,8 @@ public class RdpacCertificateActivity extends BaseActivity implements IStringReq
     protected void onDestroy() {
         // The image view is released before the base class tears down.
         imageRecycle(imageView);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         super.onDestroy();
     }
 
