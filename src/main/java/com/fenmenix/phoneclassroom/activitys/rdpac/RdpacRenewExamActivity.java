@@ -88,6 +88,14 @@ public class RdpacRenewExamActivity extends FragmentActivity {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (cdtimer != null) {
+			cdtimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void loadParameters(Intent intent) {
 		// 加载考试编号
 		try {
