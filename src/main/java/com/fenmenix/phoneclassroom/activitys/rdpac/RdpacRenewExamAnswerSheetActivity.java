@@ -140,8 +140,8 @@ public class RdpacRenewExamAnswerSheetActivity extends FragmentActivity implemen
             imgV.setImageResource(R.drawable.rdpac_exam_answersheet_dot_noselect);
             dotLayout.addView(imgV);
         }
-        // After a rebuild the first dot is marked even if the pager shows another page.
-        selectFragment(0);
+        // After a rebuild the dot of the page the pager shows is marked.
+        selectFragment(viewPager.getCurrentItem());
     }
 
     @Override
@@ -161,6 +161,11 @@ public class RdpacRenewExamAnswerSheetActivity extends FragmentActivity implemen
         onBackPressed();
     }
 
+    @Override
+    public List<RdpacRenewExamAnswerSheetItem> getItemList() {
+        return itemList;
+    }
+
     private void selectFragment(int position){
         // After a dot rebuild this may refer to a view no longer in dotLayout; resetting it then
         // has no visible effect.
@@ -168,7 +173,9 @@ public class RdpacRenewExamAnswerSheetActivity extends FragmentActivity implemen
             currSelectDot.setImageResource(R.drawable.rdpac_exam_answersheet_dot_noselect);
         }
         ImageView imgV = (ImageView)dotLayout.getChildAt(position);
-        imgV.setImageResource(R.drawable.rdpac_exam_answersheet_dot_select);
+        if(imgV != null){
+            imgV.setImageResource(R.drawable.rdpac_exam_answersheet_dot_select);
+        }
         currSelectDot = imgV;
     }
 
