@@ -44,15 +44,26 @@ public class RdpacRenewExamAnswerSheetFragment extends Fragment {
      */
     public List<RdpacRenewExamAnswerSheetItem> itemList;
 
+    /**
+     * Used when the system re-creates the page; onCreateView then takes the activity and its item
+     * list from getActivity() and the page index from the arguments.
+     */
+    public RdpacRenewExamAnswerSheetFragment(){
+    }
+
     public RdpacRenewExamAnswerSheetFragment(IRdpacRenewExamAnswerSheetActivity parentActivty,List<RdpacRenewExamAnswerSheetItem> itemList, int pageindex){
         this.parentActivty = parentActivty;
         this.itemList = itemList;
         this.pageindex = pageindex;
+        Bundle args = new Bundle();
+        args.putInt("pageindex", pageindex);
+        setArguments(args);
     }
 
     public RdpacRenewExamAnswerSheetFragment(IRdpacRenewExamAnswerSheetActivity parentActivty,List<RdpacRenewExamAnswerSheetItem> itemList, int pageindex, boolean isShowError){
         this(parentActivty, itemList, pageindex);
         this.isShowError = isShowError;
+        getArguments().putBoolean("isShowError", isShowError);
     }
 
     private void findViews(View v){
@@ -62,6 +73,12 @@ public class RdpacRenewExamAnswerSheetFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
+        if (this.parentActivty == null && getArguments() != null) {
+            this.parentActivty = (IRdpacRenewExamAnswerSheetActivity) getActivity();
+            this.itemList = parentActivty.getItemList();
+            this.pageindex = getArguments().getInt("pageindex", 0);
+            this.isShowError = getArguments().getBoolean("isShowError", false);
+        }
         View layout = inflater.inflate(R.layout.fragment_rdpacrenew_exam_answersheet, container, false);
         findViews(layout);
         init();
@@ -127,6 +144,7 @@ public class RdpacRenewExamAnswerSheetFragment extends Fragment {
             // finished item gets the right style unless errors are shown and it is wrong. An
             // unfinished item gets the error style only when errors are shown.
             if(itemModel.item1 != null){
+                lbl_item1.setVisibility(View.VISIBLE);
                 lbl_item1.setText(String.valueOf(itemModel.item1.getSequenceNum()));
                 if(itemModel.item1.isFinish()){
                     if(isShowError && !itemModel.item1.isRight()){
@@ -136,6 +154,8 @@ public class RdpacRenewExamAnswerSheetFragment extends Fragment {
                     }
                 }else if(isShowError){
                     lbl_item1.setBackgroundResource(R.drawable.rdpac_renew_exam_answersheet_item_error_style);
+                }else{
+                    lbl_item1.setBackgroundColor(0xFFEEEEEE);
                 }
                 // The question id is captured at bind time, so a reused row view always reports
                 // the item it now displays.
@@ -145,6 +165,7 @@ public class RdpacRenewExamAnswerSheetFragment extends Fragment {
             }
 
             if(itemModel.item2 != null){
+                lbl_item2.setVisibility(View.VISIBLE);
                 lbl_item2.setText(String.valueOf(itemModel.item2.getSequenceNum()));
                 if(itemModel.item2.isFinish()){
                     if(isShowError && !itemModel.item2.isRight()){
@@ -154,6 +175,8 @@ public class RdpacRenewExamAnswerSheetFragment extends Fragment {
                     }
                 }else if(isShowError){
                     lbl_item2.setBackgroundResource(R.drawable.rdpac_renew_exam_answersheet_item_error_style);
+                }else{
+                    lbl_item2.setBackgroundColor(0xFFEEEEEE);
                 }
                 lbl_item2.setOnClickListener(new TheOnClickListener(itemModel.item2.getQuestionId()));
             }else{
@@ -161,6 +184,7 @@ public class RdpacRenewExamAnswerSheetFragment extends Fragment {
             }
 
             if(itemModel.item3 != null){
+                lbl_item3.setVisibility(View.VISIBLE);
                 lbl_item3.setText(String.valueOf(itemModel.item3.getSequenceNum()));
                 if(itemModel.item3.isFinish()){
                     if(isShowError && !itemModel.item3.isRight()){
@@ -170,6 +194,8 @@ public class RdpacRenewExamAnswerSheetFragment extends Fragment {
                     }
                 }else if(isShowError){
                     lbl_item3.setBackgroundResource(R.drawable.rdpac_renew_exam_answersheet_item_error_style);
+                }else{
+                    lbl_item3.setBackgroundColor(0xFFEEEEEE);
                 }
                 lbl_item3.setOnClickListener(new TheOnClickListener(itemModel.item3.getQuestionId()));
             }else{
@@ -177,6 +203,7 @@ public class RdpacRenewExamAnswerSheetFragment extends Fragment {
             }
 
             if(itemModel.item4 != null){
+                lbl_item4.setVisibility(View.VISIBLE);
                 lbl_item4.setText(String.valueOf(itemModel.item4.getSequenceNum()));
                 if(itemModel.item4.isFinish()){
                     if(isShowError && !itemModel.item4.isRight()){
@@ -186,6 +213,8 @@ public class RdpacRenewExamAnswerSheetFragment extends Fragment {
                     }
                 }else if(isShowError){
                     lbl_item4.setBackgroundResource(R.drawable.rdpac_renew_exam_answersheet_item_error_style);
+                }else{
+                    lbl_item4.setBackgroundColor(0xFFEEEEEE);
                 }
                 lbl_item4.setOnClickListener(new TheOnClickListener(itemModel.item4.getQuestionId()));
             }else{
@@ -193,6 +222,7 @@ public class RdpacRenewExamAnswerSheetFragment extends Fragment {
             }
 
             if(itemModel.item5 != null){
+                lbl_item5.setVisibility(View.VISIBLE);
                 lbl_item5.setText(String.valueOf(itemModel.item5.getSequenceNum()));
                 if(itemModel.item5.isFinish()){
                     if(isShowError && !itemModel.item5.isRight()){
@@ -202,6 +232,8 @@ public class RdpacRenewExamAnswerSheetFragment extends Fragment {
                     }
                 }else if(isShowError){
                     lbl_item5.setBackgroundResource(R.drawable.rdpac_renew_exam_answersheet_item_error_style);
+                }else{
+                    lbl_item5.setBackgroundColor(0xFFEEEEEE);
                 }
                 lbl_item5.setOnClickListener(new TheOnClickListener(itemModel.item5.getQuestionId()));
             }else{
