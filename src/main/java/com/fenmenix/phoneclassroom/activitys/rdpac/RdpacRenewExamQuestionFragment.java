@@ -46,11 +46,23 @@ public class RdpacRenewExamQuestionFragment  extends Fragment{
 
     private LayoutInflater inflater;
 
+    /**
+     * Used when the system re-creates the page; onCreateView then reads the record and question
+     * back from the arguments.
+     */
+    public RdpacRenewExamQuestionFragment(){
+    }
+
     public RdpacRenewExamQuestionFragment(Context context, RdpacRenewExamRecord examRecord, int index, RdpacRenewExamQuestion question){
         this.context = context;
         this.examRecord = examRecord;
         this.index = index;
         this.question = question;
+        Bundle args = new Bundle();
+        args.putLong("examRecordId", examRecord == null ? -1 : examRecord.getId());
+        args.putLong("questionId", question == null ? -1 : question.getQuestionId());
+        args.putInt("index", index);
+        setArguments(args);
     }
 
     private void findViews(View contentView) {
@@ -70,6 +82,12 @@ public class RdpacRenewExamQuestionFragment  extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
+        if (this.examRecord == null && getArguments() != null) {
+            this.context = getActivity();
+            this.examRecord = dalRdpacRenew.getRdpacRenewExamRecord(getArguments().getLong("examRecordId", -1));
+            this.index = getArguments().getInt("index", 0);
+            this.question = dalRdpacRenew.getRdpacRenewExamQuestionByQuestionId(getArguments().getLong("questionId", -1));
+        }
         View contentView = inflater.inflate(R.layout.fragment_rdpacrenew_exam_question, container, false);
 
         findViews(contentView);
@@ -121,6 +139,9 @@ public class RdpacRenewExamQuestionFragment  extends Fragment{
             } else {
                 this.listAdapter.clearSelected();
                 this.listAdapter.resetDataSource(options);
+            }
+            if (this.questionRedord != null) {
+                this.listAdapter.selectedOptionidList.addAll(this.questionRedord.getSelectedOptionIdList());
             }
 
             list_option.setAdapter(this.listAdapter);
