@@ -464,4 +464,12 @@ public class RdpacRenewExamRecordListActivity extends BaseActivity {
 		// Returning true marks every menu item as handled. Only Home does anything.
 		return true;
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (filterMenu != null && filterMenu.isShowing()) {
+			filterMenu.dismiss();
+		}
+		super.onDestroy();
+	}
 }
