@@ -175,6 +175,7 @@ public class TaskPhoneExamMainListActivity extends BaseActivity {
 			// Order numbers start at 1 and follow list position.
 			hoder.lbl_ordernum.setText(String.valueOf(position + 1));
 			hoder.lbl_name.setText(taskRecord.getTitle());
+			hoder.lbl_recordcount.setText(String.valueOf(itemModel.getExamCount()));
 
 			hoder.img_state.setVisibility(View.VISIBLE);
 			// Progress codes map to icons: 0 not started, 1 ready, 2 started, 3 quit, 4 timed out,
