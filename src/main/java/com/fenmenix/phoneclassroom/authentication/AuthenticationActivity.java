@@ -143,8 +143,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         if (uploadDisposable != null && !uploadDisposable.isDisposed()) {
             uploadDisposable.dispose();
         }
@@ -759,8 +759,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                 parts.add(MultipartBody.Part.createFormData("file2", file2.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file2)));
             }
 
-            // The disposable is kept so that onPause can cancel an upload that is still running
-            // when the screen leaves the foreground.
+            // The disposable is kept so that onDestroy can cancel an upload that is still running
+            // when the screen is destroyed.
             uploadDisposable = NetHelper.getInstance(this)
                     .getApiWrapper()
                     .uploadUserAuthInfo(NetHelper.BASE_HOST + "/api/v1/User/UploadUserAuthInfo",
@@ -779,6 +779,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                             if (loadingDialog != null) {
                                 loadingDialog.dismiss();
                             }
+                            Toast.makeText(AuthenticationActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                         }
                     }, new Action() {
                         @Override
@@ -840,6 +841,6 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
      * argument must not be null. Callers pass EditText text, which never is.
      */
     public static boolean matchPassport(String passport) {
-        return passport.matches("(1[45][0-9]{7})|([P|p|S|s]\\d{7})|([S|s|G|g]\\d{8})|([Gg|Tt|Ss|Ll|Qq|Dd|Aa|Ff|Ee]\\d{8})|([H|h|M|m]\\d{8,10})");
+        return passport.matches("(1[45][0-9]{7})|([PpSs]\\d{7})|([SsGg]\\d{8})|([GgTtSsLlQqDdAaFfEe]\\d{8})|([HhMm]\\d{8,10})");
     }
 }
