@@ -194,6 +194,7 @@ public class NewsCollectionHandler {
             } else {
                 lv_collectionto.setVisibility(View.GONE);
                 lbl_nocollection.setVisibility(View.VISIBLE);
+                collectionDirectoryListAdapter = null;
             }
             // Closes the dialog even when nothing was checked. In that case setCollection shows
             // its own prompt.
