@@ -91,6 +91,7 @@ public class NewsDownloader  implements IStringRequestCallBack{
         } catch (Exception e) {
             Log.e(TAG, "解析CategoryList API返回信息时出现错误: " + e.getMessage());
             e.printStackTrace();
+            requestMessageList();
         }
 
     }
@@ -151,6 +152,7 @@ public class NewsDownloader  implements IStringRequestCallBack{
         } catch (Exception e) {
             Log.e(TAG, "解析MessageList API返回信息时出现错误: " + e.getMessage());
             e.printStackTrace();
+            newsDownloaderCallBack.onDownloadComplete(new ExecResult(false));
         }
     }
 
