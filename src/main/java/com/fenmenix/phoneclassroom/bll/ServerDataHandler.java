@@ -428,7 +428,8 @@ public class ServerDataHandler extends XMLBase {
                                 earrorCount++;
                             }
                         } catch (Exception e) {
-                            Log.getHelper().log(String.format("ServerDataHandler.parseNewsListResponse 保存新闻内容时出现错误:%s", NodeToString(newsNode)));
+                            e.printStackTrace();
+                            Log.getHelper().log(String.format("ServerDataHandler.parseNewsListResponse 保存新闻内容时出现错误:%s; %s", NodeToString(newsNode), e));
                             continue;
                         }
                     }
