@@ -137,7 +137,7 @@ public class SupportDataHandler extends XMLBase implements IStringRequestCallBac
         // Cleared so a later response does not try to dismiss the same dialog again.
         progressDialog = null;
 
-        // Stays null if parsing throws, and the callback then receives null.
+        // If parsing throws, the callback receives a failed result carrying the exception text.
         ExecResult result = null;
 
         try {
@@ -153,7 +153,12 @@ public class SupportDataHandler extends XMLBase implements IStringRequestCallBac
                 }
             }
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "parseSupportResponse failed", e);
+            if (result == null) {
+                result = ExecResult.newInstance();
+                result.setSuccess(false);
+                result.setErrorMessage(e.toString());
+            }
         }
 
         if (callback != null) {
