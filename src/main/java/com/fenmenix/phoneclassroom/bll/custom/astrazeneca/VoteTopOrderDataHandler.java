@@ -68,8 +68,9 @@ public class VoteTopOrderDataHandler extends XMLBase implements IStringRequestCa
                 showVoteTopOrderFailedDialog();
             }
         } catch (Exception e) {
-            // An exception is only logged here; unlike a failed result, no dialog is shown.
+            // An exception is logged and shows the same dialog as a failed result.
             e.printStackTrace();
+            showVoteTopOrderFailedDialog();
             Log.getHelper().log(String.format("\u5904\u7406\u63d0\u4ea4AZ\u5e74\u4f1a\u6295\u7968\u8fd4\u56de\u503c\u51fa\u73b0\u9519\u8befError:%s.", e.getMessage()));
         }
 
