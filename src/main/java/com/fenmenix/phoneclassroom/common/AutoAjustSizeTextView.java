@@ -3,6 +3,7 @@ package com.fenmenix.phoneclassroom.common;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
@@ -56,7 +57,7 @@ public class AutoAjustSizeTextView extends TextView {
                 }
                 testPaint.setTextSize(trySize);
             }
-            this.setTextSize(trySize);
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, trySize);
         }
     }
 
