@@ -152,6 +152,7 @@ public class FileManager {
 			if(resourceFile.exists()){
 		        Bitmap bitmap = 
 		        		ThumbnailUtils.createVideoThumbnail(resourceFile.getAbsolutePath(), 2);
+		        if(bitmap == null)return null;
 		        
 		        OutputStream out = null;
 		        try {
@@ -300,8 +301,9 @@ public class FileManager {
 	 */
 	public boolean saveBitmap(File saveFile,Bitmap bitmap){
 		Log.e( TAG, "开始保存图片:"+saveFile.getPath());
+		FileOutputStream out = null;
 		try {
-		 FileOutputStream out =new  FileOutputStream(saveFile);
+		 out =new  FileOutputStream(saveFile);
 	     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 	     out.flush();
 	     out.close();
@@ -313,6 +315,13 @@ public class FileManager {
 		}catch(Exception e){
 			Log.e( TAG, "图片保存失败:"+e.getMessage());
 			e.printStackTrace();
+			if(out != null){
+				try {
+					out.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 		return false;
 	}
@@ -350,8 +359,11 @@ public class FileManager {
 				}
 				FileOutputStream fw = new FileOutputStream(file,appending);
 				// getBytes() uses the platform default charset.
-				fw.write(data.getBytes());
-				fw.close();
+				try {
+					fw.write(data.getBytes());
+				} finally {
+					fw.close();
+				}
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -397,17 +409,25 @@ public class FileManager {
 		try{
 			if(srcFile.exists()){
 				InputStream instream = new FileInputStream(srcFile);
-				if(!descFile.exists()){
-					descFile.getParentFile().mkdirs();
+				FileOutputStream fs = null;
+				try{
+					if(!descFile.exists()){
+						descFile.getParentFile().mkdirs();
+					}
+					fs = new FileOutputStream(descFile);
+					int byteread = 0;
+					byte[] buffer = new byte[1024];
+					while((byteread = instream.read(buffer)) != -1){
+						fs.write(buffer, 0, byteread);
+					}
+				}finally{
+					try{
+						instream.close();
+					}finally{
+						if(fs != null)
+							fs.close();
+					}
 				}
-				FileOutputStream fs = new FileOutputStream(descFile);
-				int byteread = 0;
-				byte[] buffer = new byte[1024];
-				while((byteread = instream.read(buffer)) != -1){
-					fs.write(buffer, 0, byteread);
-				}				
-				instream.close();
-				fs.close();
 			}
 			// Also returns true when srcFile does not exist and nothing is copied.
 			return true;
@@ -519,14 +539,18 @@ public class FileManager {
 				}
 			}
 			
-			// Only a breakpoint download moves the cache file into resourceFile and deletes the
-			// cache; otherwise both files are left as they are.
+			// breakPointDownload is DownloadHelper's "complete" flag: only a finished download is
+			// moved into resourceFile, and a stopped one keeps its cache for the next run to
+			// resume. The cache is deleted only when the copy succeeds; a failed copy removes the
+			// partial resourceFile, so the next play downloads again.
 			if(breakPointDownload){
 				if(!resourceFile.exists()){
 					resourceFile.getParentFile().mkdirs();
 				}
-				copyFile(cacheFile, resourceFile);
-				cacheFile.delete();
+				if(copyFile(cacheFile, resourceFile))
+					cacheFile.delete();
+				else
+					resourceFile.delete();
 			}
 
     		if(handler != null){
@@ -702,7 +726,11 @@ public class FileManager {
 				fis = new FileInputStream(f); 
 				// available() returns an int, so a single file counts as at most Integer.MAX_VALUE
 				// bytes.
-				size = fis.available(); 
+				try {
+					size = fis.available();
+				} finally {
+					fis.close();
+				}
 			} 
 			return size; 
 		} 
