@@ -2,6 +2,7 @@ package com.fenmenix.phoneclassroom.common.network;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -83,7 +84,7 @@ public class DownloadHelper {
 
         private boolean downloading = false;
 
-        private boolean stopDownload = false;
+        private volatile boolean stopDownload = false;
 
         private boolean complete = true;
         private boolean append = false;
@@ -109,11 +110,18 @@ public class DownloadHelper {
                 if (favilelenght > 0 && this.append) {
                     urlConnection.setRequestProperty("RANGE", "bytes=" + favilelenght + "-");
                 }
+                // A server that ignores the range answers 200 with the full body, so nothing is appended.
+                boolean lianxu = this.append;
+                if (favilelenght > 0 && this.append && urlConnection instanceof HttpURLConnection
+                        && ((HttpURLConnection) urlConnection).getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    lianxu = false;
+                    favilelenght = 0;
+                }
                 // The remaining length plus the held length gives the full size, e.g. 4000 + 1000
                 // = 5000. An unknown length (-1) reports the held length minus one.
                 int filesize = urlConnection.getContentLength() + (int) favilelenght;
 
-                listener.fileSize(filesize, this.append);
+                listener.fileSize(filesize, lianxu);
                 is = urlConnection.getInputStream();
                 byte[] b = new byte[buffsize];
                 int current = -1;
