@@ -111,10 +111,15 @@ public class RequestHelper {
                     conn.setDoInput(true);//构建从服务器获得输入流，即服务器返回数据
                     conn.setUseCaches(false);//不允许使用缓存
                     InputStream is = conn.getInputStream();  //取出输入流
-                    // decodeStream returns null for data it cannot decode. The result is still
-                    // marked successful, with a null Bitmap.
-                    Bitmap bitmap = BitmapFactory.decodeStream(is); //构造图片
-                    is.close();
+                    Bitmap bitmap;
+                    try {
+                        // decodeStream returns null for data it cannot decode. The result is still
+                        // marked successful, with a null Bitmap.
+                        bitmap = BitmapFactory.decodeStream(is); //构造图片
+                    } finally {
+                        is.close();
+                        conn.disconnect();
+                    }
 
                     // Consumers read the bitmap and its source address by these keys.
                     result.addParameters("Bitmap",bitmap);
@@ -156,8 +161,9 @@ public class RequestHelper {
                     conn.setUseCaches(false);//不允许使用缓存
 
                     InputStream is = conn.getInputStream();  //取出输入流
-                    BufferedInputStream bis = new BufferedInputStream(is);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    try {
+                    BufferedInputStream bis = new BufferedInputStream(is);
 
                     // Returns -1 when the server sends no length.
                     int fileLength = conn.getContentLength();
@@ -174,7 +180,10 @@ public class RequestHelper {
                         publishProgress((int)((readedLength*1.0f/fileLength)* 100));
                     }
 
-                    is.close();
+                    } finally {
+                        is.close();
+                        conn.disconnect();
+                    }
                     byte[] data = baos.toByteArray();
                     // An empty body sets neither the Bitmap nor success, so the result keeps the
                     // state ExecResult.newInstance gave it.
