@@ -63,7 +63,7 @@ public class MusicPlayer
 		try
 		{
 			mediaPlayer.setDataSource(file.getAbsolutePath());
-			if(musicPlayerListener !=null)
+			if(musicPlayerListener !=null || currentMusicSeekbar !=null)
 			{
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 				{
@@ -169,7 +169,7 @@ public class MusicPlayer
 	private class DelayThread extends Thread
 	{
 		private int milliseconds;
-		private boolean isRun = true;
+		private volatile boolean isRun = true;
 
 		public DelayThread(int milliseconds)
 		{
