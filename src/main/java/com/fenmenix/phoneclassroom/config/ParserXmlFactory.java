@@ -29,7 +29,7 @@ public class ParserXmlFactory {
     private SharePreferenceUtil mPreferenceUtil;
     private DALTask mDALTask;
 
-    private static ParserXmlFactory mFactory;
+    private static volatile ParserXmlFactory mFactory;
 
     /**
      * Only the context from the first call is used; later contexts are ignored.
