@@ -217,6 +217,7 @@ public class DALCommon extends BaseDal {
             // The image file is removed first, because its path comes from the imageUrl on the row
             // that is deleted next.
             Advertising advertising = advertisingDao.queryById("id", String.valueOf(id));
+            if (advertising == null) return execResult;
             deleteAdvertisingPic(advertising, false, -1);
             advertisingDao.delete(advertising);
             execResult.setSuccess(true);
@@ -236,6 +237,7 @@ public class DALCommon extends BaseDal {
             Advertising advertisi = null;
             if (isServer) {
                 advertisi = advertisingDao.queryById("id", String.valueOf(id));
+                if (advertisi == null) return;
             } else {
                 advertisi = advertising;
             }
