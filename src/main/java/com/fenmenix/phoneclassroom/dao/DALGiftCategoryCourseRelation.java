@@ -42,7 +42,7 @@ public class DALGiftCategoryCourseRelation extends BaseDal {
             //获取当前用户
             String userServerId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
             //数据库查询语句
-            String sql = String.format(Locale.getDefault(), "SELECT * FROM GiftCategoryCourseRelation WHERE taskActivityRecordId= '%s' AND categoryId=%d AND userId= %s ", taskActivityRecordId, categoryId, DatabaseUtils.sqlEscapeString(String.valueOf(userServerId)));
+            String sql = String.format(Locale.US, "SELECT * FROM GiftCategoryCourseRelation WHERE taskActivityRecordId= '%s' AND categoryId=%d AND userId= %s ", taskActivityRecordId, categoryId, DatabaseUtils.sqlEscapeString(String.valueOf(userServerId)));
             List<GiftCategoryCourseRelation> list = mGiftCategoryCourseRelationDao.queryBySql(sql);
             if (list != null && list.size() > 0) {
                 giftIdCategoryRelation = list.get(0);
