@@ -67,7 +67,7 @@ public class DALGiftIdCategoryRelation extends BaseDal {
             String userServerId =
                     ContentManagement.getContentManagement().getCurrentUser().getServerid();
             //数据库查询语句
-            String sql = String.format(Locale.getDefault(), "SELECT * FROM GiftIdCategoryRelation " +
+            String sql = String.format(Locale.US, "SELECT * FROM GiftIdCategoryRelation " +
                     "WHERE giftId= %s AND categoryId=%d AND userId= %s ",
                     DatabaseUtils.sqlEscapeString(String.valueOf(giftId)), categoryId,
                     DatabaseUtils.sqlEscapeString(String.valueOf(userServerId)));
