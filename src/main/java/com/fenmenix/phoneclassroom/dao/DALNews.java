@@ -35,6 +35,7 @@ import com.fenmenix.phoneclassroom.model.expand.CategoryTreeNode;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Singleton data-access layer over the news, category, resource, collection and comment tables.
@@ -290,7 +291,7 @@ public class DALNews extends BaseDal {
 	public UserCategory getUserCategory(long userId,long categoryid){
 		try{
 			// Both ids are longs formatted with %d, so no quoting is needed.
-			String sql = String.format("SELECT distinct * FROM UserCategory WHERE UserId = %d AND CategoryId = %d;", userId,categoryid);
+			String sql = String.format(Locale.US, "SELECT distinct * FROM UserCategory WHERE UserId = %d AND CategoryId = %d;", userId,categoryid);
 			List<UserCategory> list = userCategoryDao.queryBySql(sql);
 			if(list != null && list.size() > 0){
 				return list.get(0);
@@ -327,7 +328,7 @@ public class DALNews extends BaseDal {
 	
 	public List<UserCategory> getUserCategoryList(long userId){
 		try{
-			String sql = String.format("SELECT distinct * FROM UserCategory WHERE UserId = %d;", userId);
+			String sql = String.format(Locale.US, "SELECT distinct * FROM UserCategory WHERE UserId = %d;", userId);
 			return userCategoryDao.queryBySql(sql);
 		}catch(SQLException e){
 			Log.getHelper().log("Query getUserCategoryList Error:");
@@ -342,7 +343,7 @@ public class DALNews extends BaseDal {
 	 */
 	public boolean isCategoryUsingByOtherUsers(long userId,long categoryId){
 		try{
-			String sql = String.format("SELECT * FROM UserCategory WHERE UserId <> %d AND CategoryId = %d;", userId,categoryId);
+			String sql = String.format(Locale.US, "SELECT * FROM UserCategory WHERE UserId <> %d AND CategoryId = %d;", userId,categoryId);
 			List<UserCategory> list = userCategoryDao.queryBySql(sql);
 			if(list != null && list.size() > 0){
 				return true;
@@ -432,7 +433,7 @@ public class DALNews extends BaseDal {
 			// sqlEscapeString adds the surrounding quotes itself. A null token becomes the quoted
 			// text 'null'. The result is the user's linked categories whose token differs from the
 			// given one.
-			sql.append(String.format("SELECT c.* FROM Category c JOIN UserCategory uc ON c.[id] = uc.categoryid WHERE uc.userid = %d AND c.token <> %s", 
+			sql.append(String.format(Locale.US, "SELECT c.* FROM Category c JOIN UserCategory uc ON c.[id] = uc.categoryid WHERE uc.userid = %d AND c.token <> %s", 
 					ContentManagement.getContentManagement().getCurrentUser().getId(),DatabaseUtils.sqlEscapeString(String.valueOf(token))));
 			return categoryDao.queryBySql(sql.toString());
 		}catch(SQLException e){
@@ -445,7 +446,7 @@ public class DALNews extends BaseDal {
 	public List<Category> getTopCategoryList(){
 		try{
 			// top-level categories of the current user, without categories -2 and -3
-			String sql = String.format("SELECT distinct c.* FROM Category c JOIN UserCategory uc ON c.[id] = uc.categoryid WHERE c.parentid = %d AND uc.userid = %d AND c.id NOT IN (%s, %s) ORDER BY c.[orderNum] ASC, c.[id] DESC", 
+			String sql = String.format(Locale.US, "SELECT distinct c.* FROM Category c JOIN UserCategory uc ON c.[id] = uc.categoryid WHERE c.parentid = %d AND uc.userid = %d AND c.id NOT IN (%s, %s) ORDER BY c.[orderNum] ASC, c.[id] DESC", 
 					0L , ContentManagement.getContentManagement().getCurrentUser().getId(),-2L,-3L);
 			return categoryDao.queryBySql(sql);
 		}catch(SQLException e){
@@ -459,7 +460,7 @@ public class DALNews extends BaseDal {
 	 */
 	public List<Category> getTopCategoryListWithRdpac(){
 		try{
-			String sql = String.format("SELECT distinct c.* FROM Category c JOIN UserCategory uc ON c.[id] = uc.categoryid WHERE c.parentid = %d AND uc.userid = %d AND c.id NOT IN (3) ORDER BY c.[orderNum] ASC, c.[id] DESC", 
+			String sql = String.format(Locale.US, "SELECT distinct c.* FROM Category c JOIN UserCategory uc ON c.[id] = uc.categoryid WHERE c.parentid = %d AND uc.userid = %d AND c.id NOT IN (3) ORDER BY c.[orderNum] ASC, c.[id] DESC", 
 					0L , ContentManagement.getContentManagement().getCurrentUser().getId());
 			return categoryDao.queryBySql(sql);
 		}catch(SQLException e){
@@ -474,7 +475,7 @@ public class DALNews extends BaseDal {
 			// The first %d takes 0L and the second takes categoryId. Excluding id 0 means a row
 			// with id 0 and parentid 0 is never listed as its own child, which would make
 			// getCategoryTrees recurse on it forever.
-			String sql = String.format("SELECT distinct c.* FROM Category c JOIN UserCategory uc ON c.[id] = uc.categoryid WHERE c.id <> %d AND c.parentid = %d AND uc.userid = %d ORDER BY c.[orderNum] ASC, c.[id] DESC", 
+			String sql = String.format(Locale.US, "SELECT distinct c.* FROM Category c JOIN UserCategory uc ON c.[id] = uc.categoryid WHERE c.id <> %d AND c.parentid = %d AND uc.userid = %d ORDER BY c.[orderNum] ASC, c.[id] DESC", 
 					0L , categoryId, ContentManagement.getContentManagement().getCurrentUser().getId());
 			
 			return categoryDao.queryBySql(sql);
@@ -674,9 +675,9 @@ public class DALNews extends BaseDal {
 		return count <= 0 ? false : true;
 	}
 	/**
-	 * Link rows for this news are removed first. Each resource row is deleted only if another news
-	 * item still links to it. If the news has no resources, nothing is deleted, not even its
-	 * image.
+	 * Link rows for this news are removed first. Each resource row and its file are deleted only
+	 * if no other news item still links to it. If the news has no resources, nothing is deleted,
+	 * not even its image.
 	 */
 	public void deleteResourceByNews(News news){
 		try{
@@ -684,9 +685,10 @@ public class DALNews extends BaseDal {
 			if(list != null && list.size() > 0){
 				newsResourceDao.delete(new String[]{"newId"}, new String[]{String.valueOf(news.getId())});
 				for(Resource resource : list){
-					if(!resourceUseingOtherNews(resource.getId(),news.getId())){
-						resourceDao.delete(resource);
+					if(resourceUseingOtherNews(resource.getId(),news.getId())){
+						continue;
 					}
+					resourceDao.delete(resource);
 					try{
 						if(resource.isPictureType()){
 							FileManager.getFileManager().deleteImageResource(resource.getUrl());
@@ -786,7 +788,7 @@ public class DALNews extends BaseDal {
 			// The template may hold only the two %d user-id placeholders, filled in order for the
 			// two branches. The LIKE wildcards go into the bound pattern instead, because a
 			// literal % in the template would be read by String.format as a format specifier.
-			String sql = String.format(querySQL.toString(), userid,userid);
+			String sql = String.format(Locale.US, querySQL.toString(), userid,userid);
 			// the keyword is bound as a parameter instead of being inlined into the SQL
 			String pattern = "%" + keyword + "%";
 			// The four bound values fill the four ? in order: title, content and category name in
@@ -808,7 +810,7 @@ public class DALNews extends BaseDal {
 	public List<News> getNewsByCollectionDirectoryId(long directoryid){
 		try{
 			// directoryid is inlined and the server id is bound to the single ?.
-			String sql = String.format("SELECT n.* FROM News n JOIN Collection c ON n.[id] = c.newsid WHERE c.[directoryid] = %d AND userid = ? ORDER BY n.[publishDate] DESC", 
+			String sql = String.format(Locale.US, "SELECT n.* FROM News n JOIN Collection c ON n.[id] = c.newsid WHERE c.[directoryid] = %d AND userid = ? ORDER BY n.[publishDate] DESC", 
 					directoryid);
 			List<News> list = newsDao.queryNewsBySql(sql, String.valueOf(ContentManagement.getContentManagement().getCurrentUser().getServerid()));
 			if(list != null){
@@ -885,7 +887,7 @@ public class DALNews extends BaseDal {
 	
 	public List<UserNewsArchives> getUserNewsArchivesByCategoryId(long categoryId){
 		try{
-			String sql = String.format("select a.* from UserNewsArchives a JOIN News n ON a.[newsid] = n.[id] WHERE n.[categoryId] = %d  AND n.userid = %d ", categoryId,ContentManagement.getContentManagement().getCurrentUser().getId());
+			String sql = String.format(Locale.US, "select a.* from UserNewsArchives a JOIN News n ON a.[newsid] = n.[id] WHERE n.[categoryId] = %d  AND n.userid = %d ", categoryId,ContentManagement.getContentManagement().getCurrentUser().getId());
 			List<UserNewsArchives> list = userNewsArchivesDao.queryUserNewsArchivesBySql(sql);
 			if(list != null){
 				for(int i =0; i < list.size(); i++){
@@ -937,7 +939,7 @@ public class DALNews extends BaseDal {
 			}
 			// Unread archives (isRead 0) sort before read ones, newest first within each group.
 			// LIMIT offset, count with offset 20 and count 10 returns rows 21 to 30.
-			sql.append(String.format(" ORDER BY a.[isRead] ASC, n.[publishDate] DESC LIMIT %d, %d",offset,count));
+			sql.append(String.format(Locale.US, " ORDER BY a.[isRead] ASC, n.[publishDate] DESC LIMIT %d, %d",offset,count));
 			Log.d(TAG, sql.toString());
 			List<UserNewsArchives> list = userNewsArchivesDao.queryUserNewsArchivesBySql(sql.toString());
 			if(list != null){
@@ -1100,7 +1102,7 @@ public class DALNews extends BaseDal {
 			}
 			categorysql.append(")");
 		}
-		String sql = String.format("SELECT una.* FROM News n JOIN UserNewsArchives una ON n.[id] = una.[newsid] JOIN Category c ON n.[categoryId] = c.[id] WHERE una.[userid] = %d %s",
+		String sql = String.format(Locale.US, "SELECT una.* FROM News n JOIN UserNewsArchives una ON n.[id] = una.[newsid] JOIN Category c ON n.[categoryId] = c.[id] WHERE una.[userid] = %d %s",
 				ContentManagement.getContentManagement().getCurrentUser().getId(),categorysql.toString());
 		try{
 			return userNewsArchivesDao.queryUserNewsArchivesBySql(sql);
