@@ -560,6 +560,7 @@ public class DALRdpacRenew extends BaseDal {
                 // replaces the stored set rather than merging with it. A null question or an empty
                 // or null list skips both the delete and the inserts, yet success is still
                 // reported.
+                database.beginTransaction();
                 String sql = String.format("DELETE FROM RdpacRenewExamQuestionOption WHERE questionid = %s AND examid = %s;", question.getQuestionId(), question.getExamId()).toString();
                 database.execSQL(sql.toString());
 
@@ -567,19 +568,22 @@ public class DALRdpacRenew extends BaseDal {
                 // 1 to 6, and their order must match the column order of
                 // RdpacRenewExamQuestionOption.getInsertSQL().
                 SQLiteStatement stat = database.compileStatement(RdpacRenewExamQuestionOption.getInsertSQL());
-                database.beginTransaction();
-                for (RdpacRenewExamQuestionOption optionData : optionList) {
-                    stat.bindLong(1, optionData.getExamId());
-                    stat.bindLong(2, optionData.getQuestionId());
-                    stat.bindLong(3, optionData.getOptionId());
-                    stat.bindLong(4, optionData.getSortNum());
-                    stat.bindString(5, optionData.getTitle());
-                    stat.bindLong(6, optionData.getRightAnswer());
-                    stat.executeInsert();
+                try {
+                    for (RdpacRenewExamQuestionOption optionData : optionList) {
+                        stat.bindLong(1, optionData.getExamId());
+                        stat.bindLong(2, optionData.getQuestionId());
+                        stat.bindLong(3, optionData.getOptionId());
+                        stat.bindLong(4, optionData.getSortNum());
+                        stat.bindString(5, optionData.getTitle());
+                        stat.bindLong(6, optionData.getRightAnswer());
+                        stat.executeInsert();
+                    }
+                } finally {
+                    stat.close();
                 }
                 // The transaction is marked successful only after every insert has run. An
                 // exception in any insert leaves it unmarked, so endTransaction rolls back the
-                // inserts made in this call.
+                // delete and the inserts made in this call.
                 database.setTransactionSuccessful();
             }
             execResult.setSuccess(true);
@@ -587,12 +591,14 @@ public class DALRdpacRenew extends BaseDal {
             Log.getHelper().log("Save saveRdpacRenewExamQuestionOption Error:" + e.getMessage());
             e.printStackTrace();
         } finally {
-            // endTransaction and close run in every case, and the inner catch absorbs their errors
+            // endTransaction runs when a transaction was begun and close runs in every case, and the inner catch absorbs their errors
             // so that the result already decided above is returned. The database is closed on each
             // call, so every call opens its own handle.
             try {
                 if (database != null && database.isOpen()) {
-                    database.endTransaction();
+                    if (database.inTransaction()) {
+                        database.endTransaction();
+                    }
                     database.close();
                 }
             } catch (Exception e) {
@@ -801,15 +807,15 @@ public class DALRdpacRenew extends BaseDal {
      */
     public List<RdpacRenewExamQuestion> getRdpacRenewExamErrorQuestionList(long examId, long examRecordId) {
         try {
-            // Questions whose record has isRight = 0, and questions with no record at all, are
+            // Questions whose record has isRight = 0, and questions with no record in this attempt, are
             // both returned as wrong. Only type 1 and 2 questions are considered, ordered by
             // sortNum.
             String sql = String.format("SELECT q.* " +
                             "FROM RdpacRenewExamQuestion q " +
-                            "LEFT JOIN RdpacRenewExamQuestionRecord r ON q.[questionId] = r.[questionId] " +
-                            "WHERE q.examid = %s AND (r.examRecordId = %s OR r.examRecordId IS NULL) AND (r.isRight = 0 OR r.isRight IS NULL) and (q.type=1 or q.type=2) " +
+                            "LEFT JOIN RdpacRenewExamQuestionRecord r ON q.[questionId] = r.[questionId] AND r.examRecordId = %s " +
+                            "WHERE q.examid = %s AND (r.isRight = 0 OR r.isRight IS NULL) and (q.type=1 or q.type=2) " +
                             "ORDER BY q.sortNum ASC"
-                    , examId, examRecordId);
+                    , examRecordId, examId);
             return this.rdpacRenewExamQuestionDao.queryBySql(sql);
         } catch (SQLException e) {
             Log.getHelper().log("getRdpacRenewExamErrorQuestionList:[examId:" + examId + "]; Error:" + e.getMessage());
