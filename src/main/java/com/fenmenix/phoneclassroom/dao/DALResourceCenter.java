@@ -40,7 +40,7 @@ public class DALResourceCenter extends BaseDal {
 		try {
 			String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
 			String sql =
-			String.format(Locale.getDefault(),"SELECT * FROM ResourceCenter WHERE id=%d AND userId= '%s' ORDER BY sort ASC", id,userId);
+			String.format(Locale.US,"SELECT * FROM ResourceCenter WHERE id=%d AND userId= '%s' ORDER BY sort ASC", id,userId);
 			resultList = mCenterResourceCenterDao.queryBySql(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -60,7 +60,7 @@ public class DALResourceCenter extends BaseDal {
 		try {
 			String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
 			String sql =
-			String.format(Locale.getDefault(),"SELECT * FROM ResourceCenter WHERE userId= '%s' ORDER BY sort ASC", userId);
+			String.format(Locale.US,"SELECT * FROM ResourceCenter WHERE userId= '%s' ORDER BY sort ASC", userId);
 			return mCenterResourceCenterDao.queryBySql(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -107,7 +107,7 @@ public class DALResourceCenter extends BaseDal {
 	 */
 	public List<ResourceCenter> getTaskResourceCenter(long taskCatId) {
 		String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-		String sql = String.format(Locale.getDefault(),
+		String sql = String.format(Locale.US,
 				"SELECT * FROM ResourceCenter WHERE " +
                            "id IN (SELECT resourceId FROM TaskResourceCenterRelation WHERE " +
 						"categoryId=%d AND userId= '%s') AND " +
@@ -131,7 +131,7 @@ public class DALResourceCenter extends BaseDal {
 	public List<ResourceCenter> getTaskResourceCenterBySearchCondition(long taskCatId,String
 	searchCondition) {
 		String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-		String sql = String.format(Locale.getDefault(),
+		String sql = String.format(Locale.US,
 				"SELECT * FROM ResourceCenter WHERE " +
                            "id IN (SELECT resourceId FROM TaskResourceCenterRelation WHERE " +
 						"categoryId=%d " +
@@ -156,7 +156,7 @@ public class DALResourceCenter extends BaseDal {
 	public List<ResourceCenter> getTaskResourceCenterDownloadComplete
 	(long taskCatId) {
 		String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-		String sql = String.format(Locale.getDefault(),
+		String sql = String.format(Locale.US,
 				"SELECT * FROM ResourceCenter WHERE " +
                            "id IN (SELECT resourceId FROM TaskResourceCenterRelation WHERE " +
 						"resourceId IN (SELECT resourceId FROM ResourceDownload WHERE " +
@@ -178,7 +178,7 @@ public class DALResourceCenter extends BaseDal {
 	public List<ResourceCenter> getTaskResourceCenterDownloadCompleteBySearchCondition
 			(long taskCatId,String searchCondition) {
 		String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-		String sql = String.format(Locale.getDefault(),
+		String sql = String.format(Locale.US,
 				"SELECT * FROM ResourceCenter WHERE " +
                            "id IN (SELECT resourceId FROM TaskResourceCenterRelation WHERE " +
 						"resourceId IN (SELECT resourceId FROM ResourceDownload WHERE " +
@@ -204,7 +204,7 @@ public class DALResourceCenter extends BaseDal {
 	public List<ResourceCenter> getTaskResourceCenterDownloadUnComplete
 			(long taskCatId) {
 		String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-		String sql = String.format(Locale.getDefault(),
+		String sql = String.format(Locale.US,
 				"SELECT * FROM ResourceCenter WHERE " +
                            "id IN (SELECT resourceId FROM TaskResourceCenterRelation WHERE " +
 						"resourceId NOT IN (SELECT resourceId FROM ResourceDownload WHERE " +
@@ -226,7 +226,7 @@ public class DALResourceCenter extends BaseDal {
 	getTaskResourceCenterDownloadUnCompleteBySearchCondition
 			(long taskCatId,String searchCondition) {
 		String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-		String sql = String.format(Locale.getDefault(),
+		String sql = String.format(Locale.US,
 				"SELECT * FROM ResourceCenter WHERE " +
                            "id IN (SELECT resourceId FROM TaskResourceCenterRelation WHERE " +
 						"resourceId NOT IN (SELECT resourceId FROM ResourceDownload WHERE " +
@@ -250,7 +250,7 @@ public class DALResourceCenter extends BaseDal {
 	 */
 	public List<ResourceCenter> getPublicResourceCenter(long publicCatId) {
 		String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-		String sql = String.format(Locale.getDefault(),
+		String sql = String.format(Locale.US,
 				"SELECT * FROM ResourceCenter WHERE " +
                            "id IN (SELECT resourceId FROM PublicResourceCenterRelation WHERE " +
 						"categoryId=%d AND userId= '%s') AND userId= '%s' ORDER BY sort ASC",
@@ -275,7 +275,7 @@ public class DALResourceCenter extends BaseDal {
 																		 String
 																				 searchCondition) {
 		String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-		String sql = String.format(Locale.getDefault(),
+		String sql = String.format(Locale.US,
 				"SELECT * FROM ResourceCenter WHERE " +
                            "id IN (SELECT resourceId FROM PublicResourceCenterRelation WHERE " +
 						"resourceId IN (SELECT id FROM ResourceCenter WHERE userId='%s' AND name like '%%%s%%') AND "+
@@ -297,7 +297,7 @@ public class DALResourceCenter extends BaseDal {
 	public List<ResourceCenter> getPublicResourceCenterDownloadComplete(long
 			publicCatId) {
 		String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-		String sql = String.format(Locale.getDefault(),
+		String sql = String.format(Locale.US,
 				"SELECT * FROM ResourceCenter WHERE " +
                            "id IN (SELECT resourceId FROM PublicResourceCenterRelation WHERE " +
 						"resourceId IN (SELECT resourceId FROM ResourceDownload WHERE " +
@@ -322,7 +322,7 @@ public class DALResourceCenter extends BaseDal {
 	public List<ResourceCenter> getPublicResourceCenterDownloadCompleteBySearchCondition(long
 																						  publicCatId,String searchCondition) {
 		String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-		String sql = String.format(Locale.getDefault(),
+		String sql = String.format(Locale.US,
 				"SELECT * FROM ResourceCenter WHERE " +
                            "id IN (SELECT resourceId FROM PublicResourceCenterRelation WHERE " +
 						"resourceId IN (SELECT resourceId FROM ResourceDownload WHERE " +
@@ -344,7 +344,7 @@ public class DALResourceCenter extends BaseDal {
 	public List<ResourceCenter> getPublicResourceCenterDownloadUnComplete(long
 																				publicCatId) {
 		String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-		String sql = String.format(Locale.getDefault(),
+		String sql = String.format(Locale.US,
 				"SELECT * FROM ResourceCenter WHERE " +
                            "id IN (SELECT resourceId FROM PublicResourceCenterRelation WHERE " +
 						"resourceId NOT IN (SELECT resourceId FROM ResourceDownload WHERE " +
@@ -369,7 +369,7 @@ public class DALResourceCenter extends BaseDal {
 	public List<ResourceCenter> getPublicResourceCenterDownloadUnCompleteBySearchCondition(long
 																				publicCatId,String searchCondition) {
 		String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-		String sql = String.format(Locale.getDefault(),
+		String sql = String.format(Locale.US,
 				"SELECT * FROM ResourceCenter WHERE " +
                            "id IN (SELECT resourceId FROM PublicResourceCenterRelation WHERE " +
 						"resourceId NOT IN (SELECT resourceId FROM ResourceDownload WHERE " +
