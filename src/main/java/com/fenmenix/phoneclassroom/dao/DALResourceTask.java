@@ -35,7 +35,7 @@ public class DALResourceTask extends BaseDal {
     public ResourceTask queryByTaskId(long taskActionId) {
         List<ResourceTask> resourceTaskList = null;
         String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-        String sql = String.format(Locale.getDefault(), "SELECT * FROM ResourceTask WHERE taskActionId=%d AND userId= '%s' ORDER BY sort ASC", taskActionId, userId);
+        String sql = String.format(Locale.US, "SELECT * FROM ResourceTask WHERE taskActionId=%d AND userId= '%s' ORDER BY sort ASC", taskActionId, userId);
         try {
             resourceTaskList = resourceTaskDao.queryBySql(sql);
         } catch (SQLException e) {
@@ -86,7 +86,7 @@ public class DALResourceTask extends BaseDal {
     public List<ResourceTask> queryTaskUnComplete() {
         try {
             String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-            String sql = String.format(Locale.getDefault(),
+            String sql = String.format(Locale.US,
                     "SELECT * FROM ResourceTask WHERE userId = '%s' AND taskActionId IN (SELECT taskActionId FROM TaskResourceCategoryRelation WHERE userId ='%s' AND categoryId IN " +
                             "(SELECT categoryId FROM TaskResourceCenterRelation WHERE userId= '%s' AND resourceId NOT IN " +
                             "(SELECT resourceId FROM ResourceDownload WHERE userId = '%s' AND status=%d))) ORDER BY sort ASC",
@@ -107,7 +107,7 @@ public class DALResourceTask extends BaseDal {
             String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
             // Arguments are in placeholder order: four user ids, then -3, then a user id and the
             // escaped text for the name filter.
-            String sql = String.format(Locale.getDefault(),
+            String sql = String.format(Locale.US,
                     "SELECT * FROM ResourceTask WHERE userId = '%s' AND taskActionId IN (SELECT taskActionId FROM TaskResourceCategoryRelation WHERE userId ='%s' AND categoryId IN " +
                             "(SELECT categoryId FROM TaskResourceCenterRelation WHERE userId= '%s' AND resourceId NOT IN " +
                             "(SELECT resourceId FROM ResourceDownload WHERE userId = '%s' AND status=%d) AND resourceId IN " +
@@ -126,7 +126,7 @@ public class DALResourceTask extends BaseDal {
     public List<ResourceTask> queryTaskComplete() {
         try {
             String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-            String sql = String.format(Locale.getDefault(),
+            String sql = String.format(Locale.US,
                     "SELECT * FROM ResourceTask WHERE userId = '%s' AND taskActionId IN (SELECT taskActionId FROM TaskResourceCategoryRelation WHERE userId ='%s' AND categoryId IN " +
                             "(SELECT categoryId FROM TaskResourceCenterRelation WHERE userId= '%s' AND resourceId IN " +
                             "(SELECT resourceId FROM ResourceDownload WHERE userId = '%s' AND status=%d))) ORDER BY sort ASC",
@@ -145,7 +145,7 @@ public class DALResourceTask extends BaseDal {
     public List<ResourceTask> queryTaskCompleteBySearchCondition(String searchCondition) {
         try {
             String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-            String sql = String.format(Locale.getDefault(),
+            String sql = String.format(Locale.US,
                     "SELECT * FROM ResourceTask WHERE userId = '%s' AND taskActionId IN (SELECT taskActionId FROM TaskResourceCategoryRelation WHERE userId ='%s' AND categoryId IN " +
                             "(SELECT categoryId FROM TaskResourceCenterRelation WHERE userId= '%s' AND resourceId IN " +
                             "(SELECT resourceId FROM ResourceDownload WHERE userId = '%s' AND status=%d) AND resourceId IN " +
