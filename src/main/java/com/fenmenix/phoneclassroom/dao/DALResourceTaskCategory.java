@@ -42,7 +42,7 @@ public class DALResourceTaskCategory extends BaseDal {
         // Formats to e.g. "... WHERE id=12 AND userId= 'u1' ORDER BY sort ASC". Returns the first
         // row, or null when nothing matches or the query throws.
         String userId = escapeSql(ContentManagement.getContentManagement().getCurrentUser().getServerid());
-        String sql = String.format(Locale.getDefault(), "SELECT * FROM TaskResourceCategory WHERE id=%d AND userId= '%s' ORDER BY sort ASC", id, userId);
+        String sql = String.format(Locale.US, "SELECT * FROM TaskResourceCategory WHERE id=%d AND userId= '%s' ORDER BY sort ASC", id, userId);
         List<TaskResourceCategory> categories = null;
         try {
             categories = this.mResourceTaskCategoryDao.queryBySql(sql);
@@ -107,7 +107,7 @@ public class DALResourceTaskCategory extends BaseDal {
         // A relation is identified by taskActionId plus categoryId for the current user. Returns
         // the first match, or null.
         String userId = escapeSql(ContentManagement.getContentManagement().getCurrentUser().getServerid());
-        String sql = String.format(Locale.getDefault(), "SELECT * FROM TaskResourceCategoryRelation WHERE taskActionId=%d AND categoryId=%d AND userId= '%s'",
+        String sql = String.format(Locale.US, "SELECT * FROM TaskResourceCategoryRelation WHERE taskActionId=%d AND categoryId=%d AND userId= '%s'",
                 taskActionId, categoryId, userId);
         List<TaskResourceCategoryRelation> categories = null;
         try {
@@ -157,7 +157,7 @@ public class DALResourceTaskCategory extends BaseDal {
         // A center relation is identified by categoryId plus resourceId for the current user.
         // Returns the first match, or null.
         String userId = escapeSql(ContentManagement.getContentManagement().getCurrentUser().getServerid());
-        String sql = String.format(Locale.getDefault(), "SELECT * FROM TaskResourceCenterRelation WHERE categoryId=%d AND resourceId=%d AND userId= '%s'",
+        String sql = String.format(Locale.US, "SELECT * FROM TaskResourceCenterRelation WHERE categoryId=%d AND resourceId=%d AND userId= '%s'",
                 categoryId, resourceId, userId);
         List<TaskResourceCenterRelation> centerRelations = null;
         try {
@@ -236,7 +236,7 @@ public class DALResourceTaskCategory extends BaseDal {
             sb.append("ORDER BY sort ASC");
             // The arguments follow placeholder order: userId, taskActionId, userId. If the appends
             // are reordered, these must be reordered too.
-            String sql = String.format(Locale.getDefault(), sb.toString(), userId, taskActionId, userId);
+            String sql = String.format(Locale.US, sb.toString(), userId, taskActionId, userId);
             List<TaskResourceCategory> categories = this.mResourceTaskCategoryDao.queryBySql(sql);
             return categories;
         } catch (SQLException e) {
@@ -268,7 +268,7 @@ public class DALResourceTaskCategory extends BaseDal {
             sb.append("AND taskActionId = %d) ");
             sb.append("ORDER BY sort ASC");
             // Six arguments in append order: userId three times, then name, userId, taskActionId.
-            String sql = String.format(Locale.getDefault(), sb.toString(),
+            String sql = String.format(Locale.US, sb.toString(),
                     userId, userId, userId, escapeSql(name), userId, taskActionId);
             List<TaskResourceCategory> categories = this.mResourceTaskCategoryDao.queryBySql(sql);
             return categories;
@@ -299,7 +299,7 @@ public class DALResourceTaskCategory extends BaseDal {
             sb.append("ORDER BY sort ASC");
             // -3 fills status=%d. The uncomplete queries use the same value, and a category
             // holding resources of both kinds shows up in both lists.
-            String sql = String.format(Locale.getDefault(), sb.toString(),
+            String sql = String.format(Locale.US, sb.toString(),
                     userId, userId, userId, -3, userId, taskActionId);
             List<TaskResourceCategory> categories = this.mResourceTaskCategoryDao.queryBySql(sql);
             return categories;
@@ -333,7 +333,7 @@ public class DALResourceTaskCategory extends BaseDal {
             sb.append("ORDER BY sort ASC");
             // Eight arguments in placeholder order: userId three times, -3, userId, name, userId,
             // taskActionId.
-            String sql = String.format(Locale.getDefault(), sb.toString(),
+            String sql = String.format(Locale.US, sb.toString(),
                     userId, userId, userId, -3, userId, escapeSql(name), userId, taskActionId);
             List<TaskResourceCategory> categories = this.mResourceTaskCategoryDao.queryBySql(sql);
             return categories;
@@ -362,7 +362,7 @@ public class DALResourceTaskCategory extends BaseDal {
             sb.append("AND userId = '%s' ");
             sb.append("AND taskActionId = %d) ");
             sb.append("ORDER BY sort ASC");
-            String sql = String.format(Locale.getDefault(), sb.toString(),
+            String sql = String.format(Locale.US, sb.toString(),
                     userId, userId, userId, -3, userId, taskActionId);
             List<TaskResourceCategory> categories = this.mResourceTaskCategoryDao.queryBySql(sql);
             return categories;
@@ -394,7 +394,7 @@ public class DALResourceTaskCategory extends BaseDal {
             sb.append("AND userId = '%s' ");
             sb.append("AND taskActionId = %d) ");
             sb.append("ORDER BY sort ASC");
-            String sql = String.format(Locale.getDefault(), sb.toString(),
+            String sql = String.format(Locale.US, sb.toString(),
                     userId, userId, userId, -3, userId, escapeSql(name), userId, taskActionId);
             List<TaskResourceCategory> categories = this.mResourceTaskCategoryDao.queryBySql(sql);
             return categories;
