@@ -63,7 +63,7 @@ public class DALSubordinate extends BaseDal {
         List<Subordinate> subordinates = null;
         try {
             // Results are sorted by userName. Returns null when the query throws.
-            String sql = String.format(Locale.getDefault(), "select * from Subordinate where categoryId = %d order by userName ASC", categoryId);
+            String sql = String.format(Locale.US, "select * from Subordinate where categoryId = %d order by userName ASC", categoryId);
             subordinates = this.mSubordinateCommonDao.queryBySql(sql);
         } catch (SQLException e) {
             e.printStackTrace();
