@@ -84,11 +84,12 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	/**
-	 * Only the one-argument constructor stores context; openSQLiteDatabase and execSQL read it.
+	 * Both constructors store context; openSQLiteDatabase and execSQL read it.
 	 */
 	public DBHelper(Context context, String dateBaseName,
 			SQLiteDatabase.CursorFactory cursorFactory, int version) {
 		super(context, dateBaseName, cursorFactory, version);
+		this.context = context;
 	}
 
 	private void initDataBase(Context context) {
