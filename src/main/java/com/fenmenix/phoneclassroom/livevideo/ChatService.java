@@ -43,6 +43,12 @@ public class ChatService extends Service implements OnChatListener {
     }
 
     @Override
+    public void onDestroy() {
+        ((VkApplication) getApplication()).getPlayer().setOnChatListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         // The returned Binder has no methods of its own; binding only ties the service's lifetime
         // to the bound clients.
