@@ -36,7 +36,6 @@ public class EmoticonAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        super.destroyItem(container, position, object);
         container.removeView(mList.get(position));
     }
 }
