@@ -1,6 +1,7 @@
 package com.fenmenix.phoneclassroom.livevideo.privatechat;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -44,6 +45,7 @@ public class PrivateChatFragment extends Fragment implements PrivateChatContract
     private PrivateChatAdapter mAdapter;
     private EmoticonViewPager mVpEmoticon;
     private PrivateHandler mHandler = new PrivateHandler();
+    private BroadcastReceiver mPrivateChatReceiver;
 
     private PrivateChatContract.Presenter mPresenter;
     private OnSwitchPrivatePublicChatListener switchPrivatePublicChatListener;
@@ -78,9 +80,19 @@ public class PrivateChatFragment extends Fragment implements PrivateChatContract
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.fenmenix.phoneclassroom.livevideo.chat.private");
         intentFilter.addAction("com.fenmenix.phoneclassroom.livevideo.chat.mute");
-        getContext().registerReceiver(((PrivateChatPresenter) mPresenter).new PrivateChatBroadcastReceive(), intentFilter);
+        mPrivateChatReceiver = ((PrivateChatPresenter) mPresenter).new PrivateChatBroadcastReceive();
+        getContext().registerReceiver(mPrivateChatReceiver, intentFilter);
 
         initViews();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mPrivateChatReceiver != null) {
+            getContext().unregisterReceiver(mPrivateChatReceiver);
+            mPrivateChatReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     private void initViews() {
