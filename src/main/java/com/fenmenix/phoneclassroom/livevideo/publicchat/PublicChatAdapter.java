@@ -1,6 +1,7 @@
 package com.fenmenix.phoneclassroom.livevideo.publicchat;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,12 +46,16 @@ public class PublicChatAdapter extends BaseAdapter<AbsChatMessage> {
             viewHolder.mTvUserName = (TextView) convertView.findViewById(R.id.tv_user_name);
             viewHolder.mTvContent = (MyTextViewEx) convertView.findViewById(R.id.tv_msg);
             viewHolder.mTvTime = (TextView) convertView.findViewById(R.id.tv_time);
+            viewHolder.mContentColors = viewHolder.mTvContent.getTextColors();
+            viewHolder.mNameColors = viewHolder.mTvUserName.getTextColors();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
         AbsChatMessage chatMessage = items.get(position);
+        viewHolder.mTvContent.setTextColor(viewHolder.mContentColors);
+        viewHolder.mTvUserName.setTextColor(viewHolder.mNameColors);
         if (chatMessage instanceof SysMessage) { //系统消息
             viewHolder.mChatTypeIcon.setImageResource(R.drawable.chat_sys_iv);
             viewHolder.mTvUserName.setText("系统消息");
@@ -96,6 +101,8 @@ public class PublicChatAdapter extends BaseAdapter<AbsChatMessage> {
         private ImageView mChatTypeIcon;
         private MyTextViewEx mTvContent;
         private TextView mTvUserName, mTvTime;
+        private ColorStateList mContentColors;
+        private ColorStateList mNameColors;
     }
 
     /**
