@@ -1,6 +1,7 @@
 package com.fenmenix.phoneclassroom.livevideo.publicchat;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -46,6 +47,7 @@ public class PublicChatFragment extends Fragment implements PublicChatContract.V
     private CheckBox mCBChatSelf;
 
     private OnSwitchPrivatePublicChatListener listener;
+    private BroadcastReceiver mChatReceiver;
 
     @Override
     public void setPresenter(PublicChatContract.Presenter presenter) {
@@ -81,10 +83,20 @@ public class PublicChatFragment extends Fragment implements PublicChatContract.V
         intentFilter.addAction("com.fenmenix.phoneclassroom.livevideo.chat.mute");
         intentFilter.addAction("com.fenmenix.phoneclassroom.livevideo.chat.publish");
         PublicChatPresenter presenter = ((PublicChatPresenter) mPresenter);
-        getContext().registerReceiver(presenter.new PublicChatBroadcastReceive(), intentFilter);
+        mChatReceiver = presenter.new PublicChatBroadcastReceive();
+        getContext().registerReceiver(mChatReceiver, intentFilter);
 
         initViews();
         L.e("onactivity");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mChatReceiver != null) {
+            getContext().unregisterReceiver(mChatReceiver);
+            mChatReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     private void initViews() {
@@ -142,6 +154,7 @@ public class PublicChatFragment extends Fragment implements PublicChatContract.V
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     if (mAdapter == null) {
                         mAdapter = new PublicChatAdapter(getActivity().getApplicationContext(), mPresenter.getUserInfo());
                         mLvChatContent.setAdapter(mAdapter);
