@@ -84,6 +84,7 @@ public class QaFragment extends Fragment implements QaContract.View,
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getContext() == null) return;
                     // The adapter is created on the first refresh, when the presenter can supply
                     // the local user. It gets the application context rather than the activity.
                     if (mAdapter == null) {
