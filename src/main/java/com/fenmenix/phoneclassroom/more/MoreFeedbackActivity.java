@@ -92,7 +92,7 @@ public class MoreFeedbackActivity extends BaseActivity implements IStringRequest
     private boolean checkPhone(String text) {
         // Requires exactly 11 digits: a 3-digit prefix plus 8 more. "13812345678" passes.
         // "15412345678" fails because 154 is excluded.
-        String temp = "^((13[0-9])|(15[^4])|(18[0,2,3,5-9])|(17[0-8])|(147))\\d{8}$";
+        String temp = "^((13[0-9])|(15[0-35-9])|(18[0,2,3,5-9])|(17[0-8])|(147))\\d{8}$";
         return text.matches(temp);
     }
 
