@@ -149,6 +149,8 @@ public class CategoryTopListActivity extends BaseActivity implements AdapterView
             } catch (Exception e) {
                 Log.e(TAG, "解析RDPACNotice API返回信息时出现错误: " + e.getMessage());
                 e.printStackTrace();
+                new AlertDialog.Builder(this).setTitle(R.string.Prompt).setMessage(R.string.Error_DoNotConnectionServer)
+                        .setNegativeButton(R.string.Cancel, null).create().show();
             }
         }
     }
