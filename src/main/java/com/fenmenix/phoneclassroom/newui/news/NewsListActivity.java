@@ -258,6 +258,7 @@ public class NewsListActivity extends BaseActivity implements OnClickListener{
 				// Only newly created item views are tracked, and setEidtModel reaches only tracked
 				// views.
 				this.itemViewList.add(itemview);
+				itemview.setEditModel(editModel);
 			}else{ 
 				IndexNewsListItemView itemview = (IndexNewsListItemView) convertView;
 				itemview.showNews(userNewsModel,news);
@@ -419,6 +420,14 @@ public class NewsListActivity extends BaseActivity implements OnClickListener{
 		super.onResume();
 		reDisplay();
 	}
+
+	@Override
+	protected void onDestroy() {
+		clearCurrentListView();
+		if (imageListAdapter != null) imageListAdapter.recycle();
+		if (movieListAdapter != null) movieListAdapter.recycle();
+		super.onDestroy();
+	}
 	/******
 	 * 生命周期处理 结束
 	 ***/
@@ -447,26 +456,24 @@ public class NewsListActivity extends BaseActivity implements OnClickListener{
 	 *  顶部选择器切换时候 载入全部数据 开始
 	 ***/
 	public void setCategory(long categoryID){
-		// Music views are closed before the compare, so they are closed even when the value is
-		// unchanged and no reload follows.
-		this.clearCurrentListView();
 		if(currentCategoryId!=categoryID){
+			this.clearCurrentListView();
 			currentCategoryId = categoryID;
 			reflushNewsList();
 		} 
 	}
 	
 	public void setReadType(int readtype){
-		this.clearCurrentListView();
 		if(currentReadType!=readtype){
+			this.clearCurrentListView();
 			this.currentReadType= readtype;
 			reflushNewsList();
 		}
 	}
 	
 	public void setDisplayType(int displaytype){
-		this.clearCurrentListView();
 		if(currentDisplayType!=displaytype){
+			this.clearCurrentListView();
 			this.currentDisplayType = displaytype;
 			reflushNewsList();
 		}
@@ -491,6 +498,7 @@ public class NewsListActivity extends BaseActivity implements OnClickListener{
 					} catch (Exception e) {
 					}
 				}
+				viewlist.clear();
 			}
 		}
 	}
