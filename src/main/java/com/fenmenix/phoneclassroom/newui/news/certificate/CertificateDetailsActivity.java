@@ -159,6 +159,7 @@ public class CertificateDetailsActivity extends AppCompatActivity implements Vie
             }
         } catch (NotFoundSDCardException e) {
             e.printStackTrace();
+            RequestHelper.getNetworkBitmap(this, this, mCertificate.getCertificateImgLink());
         }
     }
 
@@ -234,8 +235,9 @@ public class CertificateDetailsActivity extends AppCompatActivity implements Vie
             }
 
         } catch (Exception e) {
-            // If parsing or the lookup throws, the user stays on this screen without any message.
+            // If parsing or the lookup throws, the user stays on this screen and sees a message.
             e.printStackTrace();
+            Toast.makeText(this, "网络请求有误！没有获取到任务详情", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -253,17 +255,19 @@ public class CertificateDetailsActivity extends AppCompatActivity implements Vie
             Log.d("flag","获取到了网络图片，大小为" + bitmap.getByteCount() / 1024 + "kb");
            //保存网络请求到的图片
             mFileManager.saveImage(mCertificate.getCertificateImgLink(), bitmap);
-            // The downloaded bitmap is recycled once it is saved, so the view must show a fresh
-            // copy read back from storage. A recycled bitmap cannot be drawn.
-            bitmap.recycle();
             try {
                     //从本地重新读取图片
                     Bitmap mBitmapArticle = mFileManager.getImage(mCertificate.getCertificateImgLink());
                 if (null != mBitmapArticle) {
+                    // The view shows the copy read back from storage, so the downloaded bitmap is
+                    // recycled.
+                    bitmap.recycle();
                     mImgCertificateImage.setImageBitmap(mBitmapArticle);
                 }
             } catch (NotFoundSDCardException e) {
                 e.printStackTrace();
+                // Without storage nothing was saved, so the downloaded bitmap itself is shown.
+                mImgCertificateImage.setImageBitmap(bitmap);
             }
         }
         // Hidden even when no bitmap arrived, so a failed download leaves an empty image rather
