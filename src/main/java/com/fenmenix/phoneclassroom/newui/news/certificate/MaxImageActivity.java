@@ -61,6 +61,8 @@ public class MaxImageActivity extends BaseActivity implements OnAPIResultComplet
             }
         } catch (NotFoundSDCardException e) {
             e.printStackTrace();
+            mImage.setImageResource(R.drawable.vk_default_pic);
+            RequestHelper.getNetworkBitmap(this, mCert.getCertificateImgLink());
         }
 
     }
@@ -86,18 +88,20 @@ public class MaxImageActivity extends BaseActivity implements OnAPIResultComplet
             Log.d("flag","获取到了网络图片，大小为" + bitmapCertificate.getByteCount() / 1024 + "kb");
             //保存网络请求到的图片
              mFileManager.saveImage(mCert.getCertificateImgLink(), bitmapCertificate);
-            // Recycled after saving, so the image shown is the copy read back from storage, never
-            // this bitmap.
-            bitmapCertificate.recycle();
             try {
                 //从本地重新读取图片
                 Bitmap mBitmapCertificate = mFileManager.getImage(mCert.getCertificateImgLink());
                 if (null != mBitmapCertificate) {
                     Log.d("flag","下载后再从本地读取，现在图片大小为：" + mBitmapCertificate.getByteCount() / 1024 + "kb");
+                    // The image shown is the copy read back from storage, so this bitmap is
+                    // recycled.
+                    bitmapCertificate.recycle();
                     mImage.setImageBitmap(mBitmapCertificate);
                 }
             } catch (NotFoundSDCardException e) {
                 e.printStackTrace();
+                // Without storage nothing was saved, so the downloaded bitmap itself is shown.
+                mImage.setImageBitmap(bitmapCertificate);
             }
         }
     }
