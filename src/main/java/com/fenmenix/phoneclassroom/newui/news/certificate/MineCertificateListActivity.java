@@ -155,9 +155,6 @@ public class MineCertificateListActivity extends BaseActivity implements Adapter
     private void pullDownDate() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("UserId", ContentManagement.getContentManagement().getCurrentUser().getServerid());
-        // The freshness stamp is written when the request starts, not when a response arrives. Any
-        // pull-down therefore opens the 30-minute window that onResume checks.
-        preference.setLong("cerificateVaild" + ContentManagement.getContentManagement().getCurrentUser().getServerid(), new Date().getTime());
         // Clears the whole shared Volley cache, not just this URL, so the list request is answered
         // by the server.
         RequestHelper.getHelper(MineCertificateListActivity.this).getRequestQueue().getCache().clear();
@@ -170,6 +167,9 @@ public class MineCertificateListActivity extends BaseActivity implements Adapter
                     mLayoutProgressLoader.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
                 }
+                // The freshness stamp is written when a response arrives, so a failed request
+                // leaves the 30-minute window that onResume checks closed.
+                preference.setLong("cerificateVaild" + ContentManagement.getContentManagement().getCurrentUser().getServerid(), new Date().getTime());
                 L.e("--下拉获取的数据--" + response);
                 AsyncTask<String, List<MineCert>, List<MineCert>> asyncTask = new AsyncTask<String, List<MineCert>, List<MineCert>>() {
 
@@ -204,6 +204,8 @@ public class MineCertificateListActivity extends BaseActivity implements Adapter
                 // stay unchanged.
                 if (!TextUtils.isEmpty(response)) {
                     asyncTask.execute(response);
+                } else {
+                    mListView.onRefreshComplete();
                 }
             }
 
@@ -213,6 +215,7 @@ public class MineCertificateListActivity extends BaseActivity implements Adapter
                     mLayoutProgressLoader.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
                 }
+                mListView.onRefreshComplete();
             }
         }, null, ContentManagement.getContentManagement().getCertificateListByUser(), map);
     }
@@ -261,6 +264,8 @@ public class MineCertificateListActivity extends BaseActivity implements Adapter
                 };
                 if (!TextUtils.isEmpty(response)) {
                     asyncTask.execute(response);
+                } else {
+                    mListView.onRefreshComplete();
                 }
             }
 
@@ -269,14 +274,14 @@ public class MineCertificateListActivity extends BaseActivity implements Adapter
                 if (mLayoutProgressLoader.getVisibility() == View.VISIBLE) {
                     mLayoutProgressLoader.setVisibility(View.GONE);
                 }
+                mListView.onRefreshComplete();
             }
         }, null, ContentManagement.getContentManagement().getCertificateListByUser(), map);
     }
 
     /**
-     * Returns null if the parser fails before the start of the document. If it fails partway, it
-     * returns only the records completed so far. A record is added only when its closing
-     * certificaterecord tag is reached.
+     * Returns null if the XML is malformed, so no partial list is returned for it. A record is
+     * added only when its closing certificaterecord tag is reached.
      */
     private List<MineCert> parserXmlData(String response) {
         int event;
@@ -301,7 +306,7 @@ public class MineCertificateListActivity extends BaseActivity implements Adapter
                             // getCertList can later select it by that id.
                             cert.setUserId(ContentManagement.getContentManagement().getCurrentUser().getServerid());
                         } else if (TextUtils.equals(name, "recordid")) {
-                            cert.setRecordId(Long.parseLong(parser.nextText()));
+                            cert.setRecordId(parseLongOrZero(parser.nextText()));
                         } else if (TextUtils.equals(name, "certificatename")) {
                             cert.setCertificateName(parser.nextText());
                         } else if (TextUtils.equals(name, "getdate")) {
@@ -311,7 +316,7 @@ public class MineCertificateListActivity extends BaseActivity implements Adapter
                         } else if (TextUtils.equals(name, "certificateimglink")) {
                             cert.setCertificateImgLink(parser.nextText());
                         } else if (TextUtils.equals(name, "taskrecordid")) {
-                            cert.setTaskRecordId(Long.parseLong(parser.nextText()));
+                            cert.setTaskRecordId(parseLongOrZero(parser.nextText()));
                         } else if (TextUtils.equals(name, "taskactivityname")) {
                             cert.setTaskActivityName(parser.nextText());
                         }
@@ -327,10 +332,20 @@ public class MineCertificateListActivity extends BaseActivity implements Adapter
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
         }
         return list;
+    }
+
+    private long parseLongOrZero(String text) {
+        try {
+            return TextUtils.isEmpty(text) ? 0 : Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return 0;
+        }
     }
 
 
@@ -391,7 +406,7 @@ public class MineCertificateListActivity extends BaseActivity implements Adapter
         Date date = new Date(time_stamp);
         // Uses the same pattern as string2timestamp, so the cursor sent as LastCertificateGetTime
         // has the server's date format.
-        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
         time_str = timeFormat.format(date);
         return time_str;
     }
