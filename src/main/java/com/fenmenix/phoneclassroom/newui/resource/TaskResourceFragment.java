@@ -109,19 +109,18 @@ public class TaskResourceFragment extends BaseFragment
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed()){
-            // clear() disposes the current subscriptions but keeps the composite usable, so
-            // fetches started after resuming can still be added.
-            mCompositeDisposable.clear();
-        }
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed()){
+            // Loads end with the views they fill. clear() disposes the current subscriptions but
+            // keeps the composite usable, so a recreated view can add its own loads.
+            mCompositeDisposable.clear();
+        }
+        // Cleared loads never reach their callbacks, so the loading dialog is closed here.
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()){
+            mLoadingDialog.dismiss();
+        }
     }
 
     @Override
@@ -259,7 +258,7 @@ public class TaskResourceFragment extends BaseFragment
         if (!mLoadingDialog.isShowing()){
             mLoadingDialog.show();
         }
-        mResourceTaskResourceHandler.getResourceTaskResource(
+        mCompositeDisposable.add(mResourceTaskResourceHandler.getResourceTaskResource(
                 resourceTask.getTaskActionId(),mCurrentQueryCondition)
                 .subscribe(new Consumer<List<TaskResourceBean.TaskResourceCenterBean>>() {
                     @Override
@@ -282,7 +281,7 @@ public class TaskResourceFragment extends BaseFragment
                             mLoadingDialog.dismiss();
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -292,7 +291,7 @@ public class TaskResourceFragment extends BaseFragment
         if (!mLoadingDialog.isShowing()){
             mLoadingDialog.show();
         }
-        mResourceTaskHander.getResourceTasksByFilter(queryCondition)
+        mCompositeDisposable.add(mResourceTaskHander.getResourceTasksByFilter(queryCondition)
                 .subscribe(new Consumer<List<TaskResourceBean>>() {
                     @Override
                     public void accept(List<TaskResourceBean> taskResourceBeans) throws Exception {
@@ -316,14 +315,14 @@ public class TaskResourceFragment extends BaseFragment
                             mLoadingDialog.dismiss();
                         }
                     }
-                });
+                }));
     }
 
     private void filterTaskResourceBySearchCondition(int queryCondition,String filter){
         if (!mLoadingDialog.isShowing()){
             mLoadingDialog.show();
         }
-        mResourceTaskHander.getResourceTasksBySearchConditionFilter(queryCondition,filter)
+        mCompositeDisposable.add(mResourceTaskHander.getResourceTasksBySearchConditionFilter(queryCondition,filter)
                 .subscribe(new Consumer<List<TaskResourceBean>>() {
                     @Override
                     public void accept(List<TaskResourceBean> taskResourceBeans) throws Exception {
@@ -347,7 +346,7 @@ public class TaskResourceFragment extends BaseFragment
                             mLoadingDialog.dismiss();
                         }
                     }
-                });
+                }));
     }
 
     private boolean isRefreshTaskFromNet(){
