@@ -139,7 +139,7 @@ public class ResourceTaskResourceHandler {
             mDALResourceCenter.saveResourceCenters(resourceCenters);
             mDALResourceTaskCategory.saveTaskResourceCenterRelations(taskResourceCenterRelations);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
