@@ -27,6 +27,7 @@ public class ResourceMediaAudioActivity extends BaseActivity implements View.OnC
 
     private MediaPlayer mMediaPlayer;
     private boolean mPrepared;
+    private boolean mDragging;
 
     private ImageButton mImgBtnPlayPause;
     private SeekBar mSeekBar;
@@ -124,10 +125,12 @@ public class ResourceMediaAudioActivity extends BaseActivity implements View.OnC
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
+            mDragging = true;
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
+            mDragging = false;
             if (mPrepared) {
                 mMediaPlayer.seekTo(seekBar.getProgress());
             }
@@ -141,7 +144,9 @@ public class ResourceMediaAudioActivity extends BaseActivity implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == WHAT_PROGRESS && mMediaPlayer != null) {
-                mSeekBar.setProgress(mMediaPlayer.getCurrentPosition());
+                if (!mDragging) {
+                    mSeekBar.setProgress(mMediaPlayer.getCurrentPosition());
+                }
                 sendEmptyMessageDelayed(WHAT_PROGRESS, 1000);
             }
         }
