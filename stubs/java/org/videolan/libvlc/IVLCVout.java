@@ -22,4 +22,8 @@ public interface IVLCVout {
     boolean areViewsAttached();
 
     void addCallback(Callback callback);
+
+    void removeCallback(Callback callback);
+
+    void detachViews();
 }

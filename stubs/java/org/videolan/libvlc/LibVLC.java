@@ -5,4 +5,7 @@ public class LibVLC {
 
     public LibVLC() {
     }
+
+    public void release() {
+    }
 }

@@ -9,4 +9,8 @@ public class Media {
         mLibVLC = libVLC;
         mPath = path;
     }
+
+    /** Drops the caller's reference; a player it was handed to keeps it. */
+    public void release() {
+    }
 }

@@ -149,5 +149,21 @@ public class MediaPlayer {
                 mCallbacks.add(callback);
             }
         }
+
+        @Override
+        public void removeCallback(Callback callback) {
+            mCallbacks.remove(callback);
+        }
+
+        @Override
+        public void detachViews() {
+            if (!mAttached) {
+                return;
+            }
+            mAttached = false;
+            for (Callback callback : new ArrayList<>(mCallbacks)) {
+                callback.onSurfacesDestroyed(this);
+            }
+        }
     }
 }

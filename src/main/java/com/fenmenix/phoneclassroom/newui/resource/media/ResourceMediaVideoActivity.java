@@ -152,6 +152,7 @@ public class ResourceMediaVideoActivity extends BaseActivity implements IVLCVout
         mMediaPlayer.setEventListener(mEventListener);
         Media media = new Media(mLibVLC,mResourceLocalPath);
         mMediaPlayer.setMedia(media);
+        media.release();
     }
 
     /**
@@ -201,8 +202,14 @@ public class ResourceMediaVideoActivity extends BaseActivity implements IVLCVout
         // Nulling the field makes every later null check skip the player.
         if(mMediaPlayer!=null){
             mMediaPlayer.stop();
+            mMediaPlayer.getVLCVout().removeCallback(this);
+            mMediaPlayer.getVLCVout().detachViews();
             mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+        if(mLibVLC!=null){
+            mLibVLC.release();
+            mLibVLC = null;
         }
     }
 
