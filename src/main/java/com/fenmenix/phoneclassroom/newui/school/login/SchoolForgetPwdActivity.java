@@ -220,6 +220,7 @@ public class SchoolForgetPwdActivity extends BaseActivity implements View.OnClic
                     public void onError(Throwable throwable) {
                         L.e("提交修改密码错误");
                         dialog.dismiss();
+                        Toast.makeText(VkApplication.getContext(), "修改密码失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -235,7 +236,7 @@ public class SchoolForgetPwdActivity extends BaseActivity implements View.OnClic
      * @param count 倒计时秒数
      */
     private void downloadCount(final int count) {
-        Observable.interval(0, 1, TimeUnit.SECONDS)
+        mCompositeDisposable.add(Observable.interval(0, 1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .take(count + 1)
@@ -262,7 +263,7 @@ public class SchoolForgetPwdActivity extends BaseActivity implements View.OnClic
                         mBtnGetCheckCode.setText("获取验证码");
                         mBtnGetCheckCode.setEnabled(true);
                     }
-                });
+                }));
     }
 
     /**
@@ -310,6 +311,7 @@ public class SchoolForgetPwdActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onError(Throwable throwable) {
                         dialog.dismiss();
+                        Toast.makeText(VkApplication.getContext(), "获取验证码失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -362,9 +364,12 @@ public class SchoolForgetPwdActivity extends BaseActivity implements View.OnClic
                                 .show();
                     }
                 }
+            } else {
+                Toast.makeText(this, R.string.Error_ServerResponseData, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.Error_ServerResponseData, Toast.LENGTH_SHORT).show();
         }
     }
 
