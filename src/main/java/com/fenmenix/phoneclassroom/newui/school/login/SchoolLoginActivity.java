@@ -390,7 +390,7 @@ public class SchoolLoginActivity extends BaseActivity implements IStringRequestC
             }
         } catch (Exception e) {
             rt = 1;
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         if (rt != 0) {
@@ -568,7 +568,7 @@ public class SchoolLoginActivity extends BaseActivity implements IStringRequestC
                         mErrorDialog.setOnPositiveClickListener("确定", new ErrorDialog.OnPositiveClickListener() {
                             @Override
                             public void onPositiveClick(View v) {
-                                finish();
+                                login();
                             }
                         });
                         mErrorDialog.show();
