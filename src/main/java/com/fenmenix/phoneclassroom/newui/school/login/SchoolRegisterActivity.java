@@ -102,6 +102,12 @@ public class SchoolRegisterActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        mCompositeDisposable.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
@@ -134,7 +140,7 @@ public class SchoolRegisterActivity extends BaseActivity implements View.OnClick
         mUserName = (EditTextWithDelete) findViewById(R.id.edit_userName);
         mMssCheckCode = (EditTextWithDelete) findViewById(R.id.edit_checkCode);
         mEmail = (EditTextWithDelete) findViewById(R.id.edit_email);
-        mEmail.getEdtContent().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEmail.getEdtContent().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mPwd = (EditTextWithDelete) findViewById(R.id.edit_pwd);
         mPwd.getEdtContent().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         mConfirmPwd = (EditTextWithDelete) findViewById(R.id.edit_confirm_pwd);
@@ -218,6 +224,7 @@ public class SchoolRegisterActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onError(Throwable t) {
                         L.e("注册错误：" + t.getMessage());
+                        Toast.makeText(SchoolRegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                     }
 
@@ -229,7 +236,7 @@ public class SchoolRegisterActivity extends BaseActivity implements View.OnClick
     }
 
     private void downloadCount(final int time) {
-        Observable.interval(0, 1, TimeUnit.SECONDS)
+        mCompositeDisposable.add(Observable.interval(0, 1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .take(time+1)
@@ -256,7 +263,7 @@ public class SchoolRegisterActivity extends BaseActivity implements View.OnClick
                         mBtnCheckCode.setText("获取验证码");
                         mBtnCheckCode.setEnabled(true);
                     }
-                });
+                }));
     }
 
     private void getSMSCode() {
@@ -296,6 +303,7 @@ public class SchoolRegisterActivity extends BaseActivity implements View.OnClick
 
                             @Override
                             public void onError(Throwable t) {
+                                Toast.makeText(SchoolRegisterActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();
                             }
 
@@ -325,7 +333,10 @@ public class SchoolRegisterActivity extends BaseActivity implements View.OnClick
         try {
             XMLBase xmlHelper = XMLBase.getDefaultHelper();
             Element rootElement = xmlHelper.buildRootElement(xmlContent);
-            if (rootElement == null) return;
+            if (rootElement == null) {
+                Toast.makeText(this, R.string.Error_ServerResponseData, Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (rootElement.getNodeName().equalsIgnoreCase("success")) {
                 DoubleAlertDialog dialog = new DoubleAlertDialog(this);
                 dialog.setMessage("注册成功，是否登录?");
@@ -357,6 +368,7 @@ public class SchoolRegisterActivity extends BaseActivity implements View.OnClick
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(this, R.string.Error_ServerResponseData, Toast.LENGTH_SHORT).show();
         }
     }
 
