@@ -30,7 +30,7 @@ public class NewTaskListActivity extends BaseActivity {
     private TabLayout mTabLayout;
 
     private final String titles[] = {"有效课", "过期课"};
-    private final int icons[] = {R.drawable.tab_finish_task_selector, R.drawable.tab_unfinish_task_selector};
+    private final int icons[] = {R.drawable.tab_unfinish_task_selector, R.drawable.tab_finish_task_selector};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
