@@ -163,7 +163,7 @@ public class TaskElementListActivity extends BaseActivity {
     private void downloadDatas() {
         TaskUnitRecord trri = dalTask.getTaskUnitRecordByRecordId(taskUnitRecordId);
 
-        final TaskRecord tri = dalTask.getTaskRecordByRecordId(trri.getTaskRecordId());
+        final TaskRecord tri = trri == null ? null : dalTask.getTaskRecordByRecordId(trri.getTaskRecordId());
         // The refresh runs only when the parent task record exists and mTaskType is 0. Otherwise
         // nothing is fetched and the list is not redrawn.
         if (tri != null && mTaskType == 0) {
@@ -211,7 +211,9 @@ public class TaskElementListActivity extends BaseActivity {
         }
         
         TaskUnitRecord trri = dalTask.getTaskUnitRecordByRecordId(taskUnitRecordId);
-        lbl_title.setText(trri.getTitle());
+        if (trri != null) {
+            lbl_title.setText(trri.getTitle());
+        }
 
         List<TaskElementRecord> listdatas = dalTask.getTaskElementRecordListByTaskUnitRecordId(taskUnitRecordId);
         // A null or empty list shows the not-found view in place of the list.
