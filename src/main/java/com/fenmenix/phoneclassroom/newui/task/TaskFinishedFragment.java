@@ -65,6 +65,7 @@ public class TaskFinishedFragment extends LazyFragment {
     private SharePreferenceUtil mPreferenceUtil;//全局Config
     private long globalRefreshIntervalTime ;//全局刷新设置的间隔时间
     private DALTask mDALTask;
+    private Subscription mPullDownSubscription;
 
     /**
      * The category id travels in the arguments so it survives the fragment being recreated;
@@ -114,6 +115,15 @@ public class TaskFinishedFragment extends LazyFragment {
                     1,
                     mCategoryId,mPreferenceUtil.getBoolean("SortType", true)));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mPullDownSubscription != null) {
+            mPullDownSubscription.cancel();
+            mPullDownSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -208,6 +218,7 @@ public class TaskFinishedFragment extends LazyFragment {
                     public void onSubscribe(Subscription s) {
                         // Unbounded demand; without a request the Flowable never delivers the
                         // result.
+                        mPullDownSubscription = s;
                         s.request(Long.MAX_VALUE);
                     }
 
@@ -274,7 +285,7 @@ public class TaskFinishedFragment extends LazyFragment {
         params.put("CategoryId", String.valueOf(mCategoryId));
         params.put("TaskActivityId", "" + TaskActivityId);
         params.put("TaskRecordId", "" + TaskRecordId);
-        params.put("LastRecordCreatedTime ", operateTime);
+        params.put("LastRecordCreatedTime", operateTime);
         params.put("RefreshType", "0"); //刷新类型 0 默认上拉刷新，1 下拉刷新
         params.put("ListValidState", "2");
         NetHelper.getInstance(getContext())
