@@ -74,6 +74,8 @@ public class TaskUnfinishedFragment extends LazyFragment {
 
     private TaskServerDataHandler mHandler;
 
+    private Subscription mPullDownSubscription;
+
 
 
     /**
@@ -142,6 +144,15 @@ public class TaskUnfinishedFragment extends LazyFragment {
     public void onPause() {
         super.onPause();
         Logger.d("未完成任务onPause");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mPullDownSubscription != null) {
+            mPullDownSubscription.cancel();
+            mPullDownSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -279,6 +290,7 @@ public class TaskUnfinishedFragment extends LazyFragment {
                     public void onSubscribe(Subscription s) {
                         // Unbounded demand, so the parsed list is delivered without waiting on
                         // further request() calls.
+                        mPullDownSubscription = s;
                         s.request(Long.MAX_VALUE);
                         this.s = s;
                     }
