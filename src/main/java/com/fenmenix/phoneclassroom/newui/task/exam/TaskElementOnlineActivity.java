@@ -148,7 +148,7 @@ public class TaskElementOnlineActivity extends BaseActivity {
 
     public void loadDatas() {
         TaskElementRecord record = dalTask.getTaskElementRecordByRecordId(taskElementRecordId);
-        if (dalTask == null) {
+        if (record == null) {
             return;
         }
         if (record.getType() == 2 && record.getSupportMobile() == 1) {
@@ -260,7 +260,7 @@ public class TaskElementOnlineActivity extends BaseActivity {
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
             if (myView != null) {
-                myCallback.onCustomViewHidden();
+                callback.onCustomViewHidden();
                 return;
             }
             webView.setVisibility(View.GONE);
