@@ -203,6 +203,9 @@ public class TaskElementPhoneExamActivity extends BaseActivity implements IStrin
      * both the success and error callbacks reach.
      */
     private void downloadDatas_step1(boolean isForceUpate) {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         // 进度对话框
         progressDialog = ProgressDialog.show(this,
                 getString(R.string.PleaseWait),
