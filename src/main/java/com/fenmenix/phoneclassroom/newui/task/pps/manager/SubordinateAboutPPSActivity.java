@@ -43,6 +43,7 @@ public class SubordinateAboutPPSActivity extends BaseActivity {
 	private CompositeDisposable mCompositeDisposable;
 	private TaskCategory mTaskCategory;
 	private TipHelper mTipHelper;
+	private boolean mLoaded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,6 +102,7 @@ public class SubordinateAboutPPSActivity extends BaseActivity {
 					// A non-empty result is saved first. In every case the adapter is then
 					// refilled from the local store for this category, so an empty response can
 					// still show rows saved earlier.
+					mLoaded = true;
 					List<Subordinate> subordinateList = parserXml(s);
 					if (subordinateList != null && subordinateList.size() > 0) {
 						DALSubordinate.getInstence(getApplicationContext()).saveSubordinate(subordinateList);
@@ -116,6 +118,7 @@ public class SubordinateAboutPPSActivity extends BaseActivity {
 				@Override
 				public void onError(Throwable t) {
 					Logger.e(t, "获取下属列表失败");
+					mTipHelper.onERROR();
 				}
 
 				@Override
@@ -199,6 +202,14 @@ public class SubordinateAboutPPSActivity extends BaseActivity {
 		intent.setClass(this, ManagerTaskActivity.class);
 		intent.putExtra("SUBORDINATE", item);
 		startActivity(intent);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(!mLoaded && mCompositeDisposable != null && mCompositeDisposable.size() == 0){
+			loadDataFromNet();
+		}
 	}
 
 	@Override
