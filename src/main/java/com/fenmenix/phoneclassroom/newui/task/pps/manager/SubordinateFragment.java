@@ -97,6 +97,12 @@ public class SubordinateFragment extends LazyFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		mCompositeDisposable.dispose();
+		super.onDestroy();
+	}
+
+	@Override
 	protected int getLayoutId() {
 		return R.layout.fragment_subordinate_unfinished_task;
 	}
@@ -231,8 +237,7 @@ public class SubordinateFragment extends LazyFragment {
 		String lastDate = "";
 		List<TaskRecord> unfinishedTaskList = null;
 			unfinishedTaskList = mDALTask.getTaskListByCategoryAndUserIdAndIsFinishedNotNoStart(
-					0,
-					mCategoryId,
+					2,
 					mPreferenceUtil.getBoolean("SortType", true)
 			);
 
@@ -249,7 +254,7 @@ public class SubordinateFragment extends LazyFragment {
 		.map(new Function<String, List<TaskRecord>>() {
 			@Override
 			public List<TaskRecord> apply(String xml) throws Exception {
-				mPtrLayout.refreshComplete();
+				mPtrLayout.post(() -> mPtrLayout.refreshComplete());
 				List<TaskRecord> taskRecordList = ParserXmlFactory.getInstance(getContext()).parserXml(xml, 2);
 				// Nothing is cleared here: the page is added to the stored records, and the
 				// adapter is refilled from the store.
@@ -375,6 +380,9 @@ public class SubordinateFragment extends LazyFragment {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						CustomSingleDialog.Builder builder = new CustomSingleDialog.Builder(getActivity());
+						builder.setMessage("获取任务详情失败");
+						builder.create().show();
 					}
 				}
 			}
