@@ -35,6 +35,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.DisposableSubscriber;
@@ -325,6 +326,12 @@ public class LineManagerAssessmentFragmentOfStudent extends LazyFragment {
                 .getSingleTaskRecord(ContentManagement.getContentManagement().getCurrentUser().getServerid(), recordId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnCancel(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        dialog.dismiss();
+                    }
+                })
                 .subscribeWith(new DisposableSubscriber<String>() {
                     @Override
                     public void onNext(String s) {
@@ -357,6 +364,9 @@ public class LineManagerAssessmentFragmentOfStudent extends LazyFragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                CustomSingleDialog.Builder builder = new CustomSingleDialog.Builder(getActivity());
+                                builder.setMessage("获取任务详情失败");
+                                builder.create().show();
                             }
                         }
                     }
