@@ -45,6 +45,7 @@ public class SubordinateActivity extends BaseActivity {
     private TipHelper mTipHelper;
     private SubordinateListAdapter mAdapter;
     private CompositeDisposable mCompositeDisposable;
+    private boolean mLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +91,7 @@ public class SubordinateActivity extends BaseActivity {
         String dataSource = ContentManagement.getContentManagement().getCurrentUser().getServerid();
         NetHelper netHelper = NetHelper.getInstance(getApplicationContext());
         mTipHelper.onLoading();
+        mLoading = true;
         // The request runs on the io scheduler and results come back on the main thread, because
         // onNext updates views.
         mCompositeDisposable.add(netHelper.getApiWrapper().getMineSubordinates(dataSource, mTaskCategory
@@ -100,6 +102,7 @@ public class SubordinateActivity extends BaseActivity {
 
                     @Override
                     public void onNext(String s) {
+                        mLoading = false;
                         // The list is saved only when it has entries, but the adapter is always
                         // refilled from local storage for this category. An empty response
                         // therefore still shows whatever is already stored.
@@ -117,6 +120,8 @@ public class SubordinateActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable t) {
                         Logger.e(t, "获取下属列表失败");
+                        mLoading = false;
+                        mTipHelper.onERROR();
                     }
 
                     @Override
@@ -229,5 +234,12 @@ public class SubordinateActivity extends BaseActivity {
         // after pause never reaches onNext.
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed())
             mCompositeDisposable.clear();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mLoading && mCompositeDisposable != null && mCompositeDisposable.size() == 0)
+            loadDataFromNet();
     }
 }
