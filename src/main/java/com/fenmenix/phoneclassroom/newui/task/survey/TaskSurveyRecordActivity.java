@@ -76,7 +76,7 @@ public class TaskSurveyRecordActivity extends BaseActivity {
         settings.setJavaScriptEnabled(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        settings.getDomStorageEnabled();
+        settings.setDomStorageEnabled(true);
     }
 
     private class WebViewClient extends android.webkit.WebViewClient {
