@@ -175,7 +175,6 @@ public class TaskSurveyRecordListActivity extends BaseActivity implements TaskSu
     }
 
     private void parserElementRecord(String response) {
-        mDALTask.clearRecordList();
         try {
             XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser xmlPullParser = xmlPullParserFactory.newPullParser();
@@ -214,13 +213,16 @@ public class TaskSurveyRecordListActivity extends BaseActivity implements TaskSu
                         break;
                     case XmlPullParser.END_TAG:
                         if (TextUtils.equals("TaskElementActivityRecord", nodeName)) {
-                            mDALTask.saveRecordList(mRecord);
                             mRecords.add(mRecord);
                             mRecord = null;
                         }
                         break;
                 }
                 eventType = xmlPullParser.next();
+            }
+            mDALTask.clearRecordList();
+            for (TaskSurveyRecord record : mRecords) {
+                mDALTask.saveRecordList(record);
             }
             L.d("调研或考试记录记录解析结果：" + mRecords);
             if (mElementType == 2) {
@@ -232,9 +234,27 @@ public class TaskSurveyRecordListActivity extends BaseActivity implements TaskSu
             showEmptyView(mRecords);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            showLocalRecords();
         } catch (IOException e) {
             e.printStackTrace();
+            showLocalRecords();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            showLocalRecords();
         }
+    }
+
+    private void showLocalRecords() {
+        List<TaskSurveyRecord> taskRecordList =
+                mDALTask.getTaskRecordList(ContentManagement.getContentManagement().getCurrentUser()
+                        .getServerid(), mElementActivityId, mElementType);
+        if (mElementType == 2) {
+            orderByASC(taskRecordList);
+        } else if (mElementType == 3) {
+            orderByDesc(taskRecordList);
+        }
+        mAdapter.afterClearToAdd(taskRecordList);
+        showEmptyView(taskRecordList);
     }
 
     @Override
