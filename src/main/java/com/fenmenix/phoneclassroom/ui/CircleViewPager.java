@@ -118,7 +118,8 @@ public class CircleViewPager extends FrameLayout implements View.OnTouchListener
 								// image, position stays 0.
 								position = mViewPager.getCurrentItem() - 1;
 							}
-							mListener.onItemPagerClick(imageList.get(position),
+							mListener.onItemPagerClick(
+									imageList.get(mViewPager.getCurrentItem()),
 									position);
 						}
 						return true;
