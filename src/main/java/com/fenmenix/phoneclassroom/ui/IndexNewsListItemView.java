@@ -87,14 +87,18 @@ public class IndexNewsListItemView extends TableLayout implements NewsCollection
     }
 
     /**
-     * Binds one news item and can be called again on a reused row. newsid and both counts are only
-     * overwritten for a non-null news.
+     * Binds one news item and can be called again on a reused row. newsid and both counts are
+     * taken from the news, or cleared for a null news.
      */
     public View showNews(final UserNewsArchives userNewsArchives, final News news) {
         if (news != null) {
             newsid = news.getId();
             commentCount = news.getCommentCount();
             supportCount = news.getSupportCount();
+        } else {
+            newsid = null;
+            commentCount = 0L;
+            supportCount = 0L;
         }
         vw_newsinfowindow.showNews(userNewsArchives, news);
         // The toolbar is shown for a null news and for special types 0 and 1. Any other special
