@@ -65,7 +65,7 @@ public abstract class MasterListAdapter<T> extends BaseAdapter {
      * Checked items are dropped too.
      */
     public void resetDataSource(List<T> dataSource) {
-        if (listItems != null) {
+        if (listItems != null && listItems != dataSource) {
             listItems.clear();
         }
 
