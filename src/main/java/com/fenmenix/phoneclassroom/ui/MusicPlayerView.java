@@ -258,6 +258,11 @@ public class MusicPlayerView extends LinearLayout {
     }
 
     public void stop() {
+        if (musicDownloader != null) {
+            musicDownloader.stopDownload();
+            musicDownloader = null;
+            closeMusic();
+        }
         MusicPlayer musicPlayer = getMusicPlayer();
         musicPlayer.stopAndCallback();
     }
@@ -284,6 +289,8 @@ public class MusicPlayerView extends LinearLayout {
                 case 2: // 下载完成
                     musictitle.setText(resource.getName());
                     musicseekbar.setSecondaryProgress(msg.arg1);
+                    if (!playing)
+                        break;
                     File file = (File) msg.obj;
                     try {
                         startMusic(file);
