@@ -222,9 +222,9 @@ public class NewsMovieDisplayTypeView extends LinearLayout {
 			this.arr_frame_news[newsIndex].setVisibility(View.VISIBLE);
 			this.arr_lbl_news_title[newsIndex].setText(news.getTitle());
 			
-			// The news item must have an archives object. The bubble shows while the news is
-			// unread.
-			if(news.getUserNewsArchives().isReaded()) 
+			// A news item without an archives object hides the bubble. The bubble shows while the
+			// news is unread.
+			if(news.getUserNewsArchives() == null || news.getUserNewsArchives().isReaded()) 
 				this.arr_img_newpaopao[newsIndex].setVisibility(View.GONE);
 			else this.arr_img_newpaopao[newsIndex].setVisibility(View.VISIBLE);
 			if(newsIndex == 0) {
