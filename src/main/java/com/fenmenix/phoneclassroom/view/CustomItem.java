@@ -85,6 +85,7 @@ public class CustomItem extends FrameLayout {
         mRightSubIcon = typedArray.getDrawable(R.styleable.CustomItem_item_rightSubIcon);
 
         mItemBackground = typedArray.getDrawable(R.styleable.CustomItem_item_background);
+        typedArray.recycle();
 
         // Adds the inflated layout as this FrameLayout's only child, before onFinishInflate
         // searches it.
@@ -131,9 +132,12 @@ public class CustomItem extends FrameLayout {
         mImgRight = mView.findViewById(R.id.img_right);
         setRightIcon(mRightIcon);
 
-        // No setter is applied here, so this icon keeps the layout's own visibility until
-        // setRightSubIcon is called.
+        // The setter is applied only when the attribute is set; otherwise this icon keeps the
+        // layout's own visibility until setRightSubIcon is called.
         mImgSubRight = mView.findViewById(R.id.img_two_level_right);
+        if(mRightSubIcon != null){
+            setRightSubIcon(mRightSubIcon);
+        }
 
         // A null background leaves the inflated layout's background unchanged.
         setItemBackground(mItemBackground);
