@@ -62,14 +62,15 @@ public class CustomMultipleStatusView extends RelativeLayout {
         mNoNetViewId = typedArray.getResourceId(R.styleable.CustomMultipleStatusView_multipleStatus_notNet,0);
         mContentViewId = typedArray.getResourceId(R.styleable.CustomMultipleStatusView_multipleStatus_content,0);
         typedArray.recycle();
+        mInflater = LayoutInflater.from(context);
     }
 
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // The inflater is obtained only here, so the show methods require XML inflation to have
-        // finished.
+        // The inflater is also obtained in the constructor, so the show methods work without XML
+        // inflation.
         mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -119,8 +120,11 @@ public class CustomMultipleStatusView extends RelativeLayout {
                 addView(mContentView,mLayoutParams);
             } else {
                 // addView appends, so index 0 is still the first child declared in XML, if there
-                // is one. With no children at all this is null, and content is then never toggled.
-                mContentView = getChildAt(0);
+                // is one. If there is none, content stays null and is then never toggled.
+                View first = getChildAt(0);
+                if (first != mEmptyView && first != mErrorView && first != mLoadingView && first != mNoNetView) {
+                    mContentView = first;
+                }
             }
         }
         switchShow(currentViewStatus);
