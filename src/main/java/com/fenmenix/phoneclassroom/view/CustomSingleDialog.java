@@ -20,8 +20,8 @@ import com.fenmenix.phoneclassroom.R;
 public class CustomSingleDialog extends Dialog{
 
     /**
-     * Static and overwritten by every new Builder. getScreenWidth therefore uses the most recently
-     * created Builder's context, not this dialog's own.
+     * Static and overwritten by every new Builder with its application context. getScreenWidth
+     * therefore uses the application context, not this dialog's own.
      */
     private static Context mContext;
 
@@ -63,7 +63,7 @@ public class CustomSingleDialog extends Dialog{
 
         private Context mContext;
         public Builder(Context context) {
-            CustomSingleDialog.mContext = context;
+            CustomSingleDialog.mContext = context.getApplicationContext();
             mContext = context;
         }
         public Builder setMessage(String message) {
