@@ -76,6 +76,9 @@ public class EditTextWithDelete extends FrameLayout implements TextWatcher, View
         mCharacterCountHintColor = ta.getColor(R.styleable.EditTextWithDelete_characterCountHintColor, Color.parseColor("#000000"));
         mCharacterCountHintVisible = ta.getBoolean(R.styleable.EditTextWithDelete_characterCountHintVisible, false);
         ta.recycle();
+        if (attrs == null) {
+            onFinishInflate();
+        }
 
     }
 
@@ -103,11 +106,11 @@ public class EditTextWithDelete extends FrameLayout implements TextWatcher, View
         // the first button and counter state.
         setHintText(mHintText);
         setHintColor(mHintColor);
+        setMaxLength(mMaxLength);
         setContentText(mContentText);
         setContentSize(mContentSize);
         setContentColor(mContentColor);
         setLines(mLines);
-        setMaxLength(mMaxLength);
         setSingleLines(mIsSingleLines);
         setCharacterCountHintSize(mCharacterCountHintSize);
         setCharacterCountHintColor(mCharacterCountHintColor);
@@ -134,8 +137,8 @@ public class EditTextWithDelete extends FrameLayout implements TextWatcher, View
         } else {
             mImgBtnClear.setVisibility(INVISIBLE);
         }
-        // Shows characters left: 30 allowed with 12 typed shows 18. Skipped while hidden, so
-        // enabling the counter later shows an old value until the next edit.
+        // Shows characters left: 30 allowed with 12 typed shows 18. Skipped while hidden; enabling
+        // the counter refreshes it.
         if (mCharacterCountHintVisible) {
             mTvTextCount.setText(String.valueOf(mMaxLength - s.toString().length()));
         }
@@ -258,6 +261,9 @@ public class EditTextWithDelete extends FrameLayout implements TextWatcher, View
     public void setCharacterCountHintVisible(boolean characterCountHintVisible) {
         this.mCharacterCountHintVisible = characterCountHintVisible;
         mTvTextCount.setVisibility(characterCountHintVisible ? VISIBLE : GONE);
+        if (characterCountHintVisible) {
+            mTvTextCount.setText(String.valueOf(mMaxLength - mEdtContent.getText().length()));
+        }
     }
 
     public boolean isSingleLines() {
