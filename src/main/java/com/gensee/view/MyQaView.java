@@ -168,9 +168,7 @@ public abstract class MyQaView extends GsAbsView implements XListView.IXListView
 					boolean bLatest1 = bundle1.getBoolean(QALATEST);
 					GenseeLog.d("GSQaView refresh NEW_QA_REFRESH bLatest1 = " + bLatest1);
 					updateXListViewUi(bLatest1);
-					if (null != adapter) {
-						adapter.notifyData((List<QAMsg>) msg.obj);
-					}
+					showList((List<QAMsg>) msg.obj);
 					// bRefreshing is cleared only after the UI has been updated; until then
 					// further pulls are ignored.
 					onLvReLoad();
@@ -178,9 +176,7 @@ public abstract class MyQaView extends GsAbsView implements XListView.IXListView
 					break;
 				case NEW_QA_LOADMORE:
 					mXListView.stopLoadMore();
-					if (null != adapter) {
-						adapter.notifyData((List<QAMsg>) msg.obj);
-					}
+					showList((List<QAMsg>) msg.obj);
 					Bundle bundle2 = msg.getData();
 					boolean bLatest2 = bundle2.getBoolean(QALATEST);
 					GenseeLog.d("GSQaView refresh NEW_QA_LOADMORE bLatest = " + bLatest2);
@@ -215,6 +211,19 @@ public abstract class MyQaView extends GsAbsView implements XListView.IXListView
 	private long getUserId() {
 		UserInfo userInfo = mQaHandle == null ? null : mQaHandle.getSelfInfo();
 		return null == userInfo ? 0 : userInfo.getUserId();
+	}
+
+	private void showList(List<QAMsg> fullList) {
+		if (null == adapter) {
+			return;
+		}
+		if (mCbQuerySelf.isChecked()) {
+			selfList.clear();
+			selfList.addAll(QaMsgQueue.getIns().queryQaMsgsByOwnerId(getUserId()));
+			adapter.notifyData(selfList);
+		} else {
+			adapter.notifyData(fullList);
+		}
 	}
 
 	/**
@@ -325,6 +334,7 @@ public abstract class MyQaView extends GsAbsView implements XListView.IXListView
 		// Cancels go straight to the handler; new messages are buffered and sent in batches by the
 		// worker thread.
 		if (isCancel) {
+			removePendingMsg(questId);
 			myHandler.sendMessage(myHandler.obtainMessage(QA_CANCEL_PUB, questId));
 		} else {
 			QAMsg msg = new QAMsg("qa");
@@ -378,6 +388,14 @@ public abstract class MyQaView extends GsAbsView implements XListView.IXListView
 
 	private synchronized void addQaMsg(QAMsg msg) {
 		qaMsgList.add(msg);
+	}
+
+	private synchronized void removePendingMsg(String questId) {
+		for (int i = qaMsgList.size() - 1; i >= 0; i--) {
+			if (TextUtils.equals(questId, qaMsgList.get(i).getQuestId())) {
+				qaMsgList.remove(i);
+			}
+		}
 	}
 
 	/**
@@ -469,10 +487,15 @@ public abstract class MyQaView extends GsAbsView implements XListView.IXListView
 				ThreadPool.getInstance().execute(new Runnable() {
 					@Override
 					public void run() {
-						selfList.addAll(QaMsgQueue.getIns().queryQaMsgsByOwnerId(userInfo.getUserId()));
+						final List<QAMsg> ownList = QaMsgQueue.getIns().queryQaMsgsByOwnerId(userInfo.getUserId());
 						post(new Runnable() {
 							@Override
 							public void run() {
+								if (!mCbQuerySelf.isChecked()) {
+									return;
+								}
+								selfList.clear();
+								selfList.addAll(ownList);
 								if (adapter != null) {
 									adapter.notifyData(selfList);
 								}
@@ -606,13 +629,13 @@ public abstract class MyQaView extends GsAbsView implements XListView.IXListView
 			qaMsgList.clear();
 		}
 
+		bRunning.set(false);
 		// interrupt wakes the worker from wait or sleep so it can see bRunning as false.
 		if (null != qaMsgThread && !qaMsgThread.isInterrupted()) {
 			qaMsgThread.interrupt();
 		}
 		isMute = false;
 		isRoomMute = false;
-		bRunning.set(false);
 	}
 
 	/**
