@@ -152,6 +152,8 @@ public abstract class PublicChatAdapter extends AbstractAdapter {
                         mContext.getResources(), getChatSysMsgTypeIcon()));
                 mMyTextViewEx.setTextColor(Color.parseColor("#FF665D"));
                 mChatNameText.setText("系统消息");
+                mChatTimeText.setText(new SimpleDateFormat("HH:mm:ss", Locale.getDefault())
+                        .format(new Date(msg.getTime())));
                 mMyTextViewEx.setRichText(msgContent);
                 mChatNameText.setVisibility(View.VISIBLE);
                 mChatTimeText.setVisibility(View.VISIBLE);
@@ -165,8 +167,10 @@ public abstract class PublicChatAdapter extends AbstractAdapter {
                 // A sender equal to self is shown with the "me" string instead of the sender's
                 // name.
                 if (privateMessage.getSendUserId() == getSelfId()) {
+                    mChatTypeIcon.setImageResource(getChatMeMsgTypeIcon());
                     content = mContext.getResources().getString(getChatmeTipStrId());
                 } else {
+                    mChatTypeIcon.setImageResource(getChatOtherMsgTypeIcon());
                     content = privateMessage.getSendUserName();
                 }
 
