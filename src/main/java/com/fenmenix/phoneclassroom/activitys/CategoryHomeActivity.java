@@ -420,8 +420,8 @@ public class CategoryHomeActivity extends BaseActivity {
                 if (action.equals(Action_RdpacNotice)) {
                     // 处理NoticeAPI返回信息
                     Log.d(TAG, "请求RDPACNotice API返回值:" + response);
-                    // A non-success result or a parse failure is only logged, and no dialog is
-                    // shown.
+                    // A non-success result is only logged, and no dialog is shown. A parse failure
+                    // also shows the connection failure prompt.
                     try {
                         ExecResult result = rcpacServerDataHandler.parseNoticeResponse(response);
                         if (result.isSuccess()) {
@@ -434,6 +434,11 @@ public class CategoryHomeActivity extends BaseActivity {
                     } catch (Exception ex) {
                         Log.e(TAG, "解析RDPACNotice API返回信息时出现错误: " + ex.getMessage());
                         ex.printStackTrace();
+                        new AlertDialog.Builder(CategoryHomeActivity.this)
+                                .setTitle(R.string.Prompt)
+                                .setMessage(R.string.Error_DoNotConnectionServer)
+                                .setNegativeButton(R.string.Cancel, null)
+                                .create().show();
                     }
                 }
             }
