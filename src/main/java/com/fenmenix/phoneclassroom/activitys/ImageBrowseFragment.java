@@ -22,13 +22,17 @@ public class ImageBrowseFragment extends Fragment {
     private ImageView img_image;
 
     private long resourceid;
-    private DALNews dalNews;
+    private DALNews dalNews = DALNews.getDefaultOrEmpty();
 
+
+    public ImageBrowseFragment() {
+    }
 
     public ImageBrowseFragment(Context context, long resourceid) {
         this.resourceid = resourceid;
-
-        dalNews = DALNews.getDefaultOrEmpty();
+        Bundle args = new Bundle();
+        args.putLong("resourceid", resourceid);
+        setArguments(args);
     }
 
 
@@ -38,6 +42,9 @@ public class ImageBrowseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            resourceid = getArguments().getLong("resourceid", resourceid);
+        }
         View layout = inflater.inflate(R.layout.fragment_imagebrowse, container, false);
 
         findViews(layout);
