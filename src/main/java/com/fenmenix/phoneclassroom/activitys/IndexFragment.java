@@ -623,6 +623,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
                 } catch (Exception e) {
                     Log.e(TAG, "解析RDPACNotice API返回信息时出现错误: " + e.getMessage());
                     e.printStackTrace();
+                    new AlertDialog.Builder(getActivity()).setTitle(R.string.Prompt).setMessage(R.string.Error_DoNotConnectionServer).setNegativeButton(R.string.Cancel, null).create().show();
                 }
             }
         }
