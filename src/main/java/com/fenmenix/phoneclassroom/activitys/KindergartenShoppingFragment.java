@@ -93,6 +93,8 @@ public class KindergartenShoppingFragment extends MainTaskFragment {
         if (mWebView != null) {
             mWebView.stopLoading();
             mFrameLayout.removeAllViews();
+            mWebView.destroy();
+            mWebView = null;
         }
     }
 
