@@ -709,7 +709,7 @@ public class SplashActivity extends TransparentStateBaseActivity implements IStr
 				}
 			}
 		}catch(Exception ex){
-			Log.e("SplashActivity", ex.getMessage());
+			Log.e("SplashActivity", String.valueOf(ex.getMessage()));
 			ex.printStackTrace();
 		}
 		if(isFailed){
