@@ -510,6 +510,9 @@ public class SigninContentDetailsActivity extends BaseActivity implements IStrin
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         // Each row is recycled before all rows are removed, and this happens before
         // super.onDestroy.
         if (recordContainer != null){
