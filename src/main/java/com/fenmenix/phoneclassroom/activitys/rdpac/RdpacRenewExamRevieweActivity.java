@@ -202,6 +202,11 @@ public class RdpacRenewExamRevieweActivity extends FragmentActivity
 		onBackPressed();
 	}
 
+	@Override
+	public List<RdpacRenewExamAnswerSheetItem> getItemList() {
+		return itemList;
+	}
+
 	private class FragmentAdapter extends FragmentPagerAdapter {
 		private int size;
 
