@@ -69,6 +69,7 @@ public class RdpacRenewExamsDownloader implements IStringRequestCallBack{
         } catch (Exception e) {
             Log.e(TAG, "解析CategoryList API返回信息时出现错误: " + e.getMessage());
             e.printStackTrace();
+            downloaderCallBack.onDownloadComplete(new ExecResult(false));
         }
 
     }
