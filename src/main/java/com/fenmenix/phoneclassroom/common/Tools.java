@@ -124,7 +124,7 @@ public class Tools {
             final String s = trimmed.substring(0, trimmed.indexOf(46));
             return Tools.longDateFormat.parse(s);
         } catch (Exception ex) {
-            Log.d(Tools.TAG, ex.getMessage());
+            Log.d(Tools.TAG, String.valueOf(ex.getMessage()));
             return null;
         }
     }
@@ -133,7 +133,7 @@ public class Tools {
         try {
             return (TextUtils.isEmpty((CharSequence) src) ? null : Tools.middleDateFormat2.parse(src));
         } catch (Exception ex) {
-            Log.d(Tools.TAG, ex.getMessage());
+            Log.d(Tools.TAG, String.valueOf(ex.getMessage()));
         }
         return null;
     }
