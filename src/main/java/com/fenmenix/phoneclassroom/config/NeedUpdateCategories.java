@@ -8,7 +8,7 @@ import java.util.List;
  * parse clears and refills it. An id can appear more than once.
  */
 public class NeedUpdateCategories {
-    private static NeedUpdateCategories sNeedUpdateCategories;
+    private static volatile NeedUpdateCategories sNeedUpdateCategories;
     private List<Long> needUpdateCategories = new ArrayList<>();
 
     private NeedUpdateCategories() {
