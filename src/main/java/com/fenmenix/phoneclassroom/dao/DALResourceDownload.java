@@ -105,7 +105,7 @@ public class DALResourceDownload extends BaseDal {
 		try {
 			String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
 			String sql =
-			String.format(Locale.getDefault(),"SELECT * FROM ResourceDownload " +
+			String.format(Locale.US,"SELECT * FROM ResourceDownload " +
 	 				"WHERE userId = '%s' AND status=%d ORDER BY downloadDate DESC", userId,
 							-3);
 			return mDownloadResourceDownloadDao.queryBySql(sql);
@@ -124,7 +124,7 @@ public class DALResourceDownload extends BaseDal {
 		try {
 			String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
 			String sql =
-					String.format(Locale.getDefault(),"SELECT * FROM ResourceDownload " +
+					String.format(Locale.US,"SELECT * FROM ResourceDownload " +
 							"WHERE userId = '%s' " +
 							"AND status=%d AND resourceId IN (SELECT id FROM ResourceCenter WHERE userId='%s' AND name like '%%%s%%') ORDER " +
 							"BY " +
@@ -144,7 +144,7 @@ public class DALResourceDownload extends BaseDal {
 		try {
 			String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
 			String sql =
-			String.format(Locale.getDefault(),"SELECT * FROM ResourceDownload " +
+			String.format(Locale.US,"SELECT * FROM ResourceDownload " +
 			 				"WHERE userId = '%s' AND status !=%d ORDER BY " +
 			 				"downloadDate DESC", userId,-3);
 			return mDownloadResourceDownloadDao.queryBySql(sql);
@@ -158,7 +158,7 @@ public class DALResourceDownload extends BaseDal {
 		try {
 			String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
 			String sql =
-					String.format(Locale.getDefault(),"SELECT * FROM ResourceDownload " +
+					String.format(Locale.US,"SELECT * FROM ResourceDownload " +
 							"WHERE userId = '%s' AND status !=%d " +
 							"AND resourceId IN (SELECT id FROM ResourceCenter WHERE userId='%s' AND name like '%%%s%%') " +
 							"ORDER BY " +
@@ -208,7 +208,7 @@ public class DALResourceDownload extends BaseDal {
 		String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
 
 		String sql =
-		String.format(Locale.getDefault(),"DELETE FROM ResourceDownload " +
+		String.format(Locale.US,"DELETE FROM ResourceDownload " +
 		 		"WHERE userId= '%s' AND resourceId=%d ",  userId, resourceId);
 
 		try {
