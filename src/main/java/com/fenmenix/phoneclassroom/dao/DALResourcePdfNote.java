@@ -35,7 +35,7 @@ public class DALResourcePdfNote extends BaseDal {
 		try {
 			String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
 			String sql =
-			String.format(Locale.getDefault(),"SELECT * FROM ResourcePdfNote WHERE resourceId"+ "=%d AND userId= '%s'", resourceId ,
+			String.format(Locale.US,"SELECT * FROM ResourcePdfNote WHERE resourceId"+ "=%d AND userId= '%s'", resourceId ,
 					userId);
 			List<ResourcePdfNote> list =
 			mPdfNoteResourcePdfNoteDao.queryBySql(sql);
