@@ -32,7 +32,7 @@ public class DALResourcePdfRecord extends BaseDal {
      */
     public List<ResourcePdfRecord> queryPdfRecord(long resourceId) {
         String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                 "SELECT * FROM ResourcePdfRecord WHERE userId= '%s' AND resourceId=%d ORDER BY page ASC",
                 userId, resourceId);
         try {
@@ -49,7 +49,7 @@ public class DALResourcePdfRecord extends BaseDal {
      */
     public ResourcePdfRecord queryPdfRecord(long resourceId, int page) {
         String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                 "SELECT * FROM ResourcePdfRecord WHERE userId= '%s' AND resourceId=%d AND page=%d",
                 userId, resourceId, page);
         try {
@@ -70,7 +70,7 @@ public class DALResourcePdfRecord extends BaseDal {
      */
     public void savePdfRecord(ResourcePdfRecord pdfRecord) {
         String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                 "SELECT * FROM ResourcePdfRecord WHERE userId= '%s' AND resourceId=%d AND page=%d",
                 userId, pdfRecord.getResourceId(), pdfRecord.getPage());
         try {
