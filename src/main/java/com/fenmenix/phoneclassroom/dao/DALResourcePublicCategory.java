@@ -43,7 +43,7 @@ public class DALResourcePublicCategory extends BaseDal {
         List<PublicResourceCategory> categoryList = null;
         try {
             String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-            String sql = String.format(Locale.getDefault(), "SELECT * FROM PublicResourceCategory WHERE id=%d AND userId= '%s' ORDER BY sort ASC", categoryId, userId);
+            String sql = String.format(Locale.US, "SELECT * FROM PublicResourceCategory WHERE id=%d AND userId= '%s' ORDER BY sort ASC", categoryId, userId);
             categoryList = mResourcePublicCategoryDao.queryBySql(sql);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -89,7 +89,7 @@ public class DALResourcePublicCategory extends BaseDal {
      */
     public List<PublicResourceCategory> queryCategoriesDownloadComplete() {
         String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                 "SELECT * FROM PublicResourceCategory WHERE userId ='%s' AND id IN " +
                         "(SELECT categoryId FROM PublicResourceCenterRelation WHERE userId ='%s' AND resourceId IN " +
                         "(SELECT id FROM ResourceCenter WHERE userId ='%s' AND id IN " +
@@ -108,7 +108,7 @@ public class DALResourcePublicCategory extends BaseDal {
      */
     public List<PublicResourceCategory> queryCategoriesDownloadCompleteBySearchCondition(String searchCondition) {
         String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                 "SELECT * FROM PublicResourceCategory WHERE userId ='%s' AND id IN " +
                         "(SELECT categoryId FROM PublicResourceCenterRelation WHERE userId ='%s' AND resourceId IN " +
                         "(SELECT id FROM ResourceCenter WHERE userId ='%s' AND name like '%%%s%%' AND id IN " +
@@ -128,7 +128,7 @@ public class DALResourcePublicCategory extends BaseDal {
      */
     public List<PublicResourceCategory> queryCategoriesDownloadUnComplete() {
         String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                 "SELECT * FROM PublicResourceCategory WHERE userId ='%s' AND id IN " +
                         "(SELECT categoryId FROM PublicResourceCenterRelation WHERE userId ='%s' AND resourceId IN " +
                         "(SELECT id FROM ResourceCenter WHERE userId ='%s' AND id NOT IN " +
@@ -148,7 +148,7 @@ public class DALResourcePublicCategory extends BaseDal {
      */
     public List<PublicResourceCategory> queryCategoriesDownloadUnCompleteBySearchCondition(String searchCondition) {
         String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                 "SELECT * FROM PublicResourceCategory WHERE userId ='%s' AND id IN " +
                         "(SELECT categoryId FROM PublicResourceCenterRelation WHERE userId ='%s' AND resourceId IN " +
                         "(SELECT id FROM ResourceCenter WHERE userId ='%s' AND name like '%%%s%%' AND id NOT IN (SELECT resourceId FROM ResourceDownload WHERE userId= '%s' AND status =%d))) ORDER BY sort ASC"
@@ -196,7 +196,7 @@ public class DALResourcePublicCategory extends BaseDal {
         List<PublicResourceCenterRelation> relationList = null;
         try {
             String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
-            String sql = String.format(Locale.getDefault(), "SELECT * FROM PublicResourceCenterRelation WHERE categoryId=%d AND resourceId=%d AND userId = '%s'", categoryId, resourceId, userId);
+            String sql = String.format(Locale.US, "SELECT * FROM PublicResourceCenterRelation WHERE categoryId=%d AND resourceId=%d AND userId = '%s'", categoryId, resourceId, userId);
             relationList = mPublicResourceCenterRelationDao.queryBySql(sql);
         } catch (SQLException e) {
             e.printStackTrace();
