@@ -131,7 +131,7 @@ public class DALTask extends BaseDal {
      */
     public void deleteTaskCategoryRelationByTaskRecordId(long taskRecordId) {
         try {
-            String sql = String.format("DELETE FROM TaskCategoryRelation WHERE userId = %d AND taskRecordId = %s", ContentManagement.getContentManagement().getCurrentUser().getId(), taskRecordId);
+            String sql = String.format(Locale.US, "DELETE FROM TaskCategoryRelation WHERE userId = %d AND taskRecordId = %s", ContentManagement.getContentManagement().getCurrentUser().getId(), taskRecordId);
             this.taskCategoryRelationDao.executeRaw(sql);
         } catch (SQLException e) {
             Log.getHelper().log("Delete TaskCategoryRelationByTaskRecordId Error:");
@@ -197,7 +197,7 @@ public class DALTask extends BaseDal {
     public List<TaskElementRecord> getTaskElementRecordListByTaskUnitRecordId(long taskUnitRecordId) {
         try {
             // Returns only the current user's elements of this unit, in ascending displayOrder.
-            String sql = String.format("SELECT * FROM TaskElementRecord WHERE userId=%d AND taskUnitRecordId = %s ORDER BY displayOrder ASC", ContentManagement.getContentManagement().getCurrentUser().getId(), taskUnitRecordId);
+            String sql = String.format(Locale.US, "SELECT * FROM TaskElementRecord WHERE userId=%d AND taskUnitRecordId = %s ORDER BY displayOrder ASC", ContentManagement.getContentManagement().getCurrentUser().getId(), taskUnitRecordId);
             return this.taskElementRecordDao.queryBySql(sql);
         } catch (SQLException e) {
             Log.getHelper().log("Query getTaskElementRecordListByTaskUnitRecordId Error:");
@@ -211,7 +211,7 @@ public class DALTask extends BaseDal {
      */
     public List<TaskElementRecord> getTaskElementRecordList(long taskRecordId, int type) {
         try {
-            String sql = String.format("SELECT * FROM TaskElementRecord WHERE userId=%d AND taskRecordId = %s AND type = %s ORDER BY displayOrder ASC", ContentManagement.getContentManagement().getCurrentUser().getId(), taskRecordId, type);
+            String sql = String.format(Locale.US, "SELECT * FROM TaskElementRecord WHERE userId=%d AND taskRecordId = %s AND type = %s ORDER BY displayOrder ASC", ContentManagement.getContentManagement().getCurrentUser().getId(), taskRecordId, type);
             return this.taskElementRecordDao.queryBySql(sql);
         } catch (SQLException e) {
             Log.getHelper().log("Query getTaskElementRecordList Error:");
@@ -225,7 +225,7 @@ public class DALTask extends BaseDal {
      */
     public void deleteTaskElementRecordByTaskRecordId(long taskRecordId) {
         try {
-            String sql = String.format("DELETE FROM TaskElementRecord WHERE userId = %d AND taskRecordId = %s", ContentManagement.getContentManagement().getCurrentUser().getId(), taskRecordId);
+            String sql = String.format(Locale.US, "DELETE FROM TaskElementRecord WHERE userId = %d AND taskRecordId = %s", ContentManagement.getContentManagement().getCurrentUser().getId(), taskRecordId);
             this.taskElementRecordDao.executeRaw(sql);
         } catch (SQLException e) {
             Log.getHelper().log("Delete TaskElementRecordByTaskRecordId Error:");
@@ -300,7 +300,7 @@ public class DALTask extends BaseDal {
      */
     public List<TaskUnitRecord> getTaskUnitRecordListByTaskRecordId(long taskRecordId) {
         try {
-            String sql = String.format("SELECT * FROM TaskUnitRecord WHERE userId=%d AND taskRecordId = %s ORDER BY displayOrder ASC", ContentManagement.getContentManagement().getCurrentUser().getId(), taskRecordId);
+            String sql = String.format(Locale.US, "SELECT * FROM TaskUnitRecord WHERE userId=%d AND taskRecordId = %s ORDER BY displayOrder ASC", ContentManagement.getContentManagement().getCurrentUser().getId(), taskRecordId);
             return this.taskUnitRecordDao.queryBySql(sql);
         } catch (SQLException e) {
             Log.getHelper().log("Query getTaskUnitRecordListByTaskRecordId Error:");
@@ -314,7 +314,7 @@ public class DALTask extends BaseDal {
      */
     public void deleteTaskUnitRecordByTaskRecordId(long taskRecordId) {
         try {
-            String sql = String.format("DELETE FROM TaskUnitRecord WHERE userId = %d AND taskRecordId = %s", ContentManagement.getContentManagement().getCurrentUser().getId(), taskRecordId);
+            String sql = String.format(Locale.US, "DELETE FROM TaskUnitRecord WHERE userId = %d AND taskRecordId = %s", ContentManagement.getContentManagement().getCurrentUser().getId(), taskRecordId);
             this.taskUnitRecordDao.executeRaw(sql);
         } catch (SQLException e) {
             Log.getHelper().log("DeleteTaskUnitRecordByTaskRecordId Error:");
@@ -375,7 +375,7 @@ public class DALTask extends BaseDal {
                     categoryStr.append(c.getId());
                 }
                 //再删除这些符合categroyId
-                String sql = String.format(Locale.getDefault(), "DELETE FROM TaskRecord WHERE progressType=%d AND  userId=%d AND CategoryId IN (%s) ",  progressType, userId,categoryStr.toString());
+                String sql = String.format(Locale.US, "DELETE FROM TaskRecord WHERE progressType=%d AND  userId=%d AND CategoryId IN (%s) ",  progressType, userId,categoryStr.toString());
                 this.taskRecordDao.executeRaw(sql);
             }
         } catch (SQLException e) {
@@ -406,7 +406,7 @@ public class DALTask extends BaseDal {
                     categoryStr.append(c.getId());
                 }
                 //再删除这些符合categroyId
-                String sql = String.format(Locale.getDefault(), "DELETE FROM TaskRecord WHERE validState=%d AND  userId=%d AND CategoryId IN (%s) ",  validState, userId,categoryStr.toString());
+                String sql = String.format(Locale.US, "DELETE FROM TaskRecord WHERE validState=%d AND  userId=%d AND CategoryId IN (%s) ",  validState, userId,categoryStr.toString());
                 this.taskRecordDao.executeRaw(sql);
             }
         } catch (SQLException e) {
@@ -422,7 +422,7 @@ public class DALTask extends BaseDal {
     public void clearTaskRecordList(long categoryId) {
         // Deletes rows with exactly this categoryId for every user. Subcategories are left alone,
         // unlike the clearTaskRecordList overloads that expand the category tree first.
-        String sql = String.format(Locale.getDefault(), "DELETE  FROM TaskRecord WHERE  categoryId=%d", categoryId);
+        String sql = String.format(Locale.US, "DELETE  FROM TaskRecord WHERE  categoryId=%d", categoryId);
         try {
             this.taskRecordDao.executeRaw(sql);
         } catch (SQLException e) {
@@ -441,7 +441,7 @@ public class DALTask extends BaseDal {
         // goes to clearTaskRecordList(long) and deletes by categoryId. So clearTaskRecordList(3)
         // and clearTaskRecordList(3L) remove different rows. This overload does not filter by
         // user, so matching rows of every user are deleted.
-        String sql = String.format(Locale.getDefault(), "DELETE  FROM TaskRecord WHERE  taskType=%d", taskType);
+        String sql = String.format(Locale.US, "DELETE  FROM TaskRecord WHERE  taskType=%d", taskType);
         try {
             this.taskRecordDao.executeRaw(sql);
         } catch (SQLException e) {
@@ -454,7 +454,7 @@ public class DALTask extends BaseDal {
      */
     public boolean isHasTaskRecordId(long taskRecordId) {
         try {
-            String sql = String.format("SELECT * FROM TaskRecord WHERE taskRecordId = %d", taskRecordId);
+            String sql = String.format(Locale.US, "SELECT * FROM TaskRecord WHERE taskRecordId = %d", taskRecordId);
             List<TaskRecord> taskRecordList = this.taskRecordDao.queryBySql(sql);
             if (taskRecordList != null && taskRecordList.size() > 0) {
                 return true;
@@ -471,7 +471,7 @@ public class DALTask extends BaseDal {
      */
     public TaskRecord getTaskRecordByRecordId(long taskRecordId) {
         try {
-            String sql = String.format("SELECT * FROM TaskRecord WHERE taskRecordId = %d AND userId = %s", taskRecordId,
+            String sql = String.format(Locale.US, "SELECT * FROM TaskRecord WHERE taskRecordId = %d AND userId = %s", taskRecordId,
                     ContentManagement.getContentManagement().getCurrentUser().getId());
             List<TaskRecord> taskRecordList = this.taskRecordDao.queryBySql(sql);
             if (taskRecordList != null && taskRecordList.size() > 0) {
@@ -545,7 +545,7 @@ public class DALTask extends BaseDal {
                     }
                     categoryStr.append(c.getId());
                 }
-                String sql = String.format(Locale.getDefault(), "SELECT * FROM TaskRecord WHERE validState=%d AND  userId=%d AND CategoryId IN (%s) ORDER BY recordCreatedTime %s,activityId ASC", validState, userId, categoryStr.toString(), (sortDesc ? "ASC" : "DESC"));
+                String sql = String.format(Locale.US, "SELECT * FROM TaskRecord WHERE validState=%d AND  userId=%d AND CategoryId IN (%s) ORDER BY recordCreatedTime %s,activityId ASC", validState, userId, categoryStr.toString(), (sortDesc ? "ASC" : "DESC"));
                 taskRecordList = this.taskRecordDao.queryBySql(sql);
             }
         } catch (SQLException e) {
@@ -578,7 +578,7 @@ public class DALTask extends BaseDal {
                 // string, while TaskRecord is filtered by the numeric local user id. The same
                 // category id list fills both IN clauses, so only records linked to a gift in
                 // these categories are kept.
-                String sql = String.format(Locale.getDefault(), "SELECT * FROM TaskRecord WHERE taskRecordId IN (SELECT taskActivityRecordId FROM GiftCategoryCourseRelation WHERE categoryId IN (%s) AND userId = '%s') AND validState=%d AND  userId=%d AND CategoryId IN (%s) ORDER BY recordCreatedTime %s,activityId ASC", categoryStr.toString(), escapeSql(serverId), validState, userId, categoryStr.toString(), (sortDesc ? "ASC" : "DESC"));
+                String sql = String.format(Locale.US, "SELECT * FROM TaskRecord WHERE taskRecordId IN (SELECT taskActivityRecordId FROM GiftCategoryCourseRelation WHERE categoryId IN (%s) AND userId = '%s') AND validState=%d AND  userId=%d AND CategoryId IN (%s) ORDER BY recordCreatedTime %s,activityId ASC", categoryStr.toString(), escapeSql(serverId), validState, userId, categoryStr.toString(), (sortDesc ? "ASC" : "DESC"));
                 taskRecordList = this.taskRecordDao.queryBySql(sql);
             }
         } catch (SQLException e) {
@@ -611,9 +611,9 @@ public class DALTask extends BaseDal {
                 // always come before not-started ones (progressCode 0), whichever sort is asked
                 // for. The started part follows startTime, with activityId as a tiebreak. The
                 // not-started part follows activityId only.
-                String ongoingSQL = String.format(Locale.getDefault(), "SELECT * FROM TaskRecord WHERE userId=%d AND CategoryId IN (%s) AND progressCode <> 0 ORDER BY startTime %s,activityId ASC",
+                String ongoingSQL = String.format(Locale.US, "SELECT * FROM TaskRecord WHERE userId=%d AND CategoryId IN (%s) AND progressCode <> 0 ORDER BY startTime %s,activityId ASC",
                         userId, categoryStr.toString(), (sortDesc ? "ASC" : "DESC"));
-                String notStartSQL = String.format(Locale.getDefault(), "SELECT * FROM TaskRecord WHERE userId=%d AND CategoryId IN (%s) AND progressCode = 0 ORDER BY activityId ASC",
+                String notStartSQL = String.format(Locale.US, "SELECT * FROM TaskRecord WHERE userId=%d AND CategoryId IN (%s) AND progressCode = 0 ORDER BY activityId ASC",
                         userId, categoryStr.toString());
 
                 taskRecordList = this.taskRecordDao.queryBySql(ongoingSQL);
@@ -647,9 +647,9 @@ public class DALTask extends BaseDal {
         try {
             // The same overload rule applies as for clearTaskRecordList: an int first argument
             // selects this taskType filter, and a long selects the category-tree version above.
-            String ongoingSQL = String.format(Locale.getDefault(), "SELECT * FROM TaskRecord WHERE userId=%d AND taskType =%d AND progressCode <> 0 ORDER BY startTime %s,activityId ASC",
+            String ongoingSQL = String.format(Locale.US, "SELECT * FROM TaskRecord WHERE userId=%d AND taskType =%d AND progressCode <> 0 ORDER BY startTime %s,activityId ASC",
                     userId, taskType, (sortDesc ? "ASC" : "DESC"));
-            String notStartSQL = String.format(Locale.getDefault(), "SELECT * FROM TaskRecord WHERE userId=%d AND taskType =%d AND progressCode = 0 ORDER BY activityId ASC",
+            String notStartSQL = String.format(Locale.US, "SELECT * FROM TaskRecord WHERE userId=%d AND taskType =%d AND progressCode = 0 ORDER BY activityId ASC",
                     userId, taskType);
 
             taskRecordList = this.taskRecordDao.queryBySql(ongoingSQL);
@@ -684,7 +684,7 @@ public class DALTask extends BaseDal {
                     }
                     categoryStr.append(c.getId());
                 }
-                String sql = String.format(Locale.getDefault(),
+                String sql = String.format(Locale.US,
                         "SELECT * FROM TaskRecord WHERE validState=%d AND userId=%d AND CategoryId IN (%s)  ORDER BY recordCreatedTime %s,taskRecordId ASC", validState, userId,
                         categoryStr.toString(), (sortDesc ? "ASC" : "DESC"));
                 taskRecordList = this.taskRecordDao.queryBySql(sql);
@@ -716,7 +716,7 @@ public class DALTask extends BaseDal {
                     categoryStr.append(c.getId());
                 }
 
-                String sql = String.format(Locale.getDefault(),
+                String sql = String.format(Locale.US,
                         "SELECT * FROM TaskRecord WHERE progressType=%d AND userId=%d AND CategoryId IN (%s) AND progressCode <> 0 ORDER BY startTime %s,activityId ASC", progressType, userId,
                         categoryStr.toString(), (sortDesc ? "ASC" : "DESC"));
                 taskRecordList = this.taskRecordDao.queryBySql(sql);
@@ -748,7 +748,7 @@ public class DALTask extends BaseDal {
                     categoryStr.append(c.getId());
                 }
 
-                String sql = String.format(Locale.getDefault(),
+                String sql = String.format(Locale.US,
                         "SELECT * FROM TaskRecord WHERE userId=%d AND CategoryId IN (%s) AND progressCode <> 0 ORDER BY startTime %s,activityId ASC", userId,
                         categoryStr.toString(), (sortDesc ? "ASC" : "DESC"));
                 taskRecordList = this.taskRecordDao.queryBySql(sql);
@@ -773,7 +773,7 @@ public class DALTask extends BaseDal {
             // An int argument selects this taskType version, and a long selects the category-tree
             // version. Only started records (progressCode not 0) are returned, and a null query
             // result becomes an empty list.
-            String sql = String.format(Locale.getDefault(),
+            String sql = String.format(Locale.US,
                     "SELECT * FROM TaskRecord WHERE userId=%d AND taskType=%d " +
                             " AND progressCode <> 0 ORDER BY startTime %s,activityId ASC", userId, taskType,
                     (sortDesc ? "ASC" : "DESC"));
@@ -877,7 +877,7 @@ public class DALTask extends BaseDal {
             deleteTaskElementRecordByTaskRecordId(id);
             deleteTaskUnitRecordByTaskRecordId(id);
             deleteTaskCategoryRelationByTaskRecordId(id);
-            String sql = String.format("DELETE FROM TaskRecord WHERE userId = %d AND id = %s", ContentManagement.getContentManagement().getCurrentUser().getId(), id);
+            String sql = String.format(Locale.US, "DELETE FROM TaskRecord WHERE userId = %d AND id = %s", ContentManagement.getContentManagement().getCurrentUser().getId(), id);
             this.taskUnitRecordDao.executeRaw(sql);
             result.setSuccess(true);
         } catch (SQLException e) {
@@ -984,7 +984,7 @@ public class DALTask extends BaseDal {
     public TaskCategory getCategoryById(long id) {
         try {
             // Unlike getTaskCategoryById, a category whose taskCount is 0 returns null here.
-            String sql = String.format("select * from TaskCategory where id= %d and isCustomSelect=0 and userId=%d AND taskCount <> 0", id, ContentManagement.getContentManagement().getCurrentUser().getId());
+            String sql = String.format(Locale.US, "select * from TaskCategory where id= %d and isCustomSelect=0 and userId=%d AND taskCount <> 0", id, ContentManagement.getContentManagement().getCurrentUser().getId());
             List<TaskCategory> taskCategories = this.taskCategoryDao.queryBySql(sql);
             if (taskCategories != null && taskCategories.size() > 0) {
                 return taskCategories.get(0);
@@ -1033,7 +1033,7 @@ public class DALTask extends BaseDal {
         try {
             // Only required-course categories (isCustomSelect=0) of the current user are found, so
             // an elective id returns null.
-            String sql = String.format("select * from TaskCategory where id= %d and isCustomSelect=0 and userId=%d ", id, ContentManagement.getContentManagement().getCurrentUser().getId());
+            String sql = String.format(Locale.US, "select * from TaskCategory where id= %d and isCustomSelect=0 and userId=%d ", id, ContentManagement.getContentManagement().getCurrentUser().getId());
             List<TaskCategory> categories = this.taskCategoryDao.queryBySql(sql);
             if (categories != null && categories.size() > 0) {
                 return categories.get(0);
@@ -1053,7 +1053,7 @@ public class DALTask extends BaseDal {
             // id <> 0 keeps a row with id 0 out of the result, because its parentid 0 would make
             // it its own child during the walk. Unlike getSubCategoryList, taskCount is not
             // filtered here, so empty categories are still walked and their records still counted.
-            String sql = String.format("SELECT * FROM TaskCategory " +
+            String sql = String.format(Locale.US, "SELECT * FROM TaskCategory " +
                             "WHERE id <> %d AND parentid = %d AND isCustomSelect=0 AND userid = %d  " +
                             " ORDER BY [validTaskCount] DESC, [id] ASC",
                     0, parentId, ContentManagement.getContentManagement().getCurrentUser().getId());
@@ -1072,7 +1072,7 @@ public class DALTask extends BaseDal {
         try {
             // parentid 0 marks a top-level category. Only required courses (isCustomSelect=0) with
             // a non-zero taskCount are included, sorted by validTaskCount and then id.
-            String sql = String.format("SELECT * FROM TaskCategory " +
+            String sql = String.format(Locale.US, "SELECT * FROM TaskCategory " +
                             "WHERE  taskCount <> 0 AND parentid = %d AND isCustomSelect=0 AND userid = %d " +
                             "ORDER BY [validTaskCount] DESC, [id] ASC",
                     0, ContentManagement.getContentManagement().getCurrentUser().getId());
@@ -1091,7 +1091,7 @@ public class DALTask extends BaseDal {
         try {
             // Elective top-level categories are sorted by orderNum, and then by id in descending
             // order. taskCount is not filtered.
-            String sql = String.format("SELECT * FROM TaskCategory " +
+            String sql = String.format(Locale.US, "SELECT * FROM TaskCategory " +
                             "WHERE parentid = %d AND isCustomSelect=1 AND userid = %d " +
                             "ORDER BY [orderNum] ASC, [id] DESC",
                     0, ContentManagement.getContentManagement().getCurrentUser().getId());
@@ -1110,7 +1110,7 @@ public class DALTask extends BaseDal {
         try {
             // Unlike getSubTaskCategoryList, categories with taskCount 0 are skipped here. They
             // are still walked by getCategoryListWithIncludeSubCategory.
-            String sql = String.format("SELECT * FROM TaskCategory " +
+            String sql = String.format(Locale.US, "SELECT * FROM TaskCategory " +
                             "WHERE id <> %d AND parentid = %d AND isCustomSelect=0 AND userid = %d  AND taskCount <>0 " +
                             " ORDER BY [validTaskCount] DESC, [id] ASC",
                     0, parentId, ContentManagement.getContentManagement().getCurrentUser().getId());
@@ -1128,7 +1128,7 @@ public class DALTask extends BaseDal {
     public boolean hasSubCategoryList(long parentId) {
         // Uses the same filter as getSubCategoryList, so this is true exactly when that method
         // would return rows.
-        String sql = String.format("SELECT Count(*) FROM TaskCategory " +
+        String sql = String.format(Locale.US, "SELECT Count(*) FROM TaskCategory " +
                         "WHERE id <> %d AND parentid = %d  AND isCustomSelect=0 AND userid = %d AND taskCount <> 0 ",
                 0, parentId, ContentManagement.getContentManagement().getCurrentUser().getId());
         return this.taskCategoryDao.countOfSql(sql) > 0;
@@ -1141,7 +1141,7 @@ public class DALTask extends BaseDal {
         try {
             // updateTime is compared with the token column. Every required-course category of this
             // user whose token differs is returned.
-            String sql = String.format("SELECT * FROM TaskCategory " +
+            String sql = String.format(Locale.US, "SELECT * FROM TaskCategory " +
                             "WHERE isCustomSelect=0 AND userid = %d AND token <> '%s'",
                     ContentManagement.getContentManagement().getCurrentUser().getId(), escapeSql(updateTime));
             return this.taskCategoryDao.queryBySql(sql);
@@ -1159,7 +1159,7 @@ public class DALTask extends BaseDal {
         try {
             // This is the elective counterpart (isCustomSelect=1) of getNeedDeleteCategoryList,
             // with the same token comparison.
-            String sql = String.format("SELECT * FROM TaskCategory " +
+            String sql = String.format(Locale.US, "SELECT * FROM TaskCategory " +
                             "WHERE isCustomSelect=1 AND userid = %d AND token <> '%s'",
                     ContentManagement.getContentManagement().getCurrentUser().getId(), escapeSql(updateTime));
             return this.taskCategoryDao.queryBySql(sql);
@@ -1200,7 +1200,7 @@ public class DALTask extends BaseDal {
     public List<TaskSurveyRecord> getTaskRecordList(String userId, long mElementActivityId, int mElementType) {
         // elementActivityId and elementType narrow the result to one survey element. userId is
         // matched as a quoted string.
-        String sql=String.format("SELECT * FROM TaskSurveyRecord WHERE userId='%s' AND elementActivityId=%d AND elementType=%d",escapeSql(userId),mElementActivityId,mElementType);
+        String sql=String.format(Locale.US, "SELECT * FROM TaskSurveyRecord WHERE userId='%s' AND elementActivityId=%d AND elementType=%d",escapeSql(userId),mElementActivityId,mElementType);
         try {
             return this.mTaskSurveyRecordCommonDao.queryBySql(sql);
         } catch (SQLException e) {
@@ -1279,7 +1279,7 @@ public class DALTask extends BaseDal {
         String userId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
         // YwylElectiveTask.userId holds the server id string, not the numeric local id, so the
         // value is escaped and quoted. Only this user's entries in the category are removed.
-        String sql=String.format("DELETE FROM YwylElectiveTask WHERE electiveTaskCategoryId=%d AND userId='%s'",electiveTaskCategoryId,escapeSql(userId));
+        String sql=String.format(Locale.US, "DELETE FROM YwylElectiveTask WHERE electiveTaskCategoryId=%d AND userId='%s'",electiveTaskCategoryId,escapeSql(userId));
         try {
             this.mYwylElectiveTaskCommonDao.executeRaw(sql);
             result.setSuccess(true);
@@ -1296,9 +1296,9 @@ public class DALTask extends BaseDal {
         // Three buckets are appended in this order: progress code 2 with a start time, then
         // progress code 1 with a start time, then progress code 1 without one (activityStartTime
         // 0). Rows with any other progress code are not returned.
-        String sql=String.format("SELECT * FROM YwylElectiveTask WHERE activityStartTime <> 0 AND activityProgressCode=2 AND electiveTaskCategoryId =%d AND userId='%s' ORDER BY activityStartTime DESC,activityId ASC",categoryId,userId);
-        String sql1=String.format("SELECT * FROM YwylElectiveTask WHERE activityStartTime <> 0 AND activityProgressCode=1 AND electiveTaskCategoryId =%d AND userId='%s' ORDER BY activityStartTime DESC,activityId ASC",categoryId,userId);
-        String sql2=String.format("SELECT * FROM YwylElectiveTask WHERE activityStartTime =0 AND activityProgressCode=1 AND electiveTaskCategoryId =%d AND userId='%s' ORDER BY activityId ASC",categoryId,userId);
+        String sql=String.format(Locale.US, "SELECT * FROM YwylElectiveTask WHERE activityStartTime <> 0 AND activityProgressCode=2 AND electiveTaskCategoryId =%d AND userId='%s' ORDER BY activityStartTime DESC,activityId ASC",categoryId,userId);
+        String sql1=String.format(Locale.US, "SELECT * FROM YwylElectiveTask WHERE activityStartTime <> 0 AND activityProgressCode=1 AND electiveTaskCategoryId =%d AND userId='%s' ORDER BY activityStartTime DESC,activityId ASC",categoryId,userId);
+        String sql2=String.format(Locale.US, "SELECT * FROM YwylElectiveTask WHERE activityStartTime =0 AND activityProgressCode=1 AND electiveTaskCategoryId =%d AND userId='%s' ORDER BY activityId ASC",categoryId,userId);
         try {
             ywylElectiveTaskList=this.mYwylElectiveTaskCommonDao.queryBySql(sql);
             ywylElectiveTaskList.addAll(this.mYwylElectiveTaskCommonDao.queryBySql(sql1));
@@ -1314,7 +1314,7 @@ public class DALTask extends BaseDal {
         // GiftIdCategoryRelation is keyed by server id and giftId strings, while TaskCategory uses
         // the numeric local id. parentId=0 limits the result to top-level categories. Categories
         // or gift links with zero task counts are left out.
-        String sql=String.format(Locale.getDefault(),  "SELECT * FROM TaskCategory " +
+        String sql=String.format(Locale.US,  "SELECT * FROM TaskCategory " +
                         "WHERE id IN (SELECT categoryId FROM GiftIdCategoryRelation WHERE userId='%s' AND giftId='%s' AND giftCardTaskCount <> 0) AND parentId=0 AND userId=%d AND taskCount <> 0",
                 escapeSql(ContentManagement.getContentManagement().getCurrentUser().getServerid()),escapeSql(giftId),ContentManagement.getContentManagement().getCurrentUser().getId());
         List<TaskCategory> taskCategoryList=null;
@@ -1331,7 +1331,7 @@ public class DALTask extends BaseDal {
         try {
             // Unlike the top-level query, there is no giftId filter here. Any gift relation of
             // this user qualifies a child category.
-            String sql = String.format(Locale.getDefault(), "SELECT * FROM TaskCategory  WHERE id IN (SELECT categoryId FROM GiftIdCategoryRelation WHERE userId='%s') AND parentId = %d AND userId = %d AND taskCount <> 0 ORDER BY validTaskCount DESC, id ASC",
+            String sql = String.format(Locale.US, "SELECT * FROM TaskCategory  WHERE id IN (SELECT categoryId FROM GiftIdCategoryRelation WHERE userId='%s') AND parentId = %d AND userId = %d AND taskCount <> 0 ORDER BY validTaskCount DESC, id ASC",
                     escapeSql(ContentManagement.getContentManagement().getCurrentUser().getServerid()),parentId, ContentManagement.getContentManagement().getCurrentUser().getId());
             return this.taskCategoryDao.queryBySql(sql);
         } catch (SQLException e) {
@@ -1343,7 +1343,7 @@ public class DALTask extends BaseDal {
 
     public boolean hasGiftCardSubCategoryList(long categoryId) {
         // Uses the same filter as getGiftCardSubCategoryList, but only counts the rows.
-        String sql = String.format(Locale.getDefault(), "SELECT Count(*) FROM TaskCategory WHERE id IN (SELECT categoryId FROM GiftIdCategoryRelation WHERE userId='%s') AND parentId = %d  AND userId = %d AND taskCount <> 0 ",
+        String sql = String.format(Locale.US, "SELECT Count(*) FROM TaskCategory WHERE id IN (SELECT categoryId FROM GiftIdCategoryRelation WHERE userId='%s') AND parentId = %d  AND userId = %d AND taskCount <> 0 ",
                 escapeSql(ContentManagement.getContentManagement().getCurrentUser().getServerid()),categoryId, ContentManagement.getContentManagement().getCurrentUser().getId());
         return this.taskCategoryDao.countOfSql(sql) > 0;
     }
