@@ -442,7 +442,7 @@ public class LoginActivity extends TransparentStateBaseActivity implements IStri
         catch (Exception e)
         {
             result = false;
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
 
