@@ -100,17 +100,18 @@ public class PublicResourceFragment extends BaseFragment
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed()) {
-            mCompositeDisposable.clear();
-        }
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed()) {
+            // Loads end with the views they fill. clear() disposes the current subscriptions but
+            // keeps the composite usable, so a recreated view can add its own loads.
+            mCompositeDisposable.clear();
+        }
+        // Cleared loads never reach their callbacks, so the loading dialog is closed here.
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
     }
 
     @Override
