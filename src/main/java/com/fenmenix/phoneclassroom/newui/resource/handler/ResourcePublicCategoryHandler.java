@@ -45,7 +45,7 @@ public class ResourcePublicCategoryHandler {
     /**
      * serverId is read when this method is called, not when the stream is subscribed. The returned
      * list is read back from the database after saving, not taken straight from the response. If
-     * the response does not parse, the list reflects whatever was already stored.
+     * the response does not parse, the stream ends with an error and no list is emitted.
      */
     public Flowable<List<PublicResourceBean>> getPublicCategory(final int queryCondition) {
         String serverId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
@@ -178,9 +178,10 @@ public class ResourcePublicCategoryHandler {
 
     /**
      * Every element needs CategoryId, CategoryName, Sort and ResourceCount. A missing key or a
-     * wrong type throws JSONException, which is caught here. Because saving happens after the
-     * loop, one bad element means no category from this response is stored. Other exceptions, such
-     * as a failing user lookup, propagate and end the stream with onError.
+     * wrong type throws JSONException, which is rethrown unchecked and ends the stream with
+     * onError. Because saving happens after the loop, one bad element means no category from this
+     * response is stored. Other exceptions, such as a failing user lookup, also propagate and end
+     * the stream with onError.
      */
     private void parseJson(String data) {
         try {
@@ -198,7 +199,7 @@ public class ResourcePublicCategoryHandler {
             }
             mDALResourcePublicCategory.saveCategories(categories);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
