@@ -71,7 +71,8 @@ public class ResourcePublicResourceHandler {
     /**
      * Expects an object with CategoryId and a Resources array. Each resource needs Id, Name,
      * FileExtension, Size, Url and Sort. The category id saved is the one in the response, not the
-     * one requested. A missing key throws JSONException, which is caught before anything is saved.
+     * one requested. A missing key throws JSONException before anything is saved, and the stream
+     * ends with onError.
      */
     private void parseJson(String data) {
         String serverId = ContentManagement.getContentManagement().getCurrentUser().getServerid();
@@ -103,7 +104,7 @@ public class ResourcePublicResourceHandler {
             mDALResourcePublicCategory.savePublicResourceCenterRelations(relationList);
             mDALResourceCenter.saveResourceCenters(centerList);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
