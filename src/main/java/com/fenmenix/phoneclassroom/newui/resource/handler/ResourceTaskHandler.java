@@ -65,13 +65,13 @@ public class ResourceTaskHandler {
                                     throws Exception {
                                 // The response is first written to the local store and the list is
                                 // then read back from it with queryCondition. If the response
-                                // fails to parse, the emitted list reflects whatever tasks were
-                                // stored before.
+                                // fails to parse, the stream ends with an error and no list is
+                                // emitted.
                                 parseResourceTaskJson(s);
                                 List<TaskResourceBean> list =
                                         formatTaskResource(queryCondition);
-                                // The stream always emits exactly one list, which is empty when no
-                                // task matches.
+                                // On success the stream emits exactly one list, which is empty when
+                                // no task matches.
                                 return Flowable.just(list == null ? new ArrayList<TaskResourceBean>() : list);
                             }
                         })
@@ -282,7 +282,7 @@ public class ResourceTaskHandler {
             mDALResourceTask.clearResourceTask();
             mDALResourceTask.save(ResourceTasks);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
