@@ -36,6 +36,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.DisposableSubscriber;
@@ -354,6 +355,12 @@ public class ManagerAssessFragment extends LazyFragment {
                 .getSubordinateSingleTaskRecord(ContentManagement.getContentManagement().getCurrentUser().getServerid(), taskRecordId, subordinateUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnCancel(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        dialog.dismiss();
+                    }
+                })
                 .subscribeWith(new DisposableSubscriber<String>() {
                     @Override
                     public void onNext(String s) {
@@ -369,8 +376,8 @@ public class ManagerAssessFragment extends LazyFragment {
                         }
                         //成功返回就从数据库中取出unit列表，只有一个就直接进入元素列表，否则进入unit列表
                         try {
-                            // Any exception from parsing or lookup is only printed, and no screen
-                            // is opened.
+                            // Any exception from parsing or lookup is printed and shown in a dialog,
+                            // and no screen is opened.
                             mHandler.parseSingleTaskResponse(s);
                             List<TaskUnitRecord> taskUnitList = mDALTask.getTaskUnitRecordListByTaskRecordId(taskRecordId);
                             // 查看任务中还有没有Unit
@@ -384,6 +391,9 @@ public class ManagerAssessFragment extends LazyFragment {
                                 NavigationController.getController().toTaskUnitListActivity(getActivity(), taskRecordId, subordinateUserId);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            CustomSingleDialog.Builder builder = new CustomSingleDialog.Builder(getActivity());
+                            builder.setMessage("获取任务详情失败");
+                            builder.create().show();
                         }
                     }
 
