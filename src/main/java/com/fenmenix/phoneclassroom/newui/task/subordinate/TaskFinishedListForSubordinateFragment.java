@@ -35,6 +35,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.DisposableSubscriber;
@@ -401,6 +402,12 @@ public class TaskFinishedListForSubordinateFragment extends LazyFragment {
         mCompositeDisposable.add(NetHelper.getInstance(getContext().getApplicationContext()).getApiWrapper().getSubordinateSingleTaskRecord(ContentManagement.getContentManagement().getCurrentUser().getServerid(), taskRecordId, subordinateUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnCancel(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        dialog.dismiss();
+                    }
+                })
                 .subscribeWith(new DisposableSubscriber<String>() {
                     @Override
                     public void onNext(String responseStr) {
