@@ -30,6 +30,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.DisposableSubscriber;
@@ -317,6 +318,12 @@ public class TaskTimeOutForSubordinateFragment extends LazyFragment {
         NetHelper netHelper = NetHelper.getInstance(getContext().getApplicationContext());
         mCompositeDisposable.add(netHelper.getApiWrapper().getSubordinateSingleTaskRecord(userId,taskRecordId,subordinateUserId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnCancel(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        dialog.dismiss();
+                    }
+                })
                 .subscribeWith(new DisposableSubscriber<String>() {
                     @Override
                     public void onNext(String result) {
