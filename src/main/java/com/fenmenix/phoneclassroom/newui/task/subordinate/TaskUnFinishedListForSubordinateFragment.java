@@ -36,6 +36,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.DisposableSubscriber;
@@ -363,6 +364,12 @@ public class TaskUnFinishedListForSubordinateFragment extends LazyFragment {
                 .getSubordinateSingleTaskRecord(ContentManagement.getContentManagement().getCurrentUser().getServerid(),
                         tid,subordinateUserId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnCancel(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        progressDialog.dismiss();
+                    }
+                })
                 .subscribeWith(new DisposableSubscriber<String>() {
                     @Override
                     public void onNext(String s) {
