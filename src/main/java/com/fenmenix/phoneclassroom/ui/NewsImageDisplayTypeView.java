@@ -181,7 +181,7 @@ public class NewsImageDisplayTypeView extends LinearLayout {
 			arr_lbl_news_time[position].setText(time);
 			arr_lbl_news_size[position].setText(size);
 			
-			if(!news.getUserNewsArchives().isReaded()){
+			if(news.getUserNewsArchives() != null && !news.getUserNewsArchives().isReaded()){
 				arr_img_newpaopao[position].setVisibility(VISIBLE);
 			}
 		}else{
