@@ -936,10 +936,10 @@ public abstract class PrivateChatView extends GsAbsView implements
             chatMsgList.clear();
         }
 
+        bRunning.set(false);
         if (null != chatMsgThread) {
             chatMsgThread.interrupt();
         }
-        bRunning.set(false);
         isMute.set(false);
         isRoomMute.set(false);
     }
