@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -87,7 +88,9 @@ public class EventJobTest {
 		option(vote, "方案三：视频微课").findViewById(R.id.btn_vote).performClick();
 		assertEquals("提交投票(还可选1项)", ((Button) vote.findViewById(R.id.btn_submit)).getText().toString());
 		vote.findViewById(R.id.btn_submit).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.btn_ok).performClick();
+		assertFalse("the confirmation stays open for a second submit", confirm.isShowing());
 		Activity ranking = AppHarness.follow(vote, VoteNewsTopOrderActivity.class, 10000);
 		// wangwu voted 方案二 and 方案三 before; zhangsan's vote makes 方案三 first with two
 		assertTrue(AppHarness.waitFor(() -> shows(ranking, "1\n方案三：视频微课\n2票\n2\n方案二：集中面授\n1票\n3\n方案一：线上学习\n0票"), 5000));

@@ -269,4 +269,11 @@ public class LearningJobTest {
 		((TabLayout) courses.findViewById(R.id.tabLayout)).getTabAt(1).select();
 		shows(courses, "合规培训（上期）");
 	}
+
+	/** A subordinate list that fails to load says so, not that there are none. */
+	@Test
+	public void subordinatesThatFailToLoadSaySo() {
+		server.down("/MicrClassRoom/GetSubordinatesByManagerId");
+		shows(open(study(), "我的下属 (3)", SubordinateActivity.class), "加载失败，请稍后重试");
+	}
 }

@@ -263,6 +263,18 @@ public class NewsJobTest {
 		assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("/DeleteComment") && r.param("UserId").equals("1001")));
 	}
 
+	/** After a search that finds nothing, a pull lists the user's comments again. */
+	@Test
+	public void myCommentsPullAfterAFruitlessSearchListsThemAgain() {
+		Activity mine = meRow(StartJobTest.signInToMain(), R.id.item_mineComment, MyCommentActivity.class);
+		EditText search = mine.findViewById(R.id.mycomment_txt_search);
+		search.setText("没有这条评论");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(AppHarness.waitFor(() -> !shows(mine, "说明会内容很实用"), 2000));
+		pull(mine.findViewById(R.id.mycomment_list_comment), 400);
+		assertTrue(AppHarness.waitFor(() -> shows(mine, "说明会内容很实用"), 10000));
+	}
+
 	@Test
 	public void commentRefusals() throws Exception {
 		Activity main = StartJobTest.signInToMain();
