@@ -36,7 +36,7 @@ final class ExamApi {
         srv.route("/MicrClassRoom/GetCertificateListByUser", this::certificates);
     }
 
-    /** E39 / E43: the papers changed since LastupdateTime, or with IsNecessary=1 all of them, with their questions and options. */
+    /** TaskPhoneExamList / GetExamList: the papers changed since LastupdateTime, or with IsNecessary=1 all of them, with their questions and options. */
     String papers(Req r, Predicate<Element> which) {
         LocalDateTime since = Store.since(r.param("LastupdateTime"));
         boolean all = r.param("IsNecessary").equals("1");
@@ -64,14 +64,14 @@ final class ExamApi {
         return x.close("ArrayOfOutExam").close("ExamList").toString();
     }
 
-    /** E41: the user's RDPAC certificate image. */
+    /** GetCertificate: the user's RDPAC certificate image. */
     String rdpacCertificate(Req r) {
         Element c = s.find("rdpacCertificate", "user", r.param("userId"));
         if (c == null) return Store.error(4, "您还没有获得RDPAC证书");
         return new X().open("CertificateMessage").el("CertificateUrl", a(c, "img")).close("CertificateMessage").toString();
     }
 
-    /** E50: the user's certificates, latest first; a next page after LastCertificateGetTime / LastCertificateRecordId. */
+    /** GetCertificateListByUser: the user's certificates, latest first; a next page after LastCertificateGetTime / LastCertificateRecordId. */
     String certificates(Req r) {
         List<Element> mine = new ArrayList<>();
         for (Element c : s.all("certificate")) if (a(c, "user").equals(r.param("UserId"))) mine.add(c);

@@ -23,7 +23,7 @@ final class GiftApi {
         srv.route("/ULTask/GetTaskCategoryByGiftCardId", this::categories);
     }
 
-    /** E48: each task category holding (at any depth) a course of the card that the user has, with the card's courses there, the valid ones and the user's records of them. */
+    /** GetTaskCategoryByGiftCardId: each task category holding (at any depth) a course of the card that the user has, with the card's courses there, the valid ones and the user's records of them. */
     String categories(Req r) {
         String user = r.param("userId");
         Element card = s.find("giftCard", "id", r.param("giftCardId"));

@@ -45,7 +45,7 @@ final class NewsApi {
         srv.route("/MicrClassRoom/SubmitApply", this::submitApply);
     }
 
-    /** E8 / E40: a category with build="rdpac" is only in the RDPAC build's list, build="common" only in the other;
+    /** GetCategory: a category with build="rdpac" is only in the RDPAC build's list, build="common" only in the other;
      *  {user} in a LinkURL becomes the asking user's id. */
     String categories(boolean rdpac, String user) {
         X x = new X().open("Categorys");
@@ -59,7 +59,7 @@ final class NewsApi {
         return x.close("Categorys").toString();
     }
 
-    /** E9: messages published or changed since LastGetDate in full, the others' counts, and the withdrawn ones. */
+    /** GetHomedata: messages published or changed since LastGetDate in full, the others' counts, and the withdrawn ones. */
     String homedata(Req r) {
         LocalDateTime since = Store.since(r.param("LastGetDate")), now = LocalDateTime.now();
         String user = r.param("UserId");
@@ -145,7 +145,7 @@ final class NewsApi {
         return n;
     }
 
-    /** E10: Param = <Messages><UserId/><ALLmessageid><Message><Id/><ReadTime/></Message>...</ALLmessageid></Messages>. */
+    /** AddReadRecord: Param = <Messages><UserId/><ALLmessageid><Message><Id/><ReadTime/></Message>...</ALLmessageid></Messages>. */
     String addReadRecord(Req r) {
         Element p = Store.parse(r.param("Param"));
         if (p == null || !p.getTagName().equalsIgnoreCase("Messages")) return Store.error(3, "参数错误");
@@ -159,7 +159,7 @@ final class NewsApi {
         return "<success/>";
     }
 
-    /** E11: the comments of one user (UserId) and/or one message (messageid) added or deleted since LastGetDate. */
+    /** GetComments: the comments of one user (UserId) and/or one message (messageid) added or deleted since LastGetDate. */
     String comments(Req r) {
         LocalDateTime since = Store.since(r.param("LastGetDate"));
         String user = r.param("UserId"), message = r.param("messageid");
@@ -186,7 +186,7 @@ final class NewsApi {
                 .el("Advantage", a(c, "advantage")).el("StarRating", a(c, "starRating", "0")).close("Comment");
     }
 
-    /** E21: titles of the messages published since LastGetDate that UserId has neither read nor received; they are received then. */
+    /** GetPublishedMessages: titles of the messages published since LastGetDate that UserId has neither read nor received; they are received then. */
     String published(Req r) {
         LocalDateTime since = Store.since(r.param("LastGetDate")), now = LocalDateTime.now();
         String user = r.param("UserId");
@@ -204,7 +204,7 @@ final class NewsApi {
         return x.close("ALLMessage").toString();
     }
 
-    /** E12: Param = <Comment><MessageId/><UserId/><CommentContent/></Comment>; the stored comment comes back. */
+    /** SubmitComment: Param = <Comment><MessageId/><UserId/><CommentContent/></Comment>; the stored comment comes back. */
     String submitComment(Req r) {
         Element p = Store.parse(r.param("Param"));
         String message = text(p, "MessageId"), user = text(p, "UserId"), content = text(p, "CommentContent");
@@ -219,7 +219,7 @@ final class NewsApi {
         return x.close("Message").toString();
     }
 
-    /** E13: CommentId, UserId, MessageId; only its author deletes a comment (it is then sent in ALLdelete). */
+    /** DeleteComment: CommentId, UserId, MessageId; only its author deletes a comment (it is then sent in ALLdelete). */
     String deleteComment(Req r) {
         Element c = s.find("comment", "id", r.param("CommentId"));
         if (c == null || !a(c, "deleted").isEmpty() || !a(c, "message").equals(r.param("MessageId"))) return Store.error(5, "评论不存在或已删除");
@@ -228,7 +228,7 @@ final class NewsApi {
         return "<success/>";
     }
 
-    /** E14: Param = <SupportMessage><UserId/><MessageId/><Type>1 like | 0 unlike</Type></SupportMessage>; one like a user. */
+    /** Support: Param = <SupportMessage><UserId/><MessageId/><Type>1 like | 0 unlike</Type></SupportMessage>; one like a user. */
     String support(Req r) {
         Element p = Store.parse(r.param("Param"));
         String message = text(p, "MessageId"), user = text(p, "UserId");
@@ -241,7 +241,7 @@ final class NewsApi {
                 .el("ismysupport", supporters(message).contains(user) ? 1 : 0).close("success").toString();
     }
 
-    /** E42: the user's renewal learning record; none: the record without a state. */
+    /** GetCourseLearningNotice: the user's renewal learning record; none: the record without a state. */
     String learningNotice(Req r) {
         Element e = s.find("learningRecord", "user", r.param("userId"));
         X x = new X().open("LearningRecord").el("UserId", r.param("userId"));
@@ -292,7 +292,7 @@ final class NewsApi {
         return users;
     }
 
-    /** E15: Param = <Vote><UserId/><NoticeId/><ResourceIds><ResourceId/>...</ResourceIds></Vote>; one vote a user (else 31),
+    /** Vote: Param = <Vote><UserId/><NoticeId/><ResourceIds><ResourceId/>...</ResourceIds></Vote>; one vote a user (else 31),
      *  between MinSelCount and MaxSelCount of the message's resources; the ranking comes back. */
     String vote(Req r) {
         Element p = Store.parse(r.param("Param"));
@@ -310,7 +310,7 @@ final class NewsApi {
         return ranking(message, user);
     }
 
-    /** E15 / E16: the message's resources by votes, most first, each with its placing (ties share one) and whether user chose it. */
+    /** Vote / GetVoteResult: the message's resources by votes, most first, each with its placing (ties share one) and whether user chose it. */
     String ranking(String message, String user) {
         Element m = s.find("message", "id", message);
         if (m == null) return Store.error(3, "投票不存在");
@@ -350,7 +350,7 @@ final class NewsApi {
         x.close("UserList");
     }
 
-    /** E17: Param = <SignRecord><MessageId/><SubmitUserId/><UserList><User><ID/><SignState/><SignTime/></User>...</UserList></SignRecord>;
+    /** UploadSignRecord: Param = <SignRecord><MessageId/><SubmitUserId/><UserList><User><ID/><SignState/><SignTime/></User>...</UserList></SignRecord>;
      *  a trainer's sign-ins (and sign-outs) are stored; the whole list comes back. */
     String uploadSignRecord(Req r) {
         Element p = Store.parse(r.param("Param"));
@@ -373,7 +373,7 @@ final class NewsApi {
         return x.close("SignRecord").toString();
     }
 
-    /** E18: Param = <SignRecord><SubmitUserId/><Messages><MessageId/><SignTime/></Messages>...</SignRecord>; an attendee's own
+    /** UploadSignRecordByStudent: Param = <SignRecord><SubmitUserId/><Messages><MessageId/><SignTime/></Messages>...</SignRecord>; an attendee's own
      *  sign-ins: State 2 signed, 3 signed again, 1 with Locked 1 when a trainer has signed them in, 0 for no such sign-in. */
     String uploadSignRecordByStudent(Req r) {
         Element p = Store.parse(r.param("Param"));
@@ -407,7 +407,7 @@ final class NewsApi {
                 .wrap("Messages", list).close("success").toString();
     }
 
-    /** E19: Param = <ApplyRecord><MessageId/><SubmitUserId/><RegistrationState>1 apply | 0 cancel</RegistrationState></ApplyRecord>. */
+    /** SubmitApply: Param = <ApplyRecord><MessageId/><SubmitUserId/><RegistrationState>1 apply | 0 cancel</RegistrationState></ApplyRecord>. */
     String submitApply(Req r) {
         Element p = Store.parse(r.param("Param"));
         String message = text(p, "MessageId"), user = text(p, "SubmitUserId");

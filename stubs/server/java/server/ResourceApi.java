@@ -26,7 +26,7 @@ final class ResourceApi {
         srv.route("/ULTask/GetNormalResourceList", r -> publicResources(r.param("ResourceCategory")));
     }
 
-    /** E44: the user's courses that have resources. */
+    /** GetTaskResourceCategoryList: the user's courses that have resources. */
     String courses(String user) {
         StringBuilder b = new StringBuilder("[");
         int sort = 0;
@@ -40,7 +40,7 @@ final class ResourceApi {
         return b.append(']').toString();
     }
 
-    /** E45: a course's resources by category; none when the user has no record of the course. */
+    /** GetTaskResourceList: a course's resources by category; none when the user has no record of the course. */
     String courseResources(String user, String act) {
         StringBuilder b = new StringBuilder("{\"TaskActId\":").append(Long.parseLong(act)).append(",\"ResourceList\":[");
         boolean first = true;
@@ -55,7 +55,7 @@ final class ResourceApi {
         return b.append("]}").toString();
     }
 
-    /** E46: the categories that hold public resources. */
+    /** GetResourceCategoryList: the categories that hold public resources. */
     String publicCategories() {
         StringBuilder b = new StringBuilder("[");
         for (Element c : categories()) {
@@ -68,7 +68,7 @@ final class ResourceApi {
         return b.append(']').toString();
     }
 
-    /** E47: one category's public resources. */
+    /** GetNormalResourceList: one category's public resources. */
     String publicResources(String category) {
         return "{\"CategoryId\":" + Long.parseLong(category) + ",\"Resources\":" + json(resources("", category)) + "}";
     }

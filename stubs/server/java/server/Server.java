@@ -109,7 +109,7 @@ public final class Server {
         }
     }
 
-    /** Decides a user's identity verification (uploaded by E49), as the backend's reviewers do: state 1 approved, 2 rejected for reason. */
+    /** Decides a user's identity verification (uploaded by UploadUserAuthInfo), as the backend's reviewers do: state 1 approved, 2 rejected for reason. */
     public void audit(String user, int state, String reason) {
         synchronized (store) {
             org.w3c.dom.Element auth = store.find("auth", "user", user);

@@ -56,7 +56,7 @@ final class TaskApi {
         srv.route("/api/v1/ULTask/ReceivedCertificate", this::claimCertificate);
     }
 
-    /** E23 / E25: required (or elective="1") task categories; counts are the user's courses under each, or in a manager's view its subordinates'. */
+    /** GetTaskCategory / GetTaskElectiveCategory: required (or elective="1") task categories; counts are the user's courses under each, or in a manager's view its subordinates'. */
     String categories(String user, boolean elective) {
         X x = new X().open("Categorys");
         for (Element c : s.all("taskCategory")) {
@@ -83,7 +83,7 @@ final class TaskApi {
         return false;
     }
 
-    /** E24: categoryids (comma-separated) with all their ancestors, ancestors first. */
+    /** GetTaskCategoryParentList: categoryids (comma-separated) with all their ancestors, ancestors first. */
     String parents(Req r) {
         Map<String, Element> found = new LinkedHashMap<>();
         for (String id : r.param("categoryids").split(",")) {
@@ -250,20 +250,20 @@ final class TaskApi {
         return x.close("TaskRecords").toString();
     }
 
-    /** E27: the user's courses under CategoryId, ListValidState 1 still valid, 2 expired. */
+    /** GetTaskActivityListWithCategoryAndValidState171101: the user's courses under CategoryId, ListValidState 1 still valid, 2 expired. */
     String byValidity(Req r) {
         boolean wantValid = !r.param("ListValidState").equals("2");
         return list(r, null, rec -> a(rec, "user").equals(r.param("UserId")) && under(category(rec), r.param("CategoryId")) && valid(rec) == wantValid);
     }
 
-    /** E28: the user's courses under CategoryId; ListRecordType 2: those timed out. */
+    /** GetTaskActivityListWithCategoryAndRecordProgressCode: the user's courses under CategoryId; ListRecordType 2: those timed out. */
     String byProgress(Req r) {
         boolean timedOut = r.param("ListRecordType").equals("2");
         return list(r, null, rec -> a(rec, "user").equals(r.param("UserId")) && under(category(rec), r.param("CategoryId"))
                 && (!timedOut || !valid(rec) && progressCode(rec, allElements(rec)) != 5));
     }
 
-    /** E29 / E30: one course with its units and elements: the user's own, or, with SubordinateId, a subordinate's as the manager's view files it. */
+    /** GetCurrentTaskRecord: one course with its units and elements: the user's own, or, with SubordinateId, a subordinate's as the manager's view files it. */
     String course(Req r) {
         Element rec = s.find("record", "id", r.param("TaskRecordId"));
         String user = r.param("userId"), sub = r.param("SubordinateId");
@@ -278,7 +278,7 @@ final class TaskApi {
         return x.close("TaskRecords").toString();
     }
 
-    /** E31: a course with only its elements of ElementType (a subordinate's self-assessment). */
+    /** GetTaskActivityElementListByRecordId: a course with only its elements of ElementType (a subordinate's self-assessment). */
     String elementsOfType(Req r) {
         Element rec = s.find("record", "id", r.param("TaskRecordId"));
         if (rec == null) return Store.error(4, "任务不存在");
@@ -295,7 +295,7 @@ final class TaskApi {
         return out;
     }
 
-    /** E32: the submissions (exam or survey records) of one element in one course, with the page that reviews each. */
+    /** GetTaskElementRecordList: the submissions (exam or survey records) of one element in one course, with the page that reviews each. */
     String submissions(Req r) {
         Element rec = s.find("record", "id", r.param("taskrecordid"));
         Element el = s.find("element", "id", r.param("ElementActivityId"));
@@ -311,7 +311,7 @@ final class TaskApi {
         return x.close("TaskElementActivityRecords").toString();
     }
 
-    /** E51: the user claims the certificate of an element of one of their courses; it is then theirs. */
+    /** ReceivedCertificate: the user claims the certificate of an element of one of their courses; it is then theirs. */
     String claimCertificate(Req r) {
         long id = Long.parseLong(r.param("taskActivityElementRecordId").isEmpty() ? "0" : r.param("taskActivityElementRecordId"));
         Element rec = s.find("record", "id", String.valueOf(id / 1000));
@@ -349,7 +349,7 @@ final class TaskApi {
                 .close("taskrecord");
     }
 
-    /** E33: the elective courses of CategoryId, latest start first; a next page starts before LastStartTime. */
+    /** GetElectiveTaskList: the elective courses of CategoryId, latest start first; a next page starts before LastStartTime. */
     String electives(Req r) {
         List<Element> acts = new ArrayList<>();
         for (Element act : s.all("activity")) if (a(act, "elective").equals(r.param("CategoryId"))) acts.add(act);
@@ -362,7 +362,7 @@ final class TaskApi {
         return x.close("ElectiveTasks").toString();
     }
 
-    /** E34: the user chooses an elective course: it must be open, not yet chosen and not full; it is then among the user's courses. */
+    /** AddTaskElectiveRecord: the user chooses an elective course: it must be open, not yet chosen and not full; it is then among the user's courses. */
     String enrol(Req r) {
         Element act = s.find("activity", "id", r.param("TaskActivityId"));
         String user = r.param("UserId");
@@ -380,7 +380,7 @@ final class TaskApi {
 
     // ---- managers ----
 
-    /** E35: the manager's subordinates in the view category, with the courses it shows of each. */
+    /** GetSubordinatesByManagerId: the manager's subordinates in the view category, with the courses it shows of each. */
     String subordinates(Req r) {
         Element c = s.find("taskCategory", "id", r.param("categoryid"));
         X x = new X().open("Subordinates");
@@ -399,7 +399,7 @@ final class TaskApi {
         return x.close("Subordinates").toString();
     }
 
-    /** E36: a subordinate's courses in the manager's view category; ListRecordType 0 valid, 1 expired, 2 timed out, none all. */
+    /** GetSubordinatesTaskList: a subordinate's courses in the manager's view category; ListRecordType 0 valid, 1 expired, 2 timed out, none all. */
     String subordinateCourses(Req r) {
         Element c = s.find("taskCategory", "id", r.param("categoryid"));
         String type = r.param("ListRecordType");

@@ -40,14 +40,14 @@ final class UserApi {
         srv.route("/api/v1/User/UploadUserAuthInfo", this::uploadAuth);
     }
 
-    /** E6: every setting of the seed's systemSet. */
+    /** GetSystemSet: every setting of the seed's systemSet. */
     String systemSet(Req r) {
         X x = new X().open("SystemSet");
         for (Element e : Store.children(s.one("systemSet"), null)) x.el(e.getTagName(), e.getTextContent().trim());
         return x.close("SystemSet").toString();
     }
 
-    /** E1: LoginId and the plain Password; the reply carries the password's MD5. */
+    /** logIn: LoginId and the plain Password; the reply carries the password's MD5. */
     String logIn(Req r) {
         Element u = s.find("user", "loginId", r.param("LoginId"));
         if (u == null) return Store.error(2, "用户不存在，请检查登录名");
@@ -78,7 +78,7 @@ final class UserApi {
         return x.close("LoginInfo").toString();
     }
 
-    /** E22: Version first, then the ads by display order. */
+    /** GetADs: Version first, then the ads by display order. */
     String ads(Req r) {
         X x = new X().open("ADs").el("Version", a(s.one("ads"), "version"));
         List<Element> ads = s.all("ad");
@@ -91,7 +91,7 @@ final class UserApi {
         return x.close("ADs").toString();
     }
 
-    /** E2 and E3: a new user under a login id (or phone) that nobody has yet; it can sign in with its password. */
+    /** UserRegister and MusicUserRegister: a new user under a login id (or phone) that nobody has yet; it can sign in with its password. */
     private String register(String loginId, String name, String password, Req r) {
         if (loginId.isEmpty() || name.isEmpty()) return Store.error(1, "注册信息不完整");
         if (s.find("user", "loginId", loginId) != null) return Store.error(3, "该用户名已被注册：" + loginId);
@@ -102,14 +102,14 @@ final class UserApi {
         return "<success/>";
     }
 
-    /** E3: the kindergarten sign-up with a phone, password and the SMS code sent to it (TelePhone), or the enrolment form (Tel, CardId; no password yet). */
+    /** MusicUserRegister: the kindergarten sign-up with a phone, password and the SMS code sent to it (TelePhone), or the enrolment form (Tel, CardId; no password yet). */
     String musicRegister(Req r) {
         if (r.param("TelePhone").isEmpty()) return register(r.param("Tel"), r.param("Name"), "", r);
         if (sentCode(r.param("TelePhone"), "2") == null) return Store.error(4, "请先获取短信验证码");
         return register(r.param("TelePhone"), r.param("Name"), r.param("PassWord"), r);
     }
 
-    /** E4: ServiceType 2 (register) needs a new phone, 1 (forgot password) a user's; the code is kept for 3 minutes. */
+    /** GetSMSCode: ServiceType 2 (register) needs a new phone, 1 (forgot password) a user's; the code is kept for 3 minutes. */
     String smsCode(Req r) {
         String phone = r.param("TelePhone"), type = r.param("ServiceType");
         boolean known = s.find("user", "loginId", phone) != null;
@@ -132,7 +132,7 @@ final class UserApi {
         return code;
     }
 
-    /** E5: the new password of the user with this phone, once a code was sent to it. */
+    /** UserForgotPassWord: the new password of the user with this phone, once a code was sent to it. */
     String forgotPassword(Req r) {
         Element u = s.find("user", "loginId", r.param("userloginid"));
         if (u == null) return Store.error(2, "用户不存在");
@@ -142,7 +142,7 @@ final class UserApi {
         return "<success/>";
     }
 
-    /** E7: the Feedback of Param is stored. */
+    /** SubmitFeedback: the Feedback of Param is stored. */
     String feedback(Req r) {
         Element f = Store.parse(r.param("Param"));
         if (f == null || text(f, "Description").isEmpty()) return Store.error(1, "反馈内容不能为空");
@@ -151,7 +151,7 @@ final class UserApi {
         return "<success/>";
     }
 
-    /** E49: the user's (header userid) name, ID number and type in uploadAuthInfoJson, with the photos file (front), file1 (back of an ID card) and file2 (portrait); kept under review (state 0) until audited. */
+    /** UploadUserAuthInfo: the user's (header userid) name, ID number and type in uploadAuthInfoJson, with the photos file (front), file1 (back of an ID card) and file2 (portrait); kept under review (state 0) until audited. */
     String uploadAuth(Req r) {
         Element u = s.find("user", "id", r.headers().getOrDefault("userid", ""));
         if (u == null) return status(4001, "用户不存在");

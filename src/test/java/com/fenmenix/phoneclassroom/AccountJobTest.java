@@ -63,7 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5, 6, 8, 9 and 10: legacy sign-in, register, forgot password, settings, about and update, contact and feedback. */
+/** Legacy sign-in, register, forgot password, settings, about and update, contact and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
 	private server.Server server;
@@ -138,7 +138,7 @@ public class AccountJobTest {
 		main.findViewById(item).performClick();
 	}
 
-	// ---- job 4: legacy sign-in, from a notification's tap ----
+	// ---- legacy sign-in, from a notification's tap ----
 
 	/** A first legacy sign-in's guide and help pages, paged to their ends, then the start-up to the main window. */
 	static Activity guideAndHelpToMain(Activity login) {
@@ -172,7 +172,7 @@ public class AccountJobTest {
 		followTo(legacySignIn("wangwu", "888888"), NurserySchoolGuideActivity.class, 20000);
 	}
 
-	// ---- job 5: register ----
+	// ---- register ----
 
 	@Test
 	public void registerThenSignIn() {
@@ -269,7 +269,7 @@ public class AccountJobTest {
 		assertEquals(0, calls("/MusicUserRegister"));
 	}
 
-	// ---- job 6: forgot password ----
+	// ---- forgot password ----
 
 	@Test
 	public void forgotPasswordSetsNewOneAndSignsIn() {
@@ -286,7 +286,7 @@ public class AccountJobTest {
 		assertEquals("赵六", ContentManagement.getContentManagement().getCurrentUser().getName());
 	}
 
-	// ---- job 8: settings ----
+	// ---- settings ----
 
 	@Test
 	public void settingsFromMoreTab() throws Exception {
@@ -375,7 +375,7 @@ public class AccountJobTest {
 		assertFalse(((CompoundButton) settings.findViewById(R.id.btn_renewnotic)).isChecked());
 	}
 
-	// ---- job 9: about and update ----
+	// ---- about and update ----
 
 	@Test
 	public void aboutShowsNewVersionAndInstallsItsApk() throws Exception {
@@ -412,7 +412,7 @@ public class AccountJobTest {
 		assertFalse(splash.isFinishing());
 	}
 
-	// ---- job 10: contact and feedback ----
+	// ---- contact and feedback ----
 
 	@Test
 	public void contactUsAndFeedback() {

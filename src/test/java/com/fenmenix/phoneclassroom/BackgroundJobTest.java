@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** B1 and B2: the background services as the system starts them (boot broadcast, sign-in screen, alarms). */
+/** The background services as the system starts them (boot broadcast, sign-in screen, alarms). */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobTest {
 	private server.Server server;

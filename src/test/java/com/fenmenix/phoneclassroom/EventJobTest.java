@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Events among the news (jobs 15, 16, 17): vote and ranking, sign-in by QR code, application; each from sign-in through a news list. */
+/** Events among the news: vote and ranking, sign-in by QR code, application; each from sign-in through a news list. */
 @RunWith(RobolectricTestRunner.class)
 public class EventJobTest {
 	private static final String VOTE = "年度最佳学习方案投票", SIGNIN = "季度销售培训签到", APPLY = "新产品培训报名";
@@ -71,7 +71,7 @@ public class EventJobTest {
 		AppHarness.stopServer();
 	}
 
-	// ---- job 15: vote (AstraZeneca) ----
+	// ---- vote (AstraZeneca) ----
 
 	@Test
 	public void voteShowsTheRankingAndAVoterGoesStraightThere() {
@@ -103,7 +103,7 @@ public class EventJobTest {
 		assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("/GetVoteResult") && r.param("UserId").equals("1001")));
 	}
 
-	// ---- job 16: sign-in by QR code ----
+	// ---- sign-in by QR code ----
 
 	@Test
 	public void trainerScansAnAttendeesQrCodeAndUploads() throws Exception {
@@ -141,7 +141,7 @@ public class EventJobTest {
 		assertTrue(server.rows("sign").stream().anyMatch(s -> s.get("user").equals("1001") && s.get("by").equals("1001")));
 	}
 
-	// ---- job 17: application ----
+	// ---- application ----
 
 	@Test
 	public void applyLocksTheButtonThenCancelsAfterTheCooldown() {

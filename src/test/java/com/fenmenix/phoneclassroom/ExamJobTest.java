@@ -89,7 +89,7 @@ public class ExamJobTest {
 		return (MainActivity) StartJobTest.signInToMain();
 	}
 
-	/** Job 26, RDPAC: the study tab lists the renewal exams; the agreement, the exam answered, its result. */
+	/** RDPAC: the study tab lists the renewal exams; the agreement, the exam answered, its result. */
 	@Test
 	public void rdpacRenewalExam() {
 		RdpacRenewExamActivity exam = startRdpacExam(rdpacSignIn());
@@ -146,7 +146,7 @@ public class ExamJobTest {
 		shows(next(exam, RdpacRenewExamResultActivity.class), "25.0分", "很遗憾，考试未通过");
 	}
 
-	/** Job 26, a course's phone exam: the element's papers, the exam with its answer sheet, the result and its review, a retake, the records. */
+	/** A course's phone exam: the element's papers, the exam with its answer sheet, the result and its review, a retake, the records. */
 	@Test
 	public void phoneExamOfACourse() {
 		MainActivity main = (MainActivity) StartJobTest.signInToMain();
@@ -190,7 +190,7 @@ public class ExamJobTest {
 				&& shadowOf(((BitmapDrawable) v.getDrawable()).getBitmap()).getCreatedFromResId() <= 0, 20000));
 	}
 
-	/** Job 27: the RDPAC certificate, from the index grid and from the Me tab. */
+	/** The RDPAC certificate, from the index grid and from the Me tab. */
 	@Test
 	public void rdpacCertificate() {
 		MainActivity main = rdpacSignIn();
@@ -214,7 +214,7 @@ public class ExamJobTest {
 				&& AppHarness.visibleText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("暂无学习记录"), 20000));
 	}
 
-	/** Job 28: my certificates from the index grid; one's details, its image full screen, and the course it came from. */
+	/** My certificates from the index grid; one's details, its image full screen, and the course it came from. */
 	@Test
 	public void myCertificates() {
 		MainActivity main = (MainActivity) StartJobTest.signInToMain();

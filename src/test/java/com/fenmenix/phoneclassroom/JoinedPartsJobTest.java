@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Parts that nothing started in the first commit, joined where its code implies them (issue 12). */
+/** Parts that nothing started in the first commit, joined where its code implies them. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinedPartsJobTest {
 

@@ -98,7 +98,7 @@ public class LearningJobTest {
 		return open(open(study(), category, NewTaskListActivity.class), title, TaskUnitListActivity.class);
 	}
 
-	/** Job 22: the study tab lists the user's task categories; a parent opens its sub-categories, and each routes by its special type. */
+	/** The study tab lists the user's task categories; a parent opens its sub-categories, and each routes by its special type. */
 	@Test
 	public void studyCatalogueRoutesBySpecialType() {
 		MainActivity main = study();
@@ -117,7 +117,7 @@ public class LearningJobTest {
 		assertNull(find(main.getWindow().getDecorView(), "新人过关练习"));
 	}
 
-	/** Job 23: valid courses open their units; an expired one opens its payment page. */
+	/** Valid courses open their units; an expired one opens its payment page. */
 	@Test
 	public void myCoursesValidAndExpired() {
 		NewTaskListActivity list = open(study(), "新员工培训 (4)", NewTaskListActivity.class);
@@ -147,7 +147,7 @@ public class LearningJobTest {
 		assertFalse(asked("/GetCurrentTaskRecord", "TaskRecordId", "406"));
 	}
 
-	/** Job 24: units, then elements, each type opening as the list routes it; a claimed certificate is then the user's. */
+	/** Units, then elements, each type opening as the list routes it; a claimed certificate is then the user's. */
 	@Test
 	public void takeACourse() throws Exception {
 		// each user's record of the course has its own progress: wangwu has done nothing yet, zhangsan two elements
@@ -196,7 +196,7 @@ public class LearningJobTest {
 		assertNull(AppHarness.startNext());
 	}
 
-	/** Job 29: choose an elective, start learning it; it is then among the user's courses and its elements open as on the other paths. */
+	/** Choose an elective, start learning it; it is then among the user's courses and its elements open as on the other paths. */
 	@Test
 	public void chooseAnElectiveThenLearnIt() {
 		MainActivity main = study();
@@ -232,7 +232,7 @@ public class LearningJobTest {
 		dialog("选课失败");
 	}
 
-	/** Job 30, the manager: a subordinate's assessment tasks and self-assessments, each opening its elements. */
+	/** The manager: a subordinate's assessment tasks and self-assessments, each opening its elements. */
 	@Test
 	public void lineManagerAssessesASubordinate() {
 		SubordinateAboutPPSActivity subs = open(study(), "下属过关评估 (1)", SubordinateAboutPPSActivity.class);
@@ -248,7 +248,7 @@ public class LearningJobTest {
 		assertNull(find(self.getWindow().getDecorView(), "拜访流程演示"));
 	}
 
-	/** Job 30, the student: study tasks and the line manager's assessment of them. */
+	/** The student: study tasks and the line manager's assessment of them. */
 	@Test
 	public void studentSeesStudyTasksAndAssessment() {
 		StudentTaskActivity student = open(study(), "销售过关练习 (1)", StudentTaskActivity.class);
@@ -258,7 +258,7 @@ public class LearningJobTest {
 		shows(assessment, "直线经理评估表");
 	}
 
-	/** Job 31: a manager sees each subordinate's valid and expired courses and opens one. */
+	/** A manager sees each subordinate's valid and expired courses and opens one. */
 	@Test
 	public void subordinatesCourses() {
 		SubordinateActivity subs = open(study(), "我的下属 (3)", SubordinateActivity.class);

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 25: the live class, from a course's live element, with the password it asks for. */
+/** The live class, from a course's live element, with the password it asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobTest {
 	@Before

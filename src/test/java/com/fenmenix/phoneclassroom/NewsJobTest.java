@@ -78,7 +78,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Home and news jobs (11, 12, 13, 14, 18, 19, 20, 21), each from sign-in through the tab, row or button that leads to it. */
+/** Home and news screens, each from sign-in through the tab, row or button that leads to it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobTest {
 	private server.Server server;
@@ -112,7 +112,7 @@ public class NewsJobTest {
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 20, 0));
 	}
 
-	// ---- job 11: home dashboard ----
+	// ---- home dashboard ----
 
 	@Test
 	public void indexShowsAdsCategoriesAndTasksAndRoutesTaps() {
@@ -140,7 +140,7 @@ public class NewsJobTest {
 		assertEquals(server.base() + "/Files/agreement.html", started().getStringExtra(NavigationController.ParameterKey_Web_Url));
 	}
 
-	// ---- job 12: news lists ----
+	// ---- news lists ----
 
 	@Test
 	public void newsListFiltersByMustReadAndTypeAndLoadsNextPage() {
@@ -182,7 +182,7 @@ public class NewsJobTest {
 		assertTrue(shown, shown.contains("产品视频") && shown.contains("产品演示视频"));
 	}
 
-	// ---- job 13: reading news ----
+	// ---- reading news ----
 
 	@Test
 	public void readingPictureNewsStoresReadRecordZoomsAndLikes() {
@@ -232,7 +232,7 @@ public class NewsJobTest {
 		assertEquals(8000, progress.getMax());
 	}
 
-	// ---- job 14: comments ----
+	// ---- comments ----
 
 	@Test
 	public void commentIsPublishedThenSearchedAndDeletedInMyComments() {
@@ -305,7 +305,7 @@ public class NewsJobTest {
 		assertTrue(shows(mine, "说明会内容很实用，希望多举办。"));
 	}
 
-	// ---- job 18: my lists ----
+	// ---- my lists ----
 
 	@Test
 	public void collectedReadAndLikedNewsFillMyLists() {
@@ -345,7 +345,7 @@ public class NewsJobTest {
 		assertTrue(shows(meRow(main, R.id.item_mineSupport, MySupportNewsActivity.class), title));
 	}
 
-	// ---- job 19: search ----
+	// ---- search ----
 
 	@Test
 	public void searchTabFindsNewsAndKeepsHistory() {
@@ -372,7 +372,7 @@ public class NewsJobTest {
 		assertTrue(AppHarness.waitFor(() -> AppHarness.visibleText(results).contains("晨会音频：本周工作重点"), 5000));
 	}
 
-	// ---- job 20: the Me tab ----
+	// ---- the Me tab ----
 
 	@Test
 	public void meShowsCountsAndTheRowsOfEachVariant() throws Exception {
@@ -400,7 +400,7 @@ public class NewsJobTest {
 		return AppHarness.followTo(AppHarness.launch(SplashActivity.class, new Intent()), MainActivity.class, 30000);
 	}
 
-	// ---- job 21: the report page ----
+	// ---- the report page ----
 
 	@Test
 	public void reportPageOpensFromTheGridAndFromAnAd() {

@@ -57,7 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The shop, gift cards, the community and identity verification (jobs 33-36). */
+/** The shop, gift cards, the community and identity verification. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobTest {
 	private static final String ALIPAY = "alipays://platformapi/startapp?order=SHOP303", WECHAT = "weixin://wap/pay?order=SHOP303";
@@ -115,7 +115,7 @@ public class ShopJobTest {
 		return web(main, R.id.layout_shopping_content);
 	}
 
-	/** Job 33: the shop tab shows the user's shop; its payment links leave the app for Alipay and WeChat, and its page's calls work. */
+	/** The shop tab shows the user's shop; its payment links leave the app for Alipay and WeChat, and its page's calls work. */
 	@Test
 	public void shopTabHandsPaymentOnAndAnswersItsPage() throws Exception {
 		WebView shop = shop(start("zhangsan", "123456"), R.id.rb_community);
@@ -160,7 +160,7 @@ public class ShopJobTest {
 		assertEquals("https://d.alipay.com", AppHarness.started().getDataString());
 	}
 
-	/** Job 34: the main window's gift-card tip opens the user's cards in the shop; a card lists its categories, then sub-categories, then courses. */
+	/** The main window's gift-card tip opens the user's cards in the shop; a card lists its categories, then sub-categories, then courses. */
 	@Test
 	public void giftCardFromTheTipToItsCourses() throws Exception {
 		MainActivity main = start("zhangsan", "123456");
@@ -188,7 +188,7 @@ public class ShopJobTest {
 		assertEquals(0, ((RecyclerView) card.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 	}
 
-	/** Job 35: the kindergarten build's community tab; its page leads to the study tab (the shop there) and opens the shop on its own. */
+	/** The kindergarten build's community tab; its page leads to the study tab (the shop there) and opens the shop on its own. */
 	@Test
 	public void communityLeadsToStudyAndShop() throws Exception {
 		AppHarness.metaData().putString("Custom", "kindergarten");
@@ -243,7 +243,7 @@ public class ShopJobTest {
 		pick(form, R.id.text_album, "back.png");
 	}
 
-	/** Job 36: the user verifies with an ID card and a portrait; under review the course that needs it stays closed; approved, the next start opens it. */
+	/** The user verifies with an ID card and a portrait; under review the course that needs it stays closed; approved, the next start opens it. */
 	@Test
 	public void identityVerificationOpensTheGatedCourse() throws Exception {
 		MainActivity main = start("zhangsan", "123456");
