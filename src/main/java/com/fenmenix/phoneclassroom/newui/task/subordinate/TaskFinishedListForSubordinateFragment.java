@@ -50,9 +50,9 @@ import java.util.Map;
  * cached in the local task table, and are always displayed from that table.
  */
 public class TaskFinishedListForSubordinateFragment extends LazyFragment {
-    private static final String PARAMS1 = "taskCategoryId";
-    private static final String PARAMS2 = "subordinateUserId";
-    private static final String PARAMS3 = "isFromGift";
+    private static final String ARG_TASK_CATEGORY_ID = "taskCategoryId";
+    private static final String ARG_SUBORDINATE_USER_ID = "subordinateUserId";
+    private static final String ARG_IS_FROM_GIFT = "isFromGift";
 
     private long mCategoryId;
     private String subordinateUserId;
@@ -81,15 +81,15 @@ public class TaskFinishedListForSubordinateFragment extends LazyFragment {
     }
 
     /**
-     * param1 is the task category id, param2 the subordinate's user id, and param3 selects the
-     * gift-filtered query.
+     * categoryId is the task category id, subordinateUserId the subordinate's user id, and
+     * isFromGift selects the gift-filtered query.
      */
-    public static TaskFinishedListForSubordinateFragment newInstance(long param1, String param2,boolean param3) {
+    public static TaskFinishedListForSubordinateFragment newInstance(long categoryId, String subordinateUserId,boolean isFromGift) {
         TaskFinishedListForSubordinateFragment fragment = new TaskFinishedListForSubordinateFragment();
         Bundle args = new Bundle();
-        args.putLong(PARAMS1, param1);
-        args.putString(PARAMS2, param2);
-        args.putBoolean(PARAMS3,param3);
+        args.putLong(ARG_TASK_CATEGORY_ID, categoryId);
+        args.putString(ARG_SUBORDINATE_USER_ID, subordinateUserId);
+        args.putBoolean(ARG_IS_FROM_GIFT,isFromGift);
         fragment.setArguments(args);
         return fragment;
     }
@@ -111,9 +111,9 @@ public class TaskFinishedListForSubordinateFragment extends LazyFragment {
         // Without arguments the fields keep their defaults: category 0, subordinate null and no
         // gift filter.
         if (getArguments() != null) {
-            mCategoryId = getArguments().getLong(PARAMS1);
-            subordinateUserId = getArguments().getString(PARAMS2);
-            isFromGift = getArguments().getBoolean(PARAMS3,false);
+            mCategoryId = getArguments().getLong(ARG_TASK_CATEGORY_ID);
+            subordinateUserId = getArguments().getString(ARG_SUBORDINATE_USER_ID);
+            isFromGift = getArguments().getBoolean(ARG_IS_FROM_GIFT,false);
         }
 
     }

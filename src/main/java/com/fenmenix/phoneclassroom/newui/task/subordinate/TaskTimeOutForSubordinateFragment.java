@@ -47,8 +47,8 @@ import java.util.Map;
 
 public class TaskTimeOutForSubordinateFragment extends LazyFragment {
 
-    private static final String PARAMS1 = "taskCategoryId";
-    private static final String PARAMS2 = "subordinateUserId";
+    private static final String ARG_TASK_CATEGORY_ID = "taskCategoryId";
+    private static final String ARG_SUBORDINATE_USER_ID = "subordinateUserId";
     private long mCategoryId;
     private DALTask mDALTask;
     private TaskAdapter mAdapter;
@@ -72,8 +72,8 @@ public class TaskTimeOutForSubordinateFragment extends LazyFragment {
      */
     public static TaskTimeOutForSubordinateFragment newInstance(long taskCategoryId,String subordinateUserId) {
         Bundle args = new Bundle();
-        args.putLong(PARAMS1,taskCategoryId);
-        args.putString(PARAMS2,subordinateUserId);
+        args.putLong(ARG_TASK_CATEGORY_ID,taskCategoryId);
+        args.putString(ARG_SUBORDINATE_USER_ID,subordinateUserId);
         TaskTimeOutForSubordinateFragment fragment = new TaskTimeOutForSubordinateFragment();
         fragment.setArguments(args);
         return fragment;
@@ -93,8 +93,8 @@ public class TaskTimeOutForSubordinateFragment extends LazyFragment {
         // Without arguments the category stays 0 and the subordinate id stays null. The null is
         // then sent to the server as the text "null" through the + "" concatenation.
         if (bundle != null){
-            mCategoryId = bundle.getLong(PARAMS1);
-            subordinateUserId = bundle.getString(PARAMS2);
+            mCategoryId = bundle.getLong(ARG_TASK_CATEGORY_ID);
+            subordinateUserId = bundle.getString(ARG_SUBORDINATE_USER_ID);
         }
     }
 
@@ -140,12 +140,12 @@ public class TaskTimeOutForSubordinateFragment extends LazyFragment {
                 long lastTime = mPreferenceUtil.getLong("lastTimeOutRefreshTime"+mCategoryId,0L);
                 long nowTime = new Date().getTime();
                 //时间差超过最小的刷新时间间隔是可以刷新，否则不允许刷新
-                long b = globalRefreshIntervalTime * 1000;
+                long intervalMillis = globalRefreshIntervalTime * 1000;
                 // Refresh is refused only while now is after the last refresh and the gap is under
-                // the interval; e.g. an interval of 30 gives b = 30000 ms, so a pull 10 s after
-                // the last refresh just closes the header. If the stored time is 0 or later than
-                // now, the refresh always runs.
-                if (nowTime > lastTime && (nowTime - lastTime) < b){
+                // the interval; e.g. an interval of 30 gives intervalMillis = 30000 ms, so a pull
+                // 10 s after the last refresh just closes the header. If the stored time is 0 or
+                // later than now, the refresh always runs.
+                if (nowTime > lastTime && (nowTime - lastTime) < intervalMillis){
                     mPtrLayout.refreshComplete();
                 }else {
                     refresh();

@@ -52,9 +52,9 @@ import java.util.Map;
  */
 public class TaskUnFinishedListForSubordinateFragment extends LazyFragment {
 
-    private static final String PARAMS1 = "taskCategoryId";
-    private static final String PARAMS2 = "subordinateUserId";
-    private static final String PARAMS3 = "isFromGift";
+    private static final String ARG_TASK_CATEGORY_ID = "taskCategoryId";
+    private static final String ARG_SUBORDINATE_USER_ID = "subordinateUserId";
+    private static final String ARG_IS_FROM_GIFT = "isFromGift";
     private long                  mCategoryId;
 
     private String                subordinateUserId;
@@ -77,9 +77,9 @@ public class TaskUnFinishedListForSubordinateFragment extends LazyFragment {
      */
     public static TaskUnFinishedListForSubordinateFragment newInstance(long categoryId, String subordinateUserId,boolean isFromGift){
         Bundle args=new Bundle();
-        args.putLong(PARAMS1,categoryId);
-        args.putString(PARAMS2,subordinateUserId);
-        args.putBoolean(PARAMS3,isFromGift);
+        args.putLong(ARG_TASK_CATEGORY_ID,categoryId);
+        args.putString(ARG_SUBORDINATE_USER_ID,subordinateUserId);
+        args.putBoolean(ARG_IS_FROM_GIFT,isFromGift);
         TaskUnFinishedListForSubordinateFragment fragment=new TaskUnFinishedListForSubordinateFragment();
         fragment.setArguments(args);
         return fragment;
@@ -98,9 +98,9 @@ public class TaskUnFinishedListForSubordinateFragment extends LazyFragment {
         mManagerId= ContentManagement.getContentManagement().getCurrentUser().getServerid();
         Bundle args=this.getArguments();
         if(args!=null){
-            mCategoryId=args.getLong(PARAMS1);
-            subordinateUserId=args.getString(PARAMS2);
-            isFromGift=args.getBoolean(PARAMS3,false);
+            mCategoryId=args.getLong(ARG_TASK_CATEGORY_ID);
+            subordinateUserId=args.getString(ARG_SUBORDINATE_USER_ID);
+            isFromGift=args.getBoolean(ARG_IS_FROM_GIFT,false);
         }
     }
 
@@ -150,10 +150,10 @@ public class TaskUnFinishedListForSubordinateFragment extends LazyFragment {
                 // The key is per category, so each category tab keeps its own throttle. It must
                 // match the key written after a successful reply in refresh.
                 String key = "lastUnFinishRefreshTime" + mCategoryId;
-                long temp = mPreferenceUtil.getLong(key, 0L);
+                long lastRefreshTime = mPreferenceUtil.getLong(key, 0L);
                 long nowTime = new Date().getTime();
                 // skip the network refresh while still inside the configured interval
-                if (nowTime > temp && (nowTime - temp) < globalRefreshIntervalTime * 1000L) {
+                if (nowTime > lastRefreshTime && (nowTime - lastRefreshTime) < globalRefreshIntervalTime * 1000L) {
                     mPtrLayout.refreshComplete();
                     return;
                 }

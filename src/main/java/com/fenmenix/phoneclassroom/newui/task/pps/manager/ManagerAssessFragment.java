@@ -50,8 +50,8 @@ import java.util.Map;
  * @说明 直线经理作为评估的父任务列表
  **/
 public class ManagerAssessFragment extends LazyFragment {
-    private static final String PARAMS1 = "taskCategoryId";
-    private static final String PARAMS2 = "subordinateUserId";
+    private static final String ARG_TASK_CATEGORY_ID = "taskCategoryId";
+    private static final String ARG_SUBORDINATE_USER_ID = "subordinateUserId";
     private boolean isFirst = true;
     private PagerLoader mPagerLoader;
     private PtrClassicFrameLayout mPtrLayout;
@@ -73,8 +73,8 @@ public class ManagerAssessFragment extends LazyFragment {
      */
     public static ManagerAssessFragment newInstance(long taskCategoryId, String userId) {
         Bundle bundle = new Bundle();
-        bundle.putLong(PARAMS1, taskCategoryId);
-        bundle.putString(PARAMS2, userId);
+        bundle.putLong(ARG_TASK_CATEGORY_ID, taskCategoryId);
+        bundle.putString(ARG_SUBORDINATE_USER_ID, userId);
         ManagerAssessFragment fragment = new ManagerAssessFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -95,8 +95,8 @@ public class ManagerAssessFragment extends LazyFragment {
         // Without arguments, the category id stays 0 and subordinateUserId stays null.
         // Concatenating it with "" sends the text "null" to the server.
         if (bundle != null) {
-            mCategoryId = bundle.getLong(PARAMS1);
-            subordinateUserId = bundle.getString(PARAMS2);
+            mCategoryId = bundle.getLong(ARG_TASK_CATEGORY_ID);
+            subordinateUserId = bundle.getString(ARG_SUBORDINATE_USER_ID);
         }
     }
 
@@ -143,9 +143,9 @@ public class ManagerAssessFragment extends LazyFragment {
                 // interval of 60 and a last refresh 30 000 ms ago, 30 000 < 60 000, so the pull
                 // only closes the header. A stored time later than now (clock moved back) is never
                 // throttled. An interval of 0 never throttles.
-                long lastProgress = mPreferenceUtil.getLong("managerAssessTask" + mCategoryId, 0);
-                long time = new Date().getTime();
-                if (time > lastProgress && time - lastProgress < globalRefreshIntervalTime * 1000L) {
+                long lastRefreshTime = mPreferenceUtil.getLong("managerAssessTask" + mCategoryId, 0);
+                long nowTime = new Date().getTime();
+                if (nowTime > lastRefreshTime && nowTime - lastRefreshTime < globalRefreshIntervalTime * 1000L) {
                     mPtrLayout.refreshComplete();
                 } else {
                     refresh();

@@ -47,8 +47,8 @@ import java.util.List;
  * stored interval, and load-more pages from the last locally stored record.
  */
 public class SubordinateFragment extends LazyFragment {
-	private static final String PARAMS1 = "taskCategoryId";
-	private static final String PARAMS2 = "subordinateUserId";
+	private static final String ARG_TASK_CATEGORY_ID = "taskCategoryId";
+	private static final String ARG_SUBORDINATE_USER_ID = "subordinateUserId";
 	/**
 	 * The first onResume skips the reload because loadData() fills the list. Later resumes reread
 	 * the local store to pick up changes made in screens opened from here.
@@ -69,8 +69,8 @@ public class SubordinateFragment extends LazyFragment {
 
 	public static SubordinateFragment newInstance(long taskCategoryId, String subordinateUserId){
 		Bundle bundle = new Bundle();
-		bundle.putLong(PARAMS1, taskCategoryId);
-		bundle.putString(PARAMS2, subordinateUserId);
+		bundle.putLong(ARG_TASK_CATEGORY_ID, taskCategoryId);
+		bundle.putString(ARG_SUBORDINATE_USER_ID, subordinateUserId);
 		SubordinateFragment fragment = new SubordinateFragment();
 		fragment.setArguments(bundle);
 		return fragment;
@@ -91,8 +91,8 @@ public class SubordinateFragment extends LazyFragment {
 
 		Bundle args = getArguments();
 		if(args != null){
-			mCategoryId = args.getLong(PARAMS1);
-			subordinateUserId = args.getString(PARAMS2);
+			mCategoryId = args.getLong(ARG_TASK_CATEGORY_ID);
+			subordinateUserId = args.getString(ARG_SUBORDINATE_USER_ID);
 		}
 	}
 
@@ -140,9 +140,9 @@ public class SubordinateFragment extends LazyFragment {
 				// Example: with an interval of 30 and the last refresh 10000 ms ago, the pull just
 				// completes without a request. If the stored time is not earlier than now, a
 				// request is made.
-				long time = mPreferenceUtil.getLong("subordinateTask" + mCategoryId, 0);
+				long lastRefreshTime = mPreferenceUtil.getLong("subordinateTask" + mCategoryId, 0);
 				long nowTime = new Date().getTime();
-				if(nowTime > time && nowTime - time < globalRefreshIntervalTime * 1000){
+				if(nowTime > lastRefreshTime && nowTime - lastRefreshTime < globalRefreshIntervalTime * 1000){
 					mPtrLayout.refreshComplete();
 				} else{
 					refresh();

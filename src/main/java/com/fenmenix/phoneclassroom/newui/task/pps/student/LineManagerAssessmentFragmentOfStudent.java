@@ -67,11 +67,11 @@ public class LineManagerAssessmentFragmentOfStudent extends LazyFragment {
     /**
      * Bundle key for the category id passed to newInstance.
      */
-    private static final String PARAMS_01 = "taskCategoryId";
+    private static final String ARG_TASK_CATEGORY_ID = "taskCategoryId";
 
     public static LineManagerAssessmentFragmentOfStudent newInstance(long taskCategoryId) {
         Bundle bundle = new Bundle();
-        bundle.putLong(PARAMS_01, taskCategoryId);
+        bundle.putLong(ARG_TASK_CATEGORY_ID, taskCategoryId);
         LineManagerAssessmentFragmentOfStudent fragment = new LineManagerAssessmentFragmentOfStudent();
         fragment.setArguments(bundle);
         return fragment;
@@ -97,7 +97,7 @@ public class LineManagerAssessmentFragmentOfStudent extends LazyFragment {
         if (bundle != null) {
             // Falls back to -1 when the argument is missing. The id only builds the preference key
             // for the last-refresh time and is never sent to the server.
-            mCategoryId = bundle.getLong(PARAMS_01, -1);
+            mCategoryId = bundle.getLong(ARG_TASK_CATEGORY_ID, -1);
         }
     }
 

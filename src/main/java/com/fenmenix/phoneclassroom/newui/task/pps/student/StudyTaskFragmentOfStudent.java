@@ -53,7 +53,7 @@ import java.util.Map;
  */
 public class StudyTaskFragmentOfStudent extends LazyFragment {
 
-    private static final String PARAMS_01 = "mCategoryId";
+    private static final String ARG_CATEGORY_ID = "mCategoryId";
     private final static String TASK_REFRESH_TIME = "studentStudyTask";//上次刷新任务的时间
     /**
      * 任务类型ID
@@ -83,7 +83,7 @@ public class StudyTaskFragmentOfStudent extends LazyFragment {
     public static StudyTaskFragmentOfStudent newInstance(long categoryId) {
         Bundle args = new Bundle();
         // The long is boxed as a Serializable Long, which getLong reads back.
-        args.putSerializable(PARAMS_01, categoryId);
+        args.putSerializable(ARG_CATEGORY_ID, categoryId);
 
         StudyTaskFragmentOfStudent fragment = new StudyTaskFragmentOfStudent();
         fragment.setArguments(args);
@@ -105,7 +105,7 @@ public class StudyTaskFragmentOfStudent extends LazyFragment {
         if (bundle != null) {
             // If the argument is missing the ID becomes -1. If there are no arguments at all it
             // stays 0.
-            mCategoryId = bundle.getLong(PARAMS_01, -1);
+            mCategoryId = bundle.getLong(ARG_CATEGORY_ID, -1);
         }
     }
 
