@@ -34,7 +34,7 @@ public class UserRegisterActivity extends BaseActivity implements
 	protected static final String TAG = UserRegisterActivity.class
 			.getSimpleName();
 
-	protected View layout_2;
+	protected View rootLayout;
 	protected EditText txt_loginid;
 	protected EditText txt_name;
 	protected EditText txt_password1;
@@ -50,7 +50,7 @@ public class UserRegisterActivity extends BaseActivity implements
 	}
 
 	protected void findViews() {
-		layout_2 = (View) findViewById(R.id.layout);
+		rootLayout = (View) findViewById(R.id.layout);
 
 		txt_loginid = (EditText) findViewById(R.id.txt_loginid);
 		txt_name = (EditText) findViewById(R.id.txt_name);
@@ -60,7 +60,7 @@ public class UserRegisterActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		imageRecycleByAndroidBackground(layout_2);
+		imageRecycleByAndroidBackground(rootLayout);
 		super.onDestroy();
 	}
 

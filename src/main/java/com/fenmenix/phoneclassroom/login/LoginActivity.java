@@ -57,7 +57,7 @@ public class LoginActivity extends TransparentStateBaseActivity implements IStri
     protected static final String TAG = "LoginActivity";
 
     // 控件区域
-    protected View layout_2;
+    protected View rootLayout;
 
     protected EditTextWithDelete mLoginId;
     protected EditTextWithDelete mLoginPwd;
@@ -145,7 +145,7 @@ public class LoginActivity extends TransparentStateBaseActivity implements IStri
     // 初始化界面控件区域
     protected void findViews()
     {
-        layout_2 = findViewById(R.id.layout);
+        rootLayout = findViewById(R.id.layout);
 
         mLoginId = (EditTextWithDelete) findViewById(R.id.edt_userId);
         mLoginPwd = (EditTextWithDelete) findViewById(R.id.edt_userPwd);
@@ -163,7 +163,7 @@ public class LoginActivity extends TransparentStateBaseActivity implements IStri
     @Override
     protected void onDestroy()
     {
-        imageRecycleByAndroidBackground(layout_2);
+        imageRecycleByAndroidBackground(rootLayout);
         super.onDestroy();
         mKeyBoardHelper.onDestory();
     }
@@ -456,14 +456,14 @@ public class LoginActivity extends TransparentStateBaseActivity implements IStri
     protected void goDateLoadingPage()
     {
         isFirstLogin();
-        boolean isFAq = false;
+        boolean isFirstLoginOfUser = false;
         SharePreferenceUtil sp = new SharePreferenceUtil(this);
-        isFAq = sp.getBoolean("isFirst" + mLoginId.getContentText().toString(), true);
+        isFirstLoginOfUser = sp.getBoolean("isFirst" + mLoginId.getContentText().toString(), true);
 
         isFirstActivation();
 
         // 首次登录
-        if (isFAq)
+        if (isFirstLoginOfUser)
         {
             sp.setBoolean("isFirst" + mLoginId.getContentText().toString(), false);
             if (mCustom == Custom.KINDERGARTEN)

@@ -65,7 +65,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class SchoolLoginActivity extends BaseActivity implements IStringRequestCallBack {
     protected static final String TAG = "LoginActivity";
 
-    protected View layout_2;
+    protected View rootLayout;
     protected EditTextWithDelete mLoginId;
     protected EditTextWithDelete mLoginPwd;
     protected ImageButton mBtnRegister, mBtnMissPwd;
@@ -137,7 +137,7 @@ public class SchoolLoginActivity extends BaseActivity implements IStringRequestC
      * 初始化findViews
      */
     protected void findViews() {
-        layout_2 = findViewById(R.id.layout);
+        rootLayout = findViewById(R.id.layout);
         mLoginId = (EditTextWithDelete) findViewById(R.id.edt_userId);
         mLoginPwd = (EditTextWithDelete) findViewById(R.id.edt_userPwd);
         mBtnRegister = (ImageButton) findViewById(R.id.btn_register);
@@ -161,7 +161,7 @@ public class SchoolLoginActivity extends BaseActivity implements IStringRequestC
 
     @Override
     protected void onDestroy() {
-        imageRecycleByAndroidBackground(layout_2);
+        imageRecycleByAndroidBackground(rootLayout);
         super.onDestroy();
     }
 
