@@ -584,16 +584,16 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
         }
 
         private void goCategory() {
-            boolean b = false;
+            boolean hasSubCategories = false;
             // An id of 0 skips the sub-category lookup and always opens the news page directly.
             if (category.getId() != 0) {
                 List<Category> list = dalNews.getSubCategoryList(category.getId());
                 if (list != null && list.size() > 0) {
-                    b = true;
+                    hasSubCategories = true;
                 }
             }
 
-            if (b) {
+            if (hasSubCategories) {
                 NavigationController.getController().toCategoryListActivity(getActivity(), category.getId());
             } else {
                 NavigationController.getController().toNewsActivity(getActivity(), category);

@@ -59,7 +59,7 @@ public class LoadingActivity extends TransparentStateBaseActivity implements ISt
      * 初始化
      */
     private void init() {
-        NewsDownloader dooler = new NewsDownloader(getApplicationContext(), new DownloaderCallBack() {
+        NewsDownloader newsDownloader = new NewsDownloader(getApplicationContext(), new DownloaderCallBack() {
             @Override
             public void onDownloadComplete(ExecResult result) {
                 lbl_state.setText(R.string.loading_updatemycomments);
@@ -80,7 +80,7 @@ public class LoadingActivity extends TransparentStateBaseActivity implements ISt
 
 
         });
-        dooler.start();
+        newsDownloader.start();
     }
 
     //region 上传阅读计数

@@ -253,8 +253,8 @@ public class UpdateManager {
     }
 
     public interface SoftwareUpdateListener {
-        void updateError(Exception p0, boolean p1);
+        void updateError(Exception error, boolean isForceUpdate);
 
-        void updateCancel(boolean p0);
+        void updateCancel(boolean isForceUpdate);
     }
 }

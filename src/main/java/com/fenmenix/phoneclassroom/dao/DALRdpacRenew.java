@@ -843,18 +843,18 @@ public class DALRdpacRenew extends BaseDal {
                     ContentManagement.getContentManagement().getCurrentUser().getId());
             List<String[]> results = this.rdpacRenewExamDao.queryRaw(sql);
 
-            List<RdpacRenewExamRecordListFilterItem> eerList = new ArrayList<RdpacRenewExamRecordListFilterItem>();
+            List<RdpacRenewExamRecordListFilterItem> filterItems = new ArrayList<RdpacRenewExamRecordListFilterItem>();
             if (results != null && results.size() > 0) {
                 for (String[] erData : results) {
                     try {
                         long activityId = Long.parseLong(erData[0]);
-                        eerList.add(new RdpacRenewExamRecordListFilterItem(activityId, erData[1]));
+                        filterItems.add(new RdpacRenewExamRecordListFilterItem(activityId, erData[1]));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
-            return eerList;
+            return filterItems;
         } catch (SQLException e) {
             Log.getHelper().log("getRdpacRenewExamListByExamed; Error:" + e.getMessage());
             e.printStackTrace();
@@ -880,18 +880,18 @@ public class DALRdpacRenew extends BaseDal {
                     ContentManagement.getContentManagement().getCurrentUser().getId());
             List<String[]> results = this.rdpacRenewExamDao.queryRaw(sql);
 
-            List<RdpacRenewExamRecordListFilterItem> eerList = new ArrayList<RdpacRenewExamRecordListFilterItem>();
+            List<RdpacRenewExamRecordListFilterItem> filterItems = new ArrayList<RdpacRenewExamRecordListFilterItem>();
             if (results != null && results.size() > 0) {
                 for (String[] erData : results) {
                     try {
                         long tempActivityId = Long.parseLong(erData[0]);
-                        eerList.add(new RdpacRenewExamRecordListFilterItem(tempActivityId, erData[1]));
+                        filterItems.add(new RdpacRenewExamRecordListFilterItem(tempActivityId, erData[1]));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
-            return eerList;
+            return filterItems;
         } catch (SQLException e) {
             Log.getHelper().log("getRdpacRenewExamListByExamed; Error:" + e.getMessage());
             e.printStackTrace();
@@ -1161,12 +1161,12 @@ public class DALRdpacRenew extends BaseDal {
     /**
      * 获取学历成绩列表
      *
-     * @param tserList  学历成绩任务列表
+     * @param taskElementRecords  学历成绩任务列表
      * @param orderType 排序类型0：none，1：时间，2：分数
      * @param asc       true：升序，false：降序
      * @return
      */
-    public List<RdpacRenewExamRecord> getTaskExamRecordList(List<TaskElementRecord> tserList, int orderType, boolean asc) {
+    public List<RdpacRenewExamRecord> getTaskExamRecordList(List<TaskElementRecord> taskElementRecords, int orderType, boolean asc) {
         try {
             StringBuffer sql = new StringBuffer();
             // This query has two %s placeholders, filled in the order user id, then the
@@ -1191,10 +1191,10 @@ public class DALRdpacRenew extends BaseDal {
                 }
             }
 
-            // tserList must not be null, because only SQLException is caught here. For activity
-            // ids 5, 7 and 9 the built text is "5,7,9".
+            // taskElementRecords must not be null, because only SQLException is caught here. For
+            // activity ids 5, 7 and 9 the built text is "5,7,9".
             StringBuffer activityIdString = new StringBuffer();
-            for (TaskElementRecord taskElementRecord : tserList) {
+            for (TaskElementRecord taskElementRecord : taskElementRecords) {
                 if (activityIdString.length() > 0) {
                     activityIdString.append(",");
                 }
@@ -1219,15 +1219,15 @@ public class DALRdpacRenew extends BaseDal {
     /**
      * 根据任务类表获取档案列表
      *
-     * @param tserList 任务类表
+     * @param taskElementRecords 任务类表
      * @return
      */
-    public List<RdpacRenewExamArchives> getRdpacRenewExamArchivesList(List<TaskElementRecord> tserList) {
+    public List<RdpacRenewExamArchives> getRdpacRenewExamArchivesList(List<TaskElementRecord> taskElementRecords) {
         try {
             // A null or empty task list returns null rather than an empty list.
-            if (tserList != null && tserList.size() > 0) {
+            if (taskElementRecords != null && taskElementRecords.size() > 0) {
                 StringBuffer activityIdString = new StringBuffer();
-                for (TaskElementRecord taskElementRecord : tserList) {
+                for (TaskElementRecord taskElementRecord : taskElementRecords) {
                     if (activityIdString.length() > 0) {
                         activityIdString.append(",");
                     }
@@ -1301,13 +1301,13 @@ public class DALRdpacRenew extends BaseDal {
     /**
      * 获取线上课堂学历成绩任务档案记录数量
      *
-     * @param tserList 任务类表
+     * @param taskElementRecords 任务类表
      * @return
      */
-    public int getRDPACRenewLearningRecordListCount(List<TaskElementRecord> tserList) {
-        if (tserList != null && tserList.size() > 0) {
+    public int getRDPACRenewLearningRecordListCount(List<TaskElementRecord> taskElementRecords) {
+        if (taskElementRecords != null && taskElementRecords.size() > 0) {
             StringBuffer activityIdString = new StringBuffer();
-            for (TaskElementRecord taskElementRecord : tserList) {
+            for (TaskElementRecord taskElementRecord : taskElementRecords) {
                 if (activityIdString.length() > 0) {
                     activityIdString.append(",");
                 }

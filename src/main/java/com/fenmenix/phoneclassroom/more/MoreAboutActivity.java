@@ -88,7 +88,7 @@ public class MoreAboutActivity extends BaseActivity implements UpdateManager.Sof
     }
 
     @Override
-    public void updateError(Exception e, boolean isAuto) {
+    public void updateError(Exception e, boolean isForceUpdate) {
         // The exception may be null, so a generic error text is used as a fallback.
         if (e != null) {
             showErrorMessage(e.getMessage());
@@ -99,7 +99,7 @@ public class MoreAboutActivity extends BaseActivity implements UpdateManager.Sof
     }
 
     @Override
-    public void updateCancel(boolean isAuto) {
+    public void updateCancel(boolean isForceUpdate) {
         //do nothing
     }
 

@@ -24,18 +24,18 @@ public class MyCommentListItemView extends TableLayout {
         inflater.inflate(R.layout.customui_index_list_item, this);
     }
     /**
-     * A null news shows 0 for both counts. readCount actually holds the support count.
+     * A null news shows 0 for both counts.
      */
     public View showNews(UserNewsArchives userNewsArchives, News news) {
         long commentCount = 0 ;
-        long readCount = 0 ;
+        long supportCount = 0 ;
         if (news != null) {
              commentCount = news.getCommentCount();
-            readCount = news.getSupportCount();
+            supportCount = news.getSupportCount();
         }
         ((NewsInfoWindowView)findViewById(R.id.newsInfoWindowView)).showNews(userNewsArchives,news);
         ((TextView) findViewById(R.id.txt_newscommitcount)).setText(String.valueOf(commentCount));
-        ((TextView)findViewById(R.id.txt_newssupportcount)).setText(String.valueOf(readCount));
+        ((TextView)findViewById(R.id.txt_newssupportcount)).setText(String.valueOf(supportCount));
         return this;
     }
     /**

@@ -72,9 +72,9 @@ public class RdpacRenewExamListItemView extends RelativeLayout {
 		}
 		this.lbl_examtime.setText(str_examtime);
 		
-		RdpacRenewExamArchives rera = this.dalRdpacRenew.getRdpacRenewExamArchivesByExamId(exam.getExamid());
+		RdpacRenewExamArchives archives = this.dalRdpacRenew.getRdpacRenewExamArchivesByExamId(exam.getExamid());
 		// With no archive, every field gets the placeholder in red and the not-passed icon.
-		if(rera == null) {
+		if(archives == null) {
 			this.lbl_score.setText(Default_Empty_String);
 			this.lbl_score.setTextColor(this.getResources().getColor(R.color.red));
 			this.lbl_lastexam.setText(Default_Empty_String);
@@ -83,11 +83,11 @@ public class RdpacRenewExamListItemView extends RelativeLayout {
 		} else {
 			// A score is shown only once some exam seconds are recorded. A max score of 100 or
 			// more uses the shorter format string.
-			if(rera.getTotalExamSeconds() > 0){
-				if(rera.getMaxscore() >= 100){
-					this.lbl_score.setText(String.format(this.getContext().getString(R.string.rdpac_examlist_item_score_short), rera.getMaxscore()));
+			if(archives.getTotalExamSeconds() > 0){
+				if(archives.getMaxscore() >= 100){
+					this.lbl_score.setText(String.format(this.getContext().getString(R.string.rdpac_examlist_item_score_short), archives.getMaxscore()));
 				}else{
-					this.lbl_score.setText(String.format(this.getContext().getString(R.string.rdpac_examlist_item_score), rera.getMaxscore()));
+					this.lbl_score.setText(String.format(this.getContext().getString(R.string.rdpac_examlist_item_score), archives.getMaxscore()));
 				}
 			}
 			else{
@@ -97,22 +97,22 @@ public class RdpacRenewExamListItemView extends RelativeLayout {
 			
 			// The score colour follows the archive's passed flag. The icon below is decided
 			// separately, by comparing max score with the pass score.
-			if(rera.isPassed()) {
+			if(archives.isPassed()) {
 				this.lbl_score.setTextColor(this.getResources().getColor(R.color.green_font));
 			} else {
 				this.lbl_score.setTextColor(this.getResources().getColor(R.color.red));
 			}
 			
-			if(rera.getLastExamTime() != null) this.lbl_lastexam.setText(Tools.getTools().DateToMiddleString(rera.getLastExamTime()));
+			if(archives.getLastExamTime() != null) this.lbl_lastexam.setText(Tools.getTools().DateToMiddleString(archives.getLastExamTime()));
 			else this.lbl_lastexam.setText(Default_Empty_String);
 
 			// A count below 1 shows the placeholder.
-			if(rera.getExamcount() < 1){
+			if(archives.getExamcount() < 1){
 				this.lbl_examcount.setText(Default_Empty_String);
 			}else{
-				this.lbl_examcount.setText(String.format(this.getContext().getString(R.string.rdpac_examlist_item_examcount),rera.getExamcount()));
+				this.lbl_examcount.setText(String.format(this.getContext().getString(R.string.rdpac_examlist_item_examcount),archives.getExamcount()));
 			}
-			if(rera.getMaxscore() >= exam.getPassscore()) {
+			if(archives.getMaxscore() >= exam.getPassscore()) {
 				this.img_examstate.setImageResource(R.drawable.rdpac_exam_passed);
 			} else {
 				this.img_examstate.setImageResource(R.drawable.rdpac_exam_nopassed);

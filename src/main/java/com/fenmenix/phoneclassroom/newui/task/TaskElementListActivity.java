@@ -141,11 +141,11 @@ public class TaskElementListActivity extends BaseActivity {
             // currentCategory comes from the shared TaskContext id. Its special type 8 changes
             // both the row layout and the exam click routing.
             currentCategory = dalTask.getCategoryById(TaskContext.currentCategoryId);
-            TaskUnitRecord trri = dalTask.getTaskUnitRecordByRecordId(taskUnitRecordId);
-            if (trri != null) {
-                TaskRecord tri = dalTask.getTaskRecordByRecordId(trri.getTaskRecordId());
-                if (tri != null) {
-                    taskRecordTitle = tri.getTitle();
+            TaskUnitRecord unitRecord = dalTask.getTaskUnitRecordByRecordId(taskUnitRecordId);
+            if (unitRecord != null) {
+                TaskRecord taskRecord = dalTask.getTaskRecordByRecordId(unitRecord.getTaskRecordId());
+                if (taskRecord != null) {
+                    taskRecordTitle = taskRecord.getTitle();
                 }
             }
         } catch (Exception ex) {
@@ -161,18 +161,18 @@ public class TaskElementListActivity extends BaseActivity {
     }
 
     private void downloadDatas() {
-        TaskUnitRecord trri = dalTask.getTaskUnitRecordByRecordId(taskUnitRecordId);
+        TaskUnitRecord unitRecord = dalTask.getTaskUnitRecordByRecordId(taskUnitRecordId);
 
-        final TaskRecord tri = trri == null ? null : dalTask.getTaskRecordByRecordId(trri.getTaskRecordId());
+        final TaskRecord taskRecord = unitRecord == null ? null : dalTask.getTaskRecordByRecordId(unitRecord.getTaskRecordId());
         // The refresh runs only when the parent task record exists and mTaskType is 0. Otherwise
         // nothing is fetched and the list is not redrawn.
-        if (tri != null && mTaskType == 0) {
+        if (taskRecord != null && mTaskType == 0) {
             // This dialog is closed only in loadList, which both request callbacks call.
             progressDialog = ProgressDialog.show(this, getString(R.string.PleaseWait),
                     getString(R.string.task_download_task));
             dataHandler.requestSingleTaskAPI(
                     ContentManagement.getContentManagement().getCurrentUser().getServerid(),
-                    tri.getTaskRecordId(), subordinateUserId, new IStringRequestCallBack() {
+                    taskRecord.getTaskRecordId(), subordinateUserId, new IStringRequestCallBack() {
                         
                         @Override
                         public void onResponse(String tag, String json) {
@@ -210,9 +210,9 @@ public class TaskElementListActivity extends BaseActivity {
             progressDialog.dismiss();
         }
         
-        TaskUnitRecord trri = dalTask.getTaskUnitRecordByRecordId(taskUnitRecordId);
-        if (trri != null) {
-            lbl_title.setText(trri.getTitle());
+        TaskUnitRecord unitRecord = dalTask.getTaskUnitRecordByRecordId(taskUnitRecordId);
+        if (unitRecord != null) {
+            lbl_title.setText(unitRecord.getTitle());
         }
 
         List<TaskElementRecord> listdatas = dalTask.getTaskElementRecordListByTaskUnitRecordId(taskUnitRecordId);
