@@ -50,7 +50,7 @@ public class UserRegisterActivity extends BaseActivity implements
 	}
 
 	protected void findViews() {
-		rootLayout = (View) findViewById(R.id.layout);
+		rootLayout = findViewById(R.id.layout);
 
 		txt_loginid = (EditText) findViewById(R.id.txt_loginid);
 		txt_name = (EditText) findViewById(R.id.txt_name);

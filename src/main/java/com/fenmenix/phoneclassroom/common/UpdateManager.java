@@ -11,7 +11,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.fenmenix.phoneclassroom.R;
@@ -121,7 +120,7 @@ public class UpdateManager {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
         builder.setTitle(R.string.appupdate_downloading);
         final LayoutInflater inflater = LayoutInflater.from(this.mContext);
-        final View v = inflater.inflate(R.layout.customui_appupdate_progress, (ViewGroup) null);
+        final View v = inflater.inflate(R.layout.customui_appupdate_progress, null);
         this.mProgress = (ProgressBar) v.findViewById(R.id.update_progressBar);
         builder.setView(v);
         builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {

@@ -54,7 +54,7 @@ public class RdpacRenewExamListItemView extends RelativeLayout {
 		this.lbl_examcount = (TextView)this.findViewById(R.id.lbl_examcount);
 		this.img_examstate = (ImageView)this.findViewById(R.id.img_examstate);
 		this.btn_del = (Button)this.findViewById(R.id.btn_del);
-		this.lay_item = (View)this.findViewById(R.id.lay_item);
+		this.lay_item = this.findViewById(R.id.lay_item);
 	}
 	
 	/**

@@ -75,7 +75,7 @@ public class TaskPhoneExamMainListActivity extends BaseActivity {
 	private void findViews() {
 		listview = (ListView) findViewById(R.id.list_task);
 		lbl_title = (TextView) findViewById(R.id.lbl_title);
-		view_notfound = (View) findViewById(R.id.view_notfounddatas);
+		view_notfound = findViewById(R.id.view_notfounddatas);
 	}
 
 	private void loadList() {
