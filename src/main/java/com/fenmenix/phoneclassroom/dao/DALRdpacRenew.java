@@ -242,8 +242,7 @@ public class DALRdpacRenew extends BaseDal {
             String sql = String.format("SELECT * FROM RdpacRenewExamQuestionRecord WHERE examRecordId = %s AND questionId = %s", examRecordId, questionId);
             List<RdpacRenewExamQuestionRecord> list = this.rdpacRenewExamQuestionRecordDao.queryBySql(sql);
             if (list != null && list.size() > 0) {
-                RdpacRenewExamQuestionRecord data = list.get(0);
-                return data;
+                return list.get(0);
             }
         } catch (SQLException e) {
             Log.getHelper().log("getRdpacRenewExamQuestionRecord:[examRecordId:" + examRecordId + "; questionid:" + questionId + "]; Error:" + e.getMessage());
@@ -366,8 +365,7 @@ public class DALRdpacRenew extends BaseDal {
                     ContentManagement.getContentManagement().getCurrentUser().getId());
             List<RdpacRenewExamRecord> list = this.rdpacRenewExamRecordDao.queryBySql(sql);
             if (list != null && list.size() > 0) {
-                RdpacRenewExamRecord data = list.get(0);
-                return data;
+                return list.get(0);
             }
         } catch (SQLException e) {
             Log.getHelper().log("getLastIncompleteRdpacRenewExamRecord:[examid:" + examId + "]; Error:" + e.getMessage());
@@ -388,8 +386,7 @@ public class DALRdpacRenew extends BaseDal {
             String sql = String.format("SELECT * FROM RdpacRenewExamRecord WHERE id = %s", id);
             List<RdpacRenewExamRecord> list = this.rdpacRenewExamRecordDao.queryBySql(sql);
             if (list != null && list.size() > 0) {
-                RdpacRenewExamRecord data = list.get(0);
-                return data;
+                return list.get(0);
             }
         } catch (SQLException e) {
             Log.getHelper().log("getRdpacRenewExamRecord:[id:" + id + "]; Error:" + e.getMessage());
@@ -508,8 +505,7 @@ public class DALRdpacRenew extends BaseDal {
             String sql = String.format("SELECT * FROM RdpacRenewExamArchives WHERE examid = %s AND userid = %s", examId, ContentManagement.getContentManagement().getCurrentUser().getId());
             List<RdpacRenewExamArchives> list = this.rdpacRenewExamArchivesDao.queryBySql(sql);
             if (list != null && list.size() > 0) {
-                RdpacRenewExamArchives data = list.get(0);
-                return data;
+                return list.get(0);
             }
         } catch (SQLException e) {
             Log.getHelper().log("getRdpacRenewExamArchivesByExamId:[examid:" + examId + "]; Error:" + e.getMessage());
@@ -622,8 +618,7 @@ public class DALRdpacRenew extends BaseDal {
             String sql = String.format("SELECT * FROM rdpacrenewexamquestionoption WHERE optionid = %s AND questionid = %s AND examid = %s", optionId, questionId, examId);
             List<RdpacRenewExamQuestionOption> list = this.rdpacRenewExamQuestionOptionDao.queryBySql(sql);
             if (list != null && list.size() > 0) {
-                RdpacRenewExamQuestionOption data = list.get(0);
-                return data;
+                return list.get(0);
             }
         } catch (SQLException e) {
             Log.getHelper().log("getRdpacRenewExamQuestionOption:[optionId:" + optionId + "]; Error:" + e.getMessage());
@@ -646,8 +641,7 @@ public class DALRdpacRenew extends BaseDal {
             String sql = String.format("SELECT * FROM RdpacRenewExamQuestionOption WHERE optionId = %s", optionId);
             List<RdpacRenewExamQuestionOption> list = this.rdpacRenewExamQuestionOptionDao.queryBySql(sql);
             if (list != null && list.size() > 0) {
-                RdpacRenewExamQuestionOption data = list.get(0);
-                return data;
+                return list.get(0);
             }
         } catch (SQLException e) {
             Log.getHelper().log("getRdpacRenewExamQuestionOptionByOptionId:[optionId:" + optionId + "]; Error:" + e.getMessage());
@@ -768,8 +762,7 @@ public class DALRdpacRenew extends BaseDal {
             String sql = String.format("SELECT * FROM RdpacRenewExamQuestion WHERE questionId = %s", questionId);
             List<RdpacRenewExamQuestion> list = this.rdpacRenewExamQuestionDao.queryBySql(sql);
             if (list != null && list.size() > 0) {
-                RdpacRenewExamQuestion data = list.get(0);
-                return data;
+                return list.get(0);
             }
         } catch (SQLException e) {
             Log.getHelper().log("getRdpacRenewExamQuestionByQuestionId:[questionId:" + questionId + "]; Error:" + e.getMessage());
@@ -967,8 +960,7 @@ public class DALRdpacRenew extends BaseDal {
             String sql = String.format("SELECT * FROM RdpacRenewExam WHERE examid = %s AND userid = %s", examId, ContentManagement.getContentManagement().getCurrentUser().getId());
             List<RdpacRenewExam> list = this.rdpacRenewExamDao.queryBySql(sql);
             if (list != null && list.size() > 0) {
-                RdpacRenewExam data = list.get(0);
-                return data;
+                return list.get(0);
             }
         } catch (SQLException e) {
             Log.getHelper().log("getRdpacRenewExamById:[examid:" + examId + "]; Error:" + e.getMessage());
@@ -1032,8 +1024,7 @@ public class DALRdpacRenew extends BaseDal {
             String sql = String.format("SELECT * FROM RdpacRenewExamActivityHistory WHERE activityid = %s AND userid = %s", activityId, ContentManagement.getContentManagement().getCurrentUser().getId());
             List<RdpacRenewExamActivityHistory> list = this.rdpacRenewExamActivityHistoryDao.queryBySql(sql);
             if (list != null && list.size() > 0) {
-                RdpacRenewExamActivityHistory data = list.get(0);
-                return data;            }
+                return list.get(0);            }
         } catch (SQLException e) {
             Log.getHelper().log("getRdpacRenewExamActivityHistoryByActivityId:[activityid:" + activityId + "]; Error:" + e.getMessage());
             e.printStackTrace();
@@ -1145,8 +1136,7 @@ public class DALRdpacRenew extends BaseDal {
             String sql = String.format("SELECT * FROM RDPACRenewLearningRecord WHERE serverUserId = '%s'", escapedUserId);
             List<RDPACRenewLearningRecord> list = this.rdpacRenewLearningRecordDao.queryBySql(sql);
             if (list != null && list.size() > 0) {
-                RDPACRenewLearningRecord data = list.get(0);
-                return data;
+                return list.get(0);
             }
         } catch (SQLException e) {
             Log.getHelper().log("getRDPACRenewLearningRecordByUserId:[" + serverUserId + "]; Error:" + e.getMessage());

@@ -62,8 +62,7 @@ public class DALResourceTaskCategory extends BaseDal {
         String userId = escapeSql(ContentManagement.getContentManagement().getCurrentUser().getServerid());
         String sql = String.format(Locale.getDefault(), "SELECT * FROM TaskResourceCategory WHERE userId= '%s' ORDER BY sort ASC", userId);
         try {
-            List<TaskResourceCategory> categories = this.mResourceTaskCategoryDao.queryBySql(sql);
-            return categories;
+            return this.mResourceTaskCategoryDao.queryBySql(sql);
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -180,8 +179,7 @@ public class DALResourceTaskCategory extends BaseDal {
         String sql = String.format(Locale.getDefault(), "SELECT * FROM TaskResourceCenterRelation WHERE userId= '%s'",
                 userId);
         try {
-            List<TaskResourceCenterRelation> centerRelations = this.mTaskResourceCenterRelationDao.queryBySql(sql);
-            return centerRelations;
+            return this.mTaskResourceCenterRelationDao.queryBySql(sql);
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -237,8 +235,7 @@ public class DALResourceTaskCategory extends BaseDal {
             // The arguments follow placeholder order: userId, taskActionId, userId. If the appends
             // are reordered, these must be reordered too.
             String sql = String.format(Locale.US, sb.toString(), userId, taskActionId, userId);
-            List<TaskResourceCategory> categories = this.mResourceTaskCategoryDao.queryBySql(sql);
-            return categories;
+            return this.mResourceTaskCategoryDao.queryBySql(sql);
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -270,8 +267,7 @@ public class DALResourceTaskCategory extends BaseDal {
             // Six arguments in append order: userId three times, then name, userId, taskActionId.
             String sql = String.format(Locale.US, sb.toString(),
                     userId, userId, userId, escapeSql(name), userId, taskActionId);
-            List<TaskResourceCategory> categories = this.mResourceTaskCategoryDao.queryBySql(sql);
-            return categories;
+            return this.mResourceTaskCategoryDao.queryBySql(sql);
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -301,8 +297,7 @@ public class DALResourceTaskCategory extends BaseDal {
             // holding resources of both kinds shows up in both lists.
             String sql = String.format(Locale.US, sb.toString(),
                     userId, userId, userId, -3, userId, taskActionId);
-            List<TaskResourceCategory> categories = this.mResourceTaskCategoryDao.queryBySql(sql);
-            return categories;
+            return this.mResourceTaskCategoryDao.queryBySql(sql);
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -335,8 +330,7 @@ public class DALResourceTaskCategory extends BaseDal {
             // taskActionId.
             String sql = String.format(Locale.US, sb.toString(),
                     userId, userId, userId, -3, userId, escapeSql(name), userId, taskActionId);
-            List<TaskResourceCategory> categories = this.mResourceTaskCategoryDao.queryBySql(sql);
-            return categories;
+            return this.mResourceTaskCategoryDao.queryBySql(sql);
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -364,8 +358,7 @@ public class DALResourceTaskCategory extends BaseDal {
             sb.append("ORDER BY sort ASC");
             String sql = String.format(Locale.US, sb.toString(),
                     userId, userId, userId, -3, userId, taskActionId);
-            List<TaskResourceCategory> categories = this.mResourceTaskCategoryDao.queryBySql(sql);
-            return categories;
+            return this.mResourceTaskCategoryDao.queryBySql(sql);
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -396,8 +389,7 @@ public class DALResourceTaskCategory extends BaseDal {
             sb.append("ORDER BY sort ASC");
             String sql = String.format(Locale.US, sb.toString(),
                     userId, userId, userId, -3, userId, escapeSql(name), userId, taskActionId);
-            List<TaskResourceCategory> categories = this.mResourceTaskCategoryDao.queryBySql(sql);
-            return categories;
+            return this.mResourceTaskCategoryDao.queryBySql(sql);
         } catch (SQLException e) {
             e.printStackTrace();
             return null;

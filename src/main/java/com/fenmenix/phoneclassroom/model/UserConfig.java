@@ -35,8 +35,7 @@ public class UserConfig {
 
 	@Override
 	public String toString() {
-		String output = "\nid = " + id;
-		return output;
+		return "\nid = " + id;
 	}
 
 	public UserConfig() {

@@ -15,8 +15,7 @@ public class AdvertisingDao extends BaseDao<Advertising>{
 		
 		@Override
 		public Advertising mapRow(String[] names, String[] values) throws SQLException {
-			Advertising adv=(Advertising)ModelFactory.getFactory().createObjectByClass(Advertising.class, names, values);
-			return adv;
+			return (Advertising)ModelFactory.getFactory().createObjectByClass(Advertising.class, names, values);
 		}
 	};
 	

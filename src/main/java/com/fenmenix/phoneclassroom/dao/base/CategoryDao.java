@@ -15,8 +15,7 @@ public class CategoryDao extends BaseDao<Category>{
 		
 		@Override
 		public Category mapRow(String[] names, String[] values) throws SQLException {
-			Category r=(Category)ModelFactory.getFactory().createObjectByClass(Category.class, names, values);
-			return r;
+			return (Category)ModelFactory.getFactory().createObjectByClass(Category.class, names, values);
 		}
 	};
 	

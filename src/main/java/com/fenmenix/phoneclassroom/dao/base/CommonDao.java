@@ -15,10 +15,9 @@ public class CommonDao<T> extends BaseDao<T>{
 	public RawRowMapper<T> rawRowMapper=new RawRowMapper<T>() {
 		
 		@Override
+		@SuppressWarnings("unchecked")
 		public T mapRow(String[] names, String[] values) throws SQLException {
-			@SuppressWarnings("unchecked")
-			T r=(T)ModelFactory.getFactory().createObjectByClass(entityClass, names, values);
-			return r;
+			return (T)ModelFactory.getFactory().createObjectByClass(entityClass, names, values);
 		}
 	};
 	

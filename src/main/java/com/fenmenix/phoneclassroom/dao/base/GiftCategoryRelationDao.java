@@ -16,11 +16,10 @@ public class GiftCategoryRelationDao<T> extends BaseDao<T> {
 	public RawRowMapper<T> rawRowMapper = new RawRowMapper<T>() {
 
 		@Override
+		@SuppressWarnings("unchecked")
 		public T mapRow(String[] names, String[] values) throws SQLException {
-			@SuppressWarnings("unchecked")
-			T r = (T) ModelFactory.getFactory().createObjectByClass(
+			return (T) ModelFactory.getFactory().createObjectByClass(
 					entityClass, names, values);
-			return r;
 		}
 	};
 

@@ -87,8 +87,7 @@ public class NetHelper{
 
 	public String getDataFromSharedPreferences(Context context, String key, String defalt) {
 		SharedPreferences preferences = context.getSharedPreferences("Base", Context.MODE_PRIVATE);
-		String data = preferences.getString(key, defalt);
-		return data;
+		return preferences.getString(key, defalt);
 	}
 
 	public boolean getBooleanDataFromSharedPreferences(Context context, String key, boolean defalt){
