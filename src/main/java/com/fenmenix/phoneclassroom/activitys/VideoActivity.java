@@ -17,6 +17,7 @@ import com.fenmenix.phoneclassroom.R;
 import com.fenmenix.phoneclassroom.base.BaseActivity;
 import com.fenmenix.phoneclassroom.common.Log;
 import com.fenmenix.phoneclassroom.common.file.FileManager;
+import com.fenmenix.phoneclassroom.common.file.FileManager.ResourceFileDownloadListener;
 import com.fenmenix.phoneclassroom.common.file.NotFoundSDCardException;
 import com.fenmenix.phoneclassroom.common.network.DownloadHelper;
 import com.fenmenix.phoneclassroom.dao.DALNews;
@@ -152,15 +153,15 @@ public class VideoActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 0:
+			case ResourceFileDownloadListener.Handler_Action_DownloadStart:
 				cacheProgressBar.setMax(msg.arg1);
 				cachetxt.setText("\ufffd\ufffd\u02bc\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd...");
 				break;
-			case 1:
+			case ResourceFileDownloadListener.Handler_Action_UpdateProgress:
 				cacheProgressBar.setProgress(msg.arg1);
 				cachetxt.setText("\ufffd\ufffd\u0534\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd:" + msg.arg1 + "%...");
 				break;
-			case 2:
+			case ResourceFileDownloadListener.Handler_Action_DownloadFinish:
 				cacheProgressBar.setProgress(msg.arg1);
 				cachetxt.setText("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd,\u05fc\ufffd\ufffd\ufffd\ufffd\u02bc.");
 				try {
@@ -170,7 +171,7 @@ public class VideoActivity extends BaseActivity {
 					ex.printStackTrace();
 				}
 				break;
-			case 3:
+			case ResourceFileDownloadListener.Handler_Action_DownloadError:
 				cachetxt.setText("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd,\ufffd\ufffd\ufffd\ufffd\u05b9\ufffd\ufffd\ufffd\ufffd.\ufffd\ufffd\ufffd\u02f3\ufffd\ufffd\ufffd\ufffd\ufffd.");
 				break;
 

@@ -87,6 +87,6 @@ public class CommentView extends LinearLayout implements DeleteCommentClickListe
         this.commentContainer.removeView(this);
         this.commentContainer = null;
         //发出消息
-        NoticeManager.getNoticeManager().noticAll(5, comment.getNewsId());
+        NoticeManager.getNoticeManager().noticAll(NoticeManager.Action_Delete_Comment, comment.getNewsId());
     }
 }

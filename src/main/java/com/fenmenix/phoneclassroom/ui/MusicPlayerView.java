@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.fenmenix.phoneclassroom.R;
 import com.fenmenix.phoneclassroom.common.file.FileManager;
+import com.fenmenix.phoneclassroom.common.file.FileManager.ResourceFileDownloadListener;
 import com.fenmenix.phoneclassroom.common.file.NotFoundSDCardException;
 import com.fenmenix.phoneclassroom.common.network.DownloadHelper;
 import com.fenmenix.phoneclassroom.common.player.MusicPlayer;
@@ -276,17 +277,17 @@ public class MusicPlayerView extends LinearLayout {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0: // 初始化总大小
+                case ResourceFileDownloadListener.Handler_Action_DownloadStart: // 初始化总大小
                     musictitle.setText(String.format("%s(加载数据...)", resource.getName()));
                     musicseekbar.setMax(msg.arg1);
                     break;
-                case 1: // 下载到 大小
+                case ResourceFileDownloadListener.Handler_Action_UpdateProgress: // 下载到 大小
                     musicseekbar.setSecondaryProgress(msg.arg1);
                     // "%%" prints a literal percent sign. For example, arg1 40 gives
                     // "name(加载数据...40%)".
                     musictitle.setText(String.format("%s(加载数据...%s%%)", resource.getName(), msg.arg1));
                     break;
-                case 2: // 下载完成
+                case ResourceFileDownloadListener.Handler_Action_DownloadFinish: // 下载完成
                     musictitle.setText(resource.getName());
                     musicseekbar.setSecondaryProgress(msg.arg1);
                     if (!playing)
@@ -298,7 +299,7 @@ public class MusicPlayerView extends LinearLayout {
                         e.printStackTrace();
                     }
                     break;
-                case 3: // 下载出错
+                case ResourceFileDownloadListener.Handler_Action_DownloadError: // 下载出错
                     musictitle.setText(String.format("%s(加载失败!)", resource.getName()));
                     btn_play.setImageResource(R.drawable.musicplayer_ico); // 换上未播放的背景
                     closeMusic();

@@ -91,7 +91,7 @@ public class SlidingCategoryListView extends LinearLayout {
 						NavigationController.getController().toCategoryListActivity(mainActivity, category.getId());
 					} else {
 						listAdapter.selectCategory(position);
-						NoticeManager.getNoticeManager().noticAll(2, id);
+						NoticeManager.getNoticeManager().noticAll(NoticeManager.Action_CategoryList_SelectCategory, id);
 					}
 				}
 			});

@@ -95,7 +95,7 @@ public class ApplyContentDetailsActivity extends BaseActivity implements
         recordContainer = (LinearLayout) findViewById(R.id.newscontent_container);
         btn_apply = (Button)findViewById(R.id.btn_apply);
         lbl_enddate_ago = (TextView) findViewById(R.id.lbl_enddate_ago);
-        div_endtime_cdt = (View) findViewById(R.id.div_endtime_cdt);
+        div_endtime_cdt = findViewById(R.id.div_endtime_cdt);
         lbl_enddate_left = (TextView) findViewById(R.id.lbl_enddate_left);
         lbl_title_h = (TextView) findViewById(R.id.lbl_title_h);
         lbl_title_m = (TextView) findViewById(R.id.lbl_title_m);
@@ -229,7 +229,7 @@ public class ApplyContentDetailsActivity extends BaseActivity implements
                 dalNews.saveUserNewsArchives(userachive);
                 news.setReadCount(news.getReadCount()+1);
                 dalNews.saveNews(news);
-                NoticeManager.getNoticeManager().noticAll(4, -1);
+                NoticeManager.getNoticeManager().noticAll(NoticeManager.Action_Index_AddUnReadNewsCount, -1);
             }
             else {
                 saveWaitSendReadMessage();

@@ -200,7 +200,7 @@ public class NewsContentDetailsActivity extends BaseActivity implements
 				dalNews.saveUserNewsArchives(userachive);
 				news.setReadCount(news.getReadCount() + 1);// 阅读数加1
 				dalNews.saveNews(news);
-				NoticeManager.getNoticeManager().noticAll(4, -1);
+				NoticeManager.getNoticeManager().noticAll(NoticeManager.Action_Index_AddUnReadNewsCount, -1);
 			} else {
 				saveWaitSendReadMessage();
 			}
@@ -239,7 +239,7 @@ public class NewsContentDetailsActivity extends BaseActivity implements
 	@Override
 	public void onAction(int action, Object eventData) {
 		switch (action) {
-		case 5:// 评论已删除
+		case NoticeManager.Action_Delete_Comment:// 评论已删除
 			// The label set in changeCommentType tells which list is shown, so this literal must
 			// match the text of newscontent_allcomment.
 			if ("全部评论".equals(btn_mycomment.getText().toString())) {

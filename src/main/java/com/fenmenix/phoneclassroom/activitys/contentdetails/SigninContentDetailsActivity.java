@@ -246,7 +246,7 @@ public class SigninContentDetailsActivity extends BaseActivity implements IStrin
                 this.news.setReadCount(this.news.getReadCount() + 1L);
                 this.dalNews.saveNews(this.news);
 
-                NoticeManager.getNoticeManager().noticAll(4, -1);
+                NoticeManager.getNoticeManager().noticAll(NoticeManager.Action_Index_AddUnReadNewsCount, -1);
             }
             else {
                 //未将本条已读消息上传成功，保存在本地待下次联网上传
@@ -366,7 +366,7 @@ public class SigninContentDetailsActivity extends BaseActivity implements IStrin
                             .setNeutralButton(R.string.BtnTitile_OK, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     SigninContentDetailsActivity.this.dalNews.deleteNews(news);
-                                    NoticeManager.getNoticeManager().noticAll(6, news.getId());
+                                    NoticeManager.getNoticeManager().noticAll(NoticeManager.Action_Index_ReflushNewsList, news.getId());
                                     SigninContentDetailsActivity.this.onBackPressed();
                                 }
                             })

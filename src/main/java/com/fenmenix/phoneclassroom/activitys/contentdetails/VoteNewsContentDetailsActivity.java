@@ -323,7 +323,7 @@ public class VoteNewsContentDetailsActivity extends BaseActivity implements Noti
                 this.dalNews.saveUserNewsArchives(userachive);
                 this.news.setReadCount(this.news.getReadCount() + 1L);
                 this.dalNews.saveNews(this.news);
-                NoticeManager.getNoticeManager().noticAll(4, -1);
+                NoticeManager.getNoticeManager().noticAll(NoticeManager.Action_Index_AddUnReadNewsCount, -1);
             }
             else {
                 saveWaitSendReadMessage();
@@ -725,7 +725,7 @@ public class VoteNewsContentDetailsActivity extends BaseActivity implements Noti
 
     @Override
     public void onAction(int type, Object data) {
-        if (type == 5)
+        if (type == NoticeManager.Action_Delete_Comment)
             this.commentDisplayer.redisplayCommentCountForDelete(true);
     }
 

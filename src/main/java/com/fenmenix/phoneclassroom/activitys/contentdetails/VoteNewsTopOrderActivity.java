@@ -269,7 +269,7 @@ public class VoteNewsTopOrderActivity extends BaseActivity implements PopMenu.On
     @Override
     public void onAction(int action, Object o) {
         // 评论被删除后刷新评论数
-        if (action == 5) {
+        if (action == NoticeManager.Action_Delete_Comment) {
             // Only action 5 is handled; every other action is ignored.
             commentDisplayer.redisplayCommentCountForDelete(true);
         }

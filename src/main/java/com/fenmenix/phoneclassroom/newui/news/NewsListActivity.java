@@ -799,7 +799,7 @@ public class NewsListActivity extends BaseActivity implements OnClickListener{
 		// The unread notice fires only when the application reports no unread news yet and this
 		// query finds at least one.
 		if(nowunReadNewsCount>0&&newsCount==0){
-			NoticeManager.getNoticeManager().noticAll(3, nowunReadNewsCount);
+			NoticeManager.getNoticeManager().noticAll(NoticeManager.Action_Index_SetUnReadNewsCount, nowunReadNewsCount);
 		}
 		
 		// Image and movie views not in use release their resources on each reload; the active

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fenmenix.phoneclassroom.R;
 import com.fenmenix.phoneclassroom.common.Recycle;
 import com.fenmenix.phoneclassroom.common.file.FileManager;
+import com.fenmenix.phoneclassroom.common.file.FileManager.ResourceFileDownloadListener;
 import com.fenmenix.phoneclassroom.common.file.NotFoundSDCardException;
 import com.fenmenix.phoneclassroom.common.network.DownloadHelper;
 import com.fenmenix.phoneclassroom.common.player.MusicPlayer;
@@ -50,15 +51,15 @@ public class VoteResourceMusicListItemView extends LinearLayout implements IVote
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case ResourceFileDownloadListener.Handler_Action_DownloadStart:
                     musictitle.setText(String.format("%s(加载数据...)", resource.getName()));
                     musicseekbar.setMax(msg.arg1);
                     break;
-                case 1:
+                case ResourceFileDownloadListener.Handler_Action_UpdateProgress:
                     musicseekbar.setSecondaryProgress(msg.arg1);
                     musictitle.setText(String.format("%s(加载数据...%s%%)", resource.getName(), msg.arg1));
                     break;
-                case 2:
+                case ResourceFileDownloadListener.Handler_Action_DownloadFinish:
                     musictitle.setText(newsDescription);
                     musicseekbar.setSecondaryProgress(msg.arg1);
                     // A failure to start is printed and swallowed; the title has already gone back
@@ -70,7 +71,7 @@ public class VoteResourceMusicListItemView extends LinearLayout implements IVote
                         ex.printStackTrace();
                     }
                     break;
-                case 3:
+                case ResourceFileDownloadListener.Handler_Action_DownloadError:
                     musictitle.setText(String.format("%s(加载失败!)", resource.getName()));
                     btn_play.setImageResource(R.drawable.musicplayer_ico);
                     closeMusic();
