@@ -307,7 +307,7 @@ public class CategoryHomeActivity extends BaseActivity {
                 viewhoder.category2.setOnClickListener(viewhoder.click2);
 
                 //判断该目录是否全部已读（目录 3 为我的报告）
-                if (item2.getId() >= 0 && item2.getId() != 3L) {//新闻目录
+                if (item2.getId() >= 0 && item2.getId() != Category.DEFAULT_MyReportsCategoryId) {//新闻目录
                     viewhoder.count2.setVisibility(View.VISIBLE);
                     CategoryTreeNode treeNode = dalNews.getCategoryTrees(item2);// 通过目录id获取所有目录
                     List<Long> categoryIds = treeNode.getAllCategoryList();//得到所有目录id
@@ -379,9 +379,9 @@ public class CategoryHomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 特殊类型 4：证书页面；5：通知；目录 3：我的报告
-                if (category.getSpecialType() == 4) {
+                if (category.getSpecialType() == Category.DEFAULT_SPECIALTYPE_Cert) {
                     NavigationController.getController().toRdpacCertificateActivity(CategoryHomeActivity.this);
-                } else if (category.getSpecialType() == 5) {
+                } else if (category.getSpecialType() == Category.DEFAULT_SPECIALTYPE_Notic) {
                     //请求通知接口
                     progressDialog = ProgressDialog.show(CategoryHomeActivity.this,
                             getString(R.string.PleaseWait),
@@ -389,7 +389,7 @@ public class CategoryHomeActivity extends BaseActivity {
                     // The action tag comes back in the callbacks and selects how the response is
                     // handled.
                     rcpacServerDataHandler.requestNoticeAPI(this, Action_RdpacNotice);
-                } else if (category.getId() == 3L) {
+                } else if (category.getId() == Category.DEFAULT_MyReportsCategoryId) {
                     NavigationController.getController().toMyReportActivity(CategoryHomeActivity.this);
                 } else {
                     boolean hasSub = false;

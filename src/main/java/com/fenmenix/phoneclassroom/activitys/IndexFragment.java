@@ -349,17 +349,17 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
         if (dalTask.hasSubCategoryList(categoryId)) {
             NavigationController.getController().toTaskCategoryListActivity(getActivity(), categoryId);
         } else {
-            if (category.getSpecialType() == 10)
+            if (category.getSpecialType() == TaskCategory.SPECIAL_TYPE_LINE_MANAGER)
             {
                 Intent i = new Intent(getActivity(), SubordinateActivity.class);
                 i.putExtra("TASK_CATEGORY", category);
                 startActivity(i);
-            } else if (category.getSpecialType() == 12)
+            } else if (category.getSpecialType() == TaskCategory.SPECIAL_TYPE_PPS_LINE_MANAGER)
             {
                 Intent i = new Intent(getActivity(), SubordinateAboutPPSActivity.class);
                 i.putExtra("TASK_CATEGORY", category);
                 getActivity().startActivity(i);
-            } else if (category.getSpecialType() == 11)
+            } else if (category.getSpecialType() == TaskCategory.SPECIAL_TYPE_PPS_STUDENT)
             {
                 Intent i = new Intent(getActivity(), StudentTaskActivity.class);
                 i.putExtra("TASK_CATEGORY", category);
@@ -536,11 +536,11 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
 
                 int specialType = category.getSpecialType();
 
-                if (specialType == 4) {
+                if (specialType == Category.DEFAULT_SPECIALTYPE_Cert) {
                     NavigationController.getController().toRdpacCertificateActivity(getActivity());
                     return;
                 }
-                if (specialType == 2) {
+                if (specialType == Category.DEFAULT_SPECIALTYPE_SIGNIN) {
                     // For type 2, only a user whose IsTrainer config exists and is true enters the
                     // category. A missing config counts as not a trainer and opens the sign page.
                     UserConfig userConfig = dalUser.getUserConfig(ContentManagement.getContentManagement().getCurrentUser().getId(), "IsTrainer");
@@ -551,7 +551,7 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
                     }
                     return;
                 }
-                if (specialType == 5) {
+                if (specialType == Category.DEFAULT_SPECIALTYPE_Notic) {
 
                     // progressDialog is a fragment field. Both callbacks below dismiss it only if
                     // it is still showing.
@@ -563,18 +563,18 @@ public class IndexFragment extends Fragment implements AdapterView.OnItemClickLi
 
                 // This id check runs before the type 9 and 14 checks, so a category with id 3
                 // always opens the report page whatever its special type.
-                if (category.getId() == 3L) {
+                if (category.getId() == Category.DEFAULT_MyReportsCategoryId) {
                     NavigationController.getController().toMyReportActivity(getActivity());
                     return;
                 }
 
 
-                if (specialType == 9) {
+                if (specialType == Category.DEFAULT_SPECIALTYPE_Mine_Cert) {
                     NavigationController.getController().toMineCertListActivity(getActivity());
                     return;
                 }
 
-                if (specialType == 14) {
+                if (specialType == Category.DEFAULT_SPECIALTYPE_RESOURCE_CENTER) {
                     NavigationController.getController().toResourceCenterActivity(getActivity());
                     return;
                 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fenmenix.phoneclassroom.R;
 import com.fenmenix.phoneclassroom.config.TaskRecordState;
 import com.fenmenix.phoneclassroom.dao.DALTask;
+import com.fenmenix.phoneclassroom.model.TaskCategory;
 import com.fenmenix.phoneclassroom.model.TaskRecord;
 import com.fenmenix.phoneclassroom.utils.TimeUtils;
 
@@ -117,7 +118,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
                 // 8: 考试类分类
-                if(dalTask.getCategoryById(mTask.getCategoryId()).getSpecialType() == 8){
+                if(dalTask.getCategoryById(mTask.getCategoryId()).getSpecialType() == TaskCategory.SPECIAL_TYPE_ANSWER_EXAM){
                     // Exam record states 0 and 1 both show not answered, and 2 shows answered. Any
                     // other value keeps the drawable, text and colour left on the recycled view.
                     switch (mTask.getExamRecordState()) {

@@ -61,7 +61,7 @@ public class TaslElementAdapter extends BaseAdapter<TaskElementRecord> {
 		holder.lbl_name.setText(item.getTitle());
 		// Types 1 and 8 share the course progress codes. Any code outside 0 to 5 is shown like
 		// code 3, with the quit text and colour.
-		if (item.getType() == 1 || item.getType() == 8) {
+		if (item.getType() == TaskElementRecord.Type_Course || item.getType() == TaskElementRecord.Type_MobileCourse) {
 			if(item.getProgressCode()==0){
 				holder.lbl_state.setTextColor(this.mContext.getResources().getColor(
 						R.color.task_element_state_quit_font));
@@ -97,10 +97,10 @@ public class TaslElementAdapter extends BaseAdapter<TaskElementRecord> {
 						R.color.task_element_state_quit_font));
 				holder.lbl_state.setText(R.string.task_element_state_quit);
 			}
-		} else if (item.getType() == 2 || item.getType() == 10) {
+		} else if (item.getType() == TaskElementRecord.Type_Exam || item.getType() == TaskElementRecord.Type_OfflineExam) {
 			// Exams not supported on mobile show only passed or not passed, taken from the
 			// progress code alone.
-			if(item.getSupportMobile()==0){
+			if(item.getSupportMobile()==TaskElementRecord.SupportMobile_No){
 				if (item.getProgressCode() == 0) {
 					holder.lbl_state.setTextColor(this.mContext.getResources()
 							.getColor(R.color.task_element_state_quit_font));
@@ -122,25 +122,25 @@ public class TaslElementAdapter extends BaseAdapter<TaskElementRecord> {
 							.getColor(R.color.task_element_state_finish_font));
 					holder.lbl_state
 							.setText(R.string.task_element_state_passed);
-				} else if (item.getExamRecordState() == 0) {
+				} else if (item.getExamRecordState() == TaskElementRecord.ExamRecordState_NoStart) {
 					holder.lbl_state.setTextColor(this.mContext.getResources()
 							.getColor(R.color.task_element_state_quit_font));
 					holder.lbl_state
 							.setText(R.string.task_element_state_nopassed);
-				} else if (item.getExamRecordState() == 1) {
+				} else if (item.getExamRecordState() == TaskElementRecord.ExamRecordState_Start) {
 					holder.lbl_state.setTextColor(this.mContext.getResources()
 							.getColor(
 									R.color.task_element_state_learning_font));
 					holder.lbl_state
 							.setText(R.string.task_element_state_examing);
-				} else if (item.getExamRecordState() == 2) {
+				} else if (item.getExamRecordState() == TaskElementRecord.ExamRecordState_Submited) {
 					holder.lbl_state.setTextColor(this.mContext.getResources()
 							.getColor(R.color.task_element_state_quit_font));
 					holder.lbl_state
 							.setText(R.string.task_element_state_nopassed);
 				}
 			}
-		} else if (item.getType() == 3 || item.getType() == 11 || item.getType() == 12) {
+		} else if (item.getType() == TaskElementRecord.Type_Survey || item.getType() == TaskElementRecord.Type_OfflineSurvey || item.getType() == TaskElementRecord.Type_Homework) {
 			if (item.getProgressCode() == 0) {
 				holder.lbl_state.setTextColor(this.mContext.getResources()
 						.getColor(R.color.task_element_state_quit_font));
@@ -150,7 +150,7 @@ public class TaslElementAdapter extends BaseAdapter<TaskElementRecord> {
 						.getColor(R.color.task_element_state_finish_font));
 				holder.lbl_state.setText(R.string.task_element_state_submited);
 			}
-		} else if (item.getType() == 4) {
+		} else if (item.getType() == TaskElementRecord.Type_Certificate) {
 			if (item.getProgressCode() == 0) {
 				holder.lbl_state.setTextColor(this.mContext.getResources()
 						.getColor(R.color.task_element_state_quit_font));
@@ -160,7 +160,7 @@ public class TaslElementAdapter extends BaseAdapter<TaskElementRecord> {
 						.getColor(R.color.task_element_state_finish_font));
 				holder.lbl_state.setText(R.string.task_element_state_geted);
 			}
-		} else if (item.getType() == 9) {
+		} else if (item.getType() == TaskElementRecord.Type_OfflineCourse) {
 			if (item.getProgressCode() == 0) {
 				holder.lbl_state.setTextColor(this.mContext.getResources()
 						.getColor(R.color.task_element_state_quit_font));
@@ -170,7 +170,7 @@ public class TaslElementAdapter extends BaseAdapter<TaskElementRecord> {
 						.getColor(R.color.task_element_state_finish_font));
 				holder.lbl_state.setText(R.string.task_element_state_finish);
 			}
-		} else if (item.getType() == 13) {
+		} else if (item.getType() == TaskElementRecord.Type_Video_Live) {
 			// Type 13 sets only the text and leaves the text colour unchanged. Any code other than
 			// 1 shows an empty label.
 			if (item.getProgressCode() == 1) {
@@ -181,31 +181,31 @@ public class TaslElementAdapter extends BaseAdapter<TaskElementRecord> {
 		}
 		// Icons are chosen separately from state text. Types 8 and 13 reuse the course icon, while
 		// 1 and 8 share one state branch.
-		if (item.getType() == 1 || item.getType() == 8) {
+		if (item.getType() == TaskElementRecord.Type_Course || item.getType() == TaskElementRecord.Type_MobileCourse) {
 			holder.img_type
 					.setImageResource(R.drawable.vk_task_element_list_state_ico_course);
-		} else if (item.getType() == 2) {
+		} else if (item.getType() == TaskElementRecord.Type_Exam) {
 			holder.img_type
 					.setImageResource(R.drawable.vk_task_element_list_state_ico_exam);
-		} else if (item.getType() == 3) {
+		} else if (item.getType() == TaskElementRecord.Type_Survey) {
 			holder.img_type
 					.setImageResource(R.drawable.vk_task_element_list_state_ico_survey);
-		} else if (item.getType() == 4) {
+		} else if (item.getType() == TaskElementRecord.Type_Certificate) {
 			holder.img_type
 					.setImageResource(R.drawable.vk_task_element_list_state_ico_cert);
-		} else if (item.getType() == 12) {
+		} else if (item.getType() == TaskElementRecord.Type_Homework) {
 			holder.img_type
 					.setImageResource(R.drawable.vk_task_element_list_state_ico_homework);
-		} else if (item.getType() == 9) {
+		} else if (item.getType() == TaskElementRecord.Type_OfflineCourse) {
 			holder.img_type
 					.setImageResource(R.drawable.vk_task_element_list_state_ico_ofcourse);
-		} else if (item.getType() == 10) {
+		} else if (item.getType() == TaskElementRecord.Type_OfflineExam) {
 			holder.img_type
 					.setImageResource(R.drawable.vk_task_element_list_state_ico_oflexam);
-		} else if (item.getType() == 11) {
+		} else if (item.getType() == TaskElementRecord.Type_OfflineSurvey) {
 			holder.img_type
 					.setImageResource(R.drawable.vk_task_element_list_state_ico_oflcourse);
-		} else if (item.getType() == 13) {
+		} else if (item.getType() == TaskElementRecord.Type_Video_Live) {
 			holder.img_type
 					.setImageResource(R.drawable.vk_task_element_list_state_ico_course);
 		}
@@ -214,7 +214,7 @@ public class TaslElementAdapter extends BaseAdapter<TaskElementRecord> {
 		TaskCategory tc = dalTask.getCategoryById(TaskContext.currentCategoryId);
 		// The limit row appears only for mobile-supported exams (type 2) inside a category whose
 		// special type is 8.
-		if(item.getType()==2 && item.getSupportMobile()==1 && tc.getSpecialType()==8){
+		if(item.getType()==TaskElementRecord.Type_Exam && item.getSupportMobile()==TaskElementRecord.SupportMobile_Yes && tc.getSpecialType()==TaskCategory.SPECIAL_TYPE_ANSWER_EXAM){
 			holder.lay_limitcount.setVisibility(View.VISIBLE);
 			// A limit of 0 means no limit and shows the "any" text instead of a number.
 			if(item.getLimitPersonCount()==0){

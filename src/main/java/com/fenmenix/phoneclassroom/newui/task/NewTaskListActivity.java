@@ -74,7 +74,7 @@ public class NewTaskListActivity extends BaseActivity {
         // Special type 10 builds the subordinate fragments, which need the SUBORDINATE extra,
         // since its user id is read unguarded. Both branches add the unfinished list first and the
         // finished list second; that order must match titles and icons by index.
-        if (category.getSpecialType() != 10){
+        if (category.getSpecialType() != TaskCategory.SPECIAL_TYPE_LINE_MANAGER){
             TaskUnfinishedFragment unfinishedFragment = TaskUnfinishedFragment.newInstance(category.getId());
             TaskFinishedFragment finishedFragment = TaskFinishedFragment.newInstance(category.getId());
             list.add(unfinishedFragment);

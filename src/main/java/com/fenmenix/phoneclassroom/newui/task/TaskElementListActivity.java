@@ -272,7 +272,7 @@ public class TaskElementListActivity extends BaseActivity {
             holder.lbl_name.setText(mo.getTitle());
             // For types 1 and 8 the progress codes map to labels: 0 wait, 1 ready, 2 learning, 3
             // quit, 4 timeout, 5 finish. Any other code shows quit.
-            if (mo.getType() == 1 || mo.getType() == 8) {
+            if (mo.getType() == TaskElementRecord.Type_Course || mo.getType() == TaskElementRecord.Type_MobileCourse) {
                 if (mo.getProgressCode() == 0) {
                     holder.lbl_state.setTextColor(getResources().getColor(R.color.task_element_state_quit_font));
                     holder.lbl_state.setText(R.string.task_element_state_wait);
@@ -296,7 +296,7 @@ public class TaskElementListActivity extends BaseActivity {
                     holder.lbl_state.setText(R.string.task_element_state_quit);
                 }
                 
-            } else if (mo.getType() == 9) {
+            } else if (mo.getType() == TaskElementRecord.Type_OfflineCourse) {
                 if (mo.getProgressCode() == 0) {
                     holder.lbl_state.setTextColor(getResources().getColor(R.color.task_element_state_quit_font));
                     holder.lbl_state.setText(R.string.task_element_state_unfinish);
@@ -304,7 +304,7 @@ public class TaskElementListActivity extends BaseActivity {
                     holder.lbl_state.setTextColor(getResources().getColor(R.color.task_element_state_finish_font));
                     holder.lbl_state.setText(R.string.task_element_state_finish);
                 }          
-            } else if (mo.getType() == 2 || mo.getType() == 10) {
+            } else if (mo.getType() == TaskElementRecord.Type_Exam || mo.getType() == TaskElementRecord.Type_OfflineExam) {
                 if (mo.getProgressCode() == 0) {
                     holder.lbl_state.setTextColor(getResources().getColor(R.color.task_element_state_quit_font));
                     holder.lbl_state.setText(R.string.task_element_state_nopassed);
@@ -314,15 +314,15 @@ public class TaskElementListActivity extends BaseActivity {
                 } else if (mo.getProgressCode() == 1) {
                     holder.lbl_state.setTextColor(getResources().getColor(R.color.task_element_state_finish_font));
                     holder.lbl_state.setText(R.string.task_element_state_passed);
-                }else if (mo.getExamRecordState() == 0) {
+                }else if (mo.getExamRecordState() == TaskElementRecord.ExamRecordState_NoStart) {
                     holder.lbl_state.setTextColor(getResources().getColor(R.color.task_element_state_quit_font));
                     holder.lbl_state.setText(R.string.task_element_state_nopassed);
                 }
-                else if (mo.getExamRecordState() == 1) {
+                else if (mo.getExamRecordState() == TaskElementRecord.ExamRecordState_Start) {
                     holder.lbl_state.setTextColor(getResources().getColor(R.color.task_element_state_learning_font));
                     holder.lbl_state.setText(R.string.task_element_state_examing);
                 }
-                else if (mo.getExamRecordState() == 2) {
+                else if (mo.getExamRecordState() == TaskElementRecord.ExamRecordState_Submited) {
                     holder.lbl_state.setTextColor(getResources().getColor(R.color.task_element_state_quit_font));
                     holder.lbl_state.setText(R.string.task_element_state_nopassed);
                 }
@@ -334,7 +334,7 @@ public class TaskElementListActivity extends BaseActivity {
                     holder.lbl_state.setTextColor(Color.parseColor("#666666"));
                 }
 
-            } else if (mo.getType() == 3 || mo.getType() == 11 || mo.getType() == 12) {
+            } else if (mo.getType() == TaskElementRecord.Type_Survey || mo.getType() == TaskElementRecord.Type_OfflineSurvey || mo.getType() == TaskElementRecord.Type_Homework) {
                 if (mo.getProgressCode() == 0) {
                     holder.lbl_state.setTextColor(getResources().getColor(R.color.task_element_state_quit_font));
                     holder.lbl_state.setText(R.string.task_element_state_unsubmit);
@@ -342,7 +342,7 @@ public class TaskElementListActivity extends BaseActivity {
                     holder.lbl_state.setTextColor(getResources().getColor(R.color.task_element_state_finish_font));
                     holder.lbl_state.setText(R.string.task_element_state_submited);
                 }          
-            } else if (mo.getType() == 4) {
+            } else if (mo.getType() == TaskElementRecord.Type_Certificate) {
                 if (mo.getProgressCode() == 0) {
                     holder.lbl_state.setTextColor(getResources().getColor(R.color.task_element_state_quit_font));
                     holder.lbl_state.setText(R.string.task_element_state_unget);
@@ -350,7 +350,7 @@ public class TaskElementListActivity extends BaseActivity {
                     holder.lbl_state.setTextColor(getResources().getColor(R.color.task_element_state_finish_font));
                     holder.lbl_state.setText(R.string.task_element_state_geted);
                 }
-            }else if (mo.getType() == 13) {
+            }else if (mo.getType() == TaskElementRecord.Type_Video_Live) {
                 if (mo.getProgressCode() == 1) {
                    // Type 13 shows the literal waiting label only for progress code 1 and clears
                    // the label for every other code.
@@ -361,30 +361,30 @@ public class TaskElementListActivity extends BaseActivity {
             }
 
             // Type 13 reuses the course icon.
-            if (mo.getType() == 1 || mo.getType() == 8) {
+            if (mo.getType() == TaskElementRecord.Type_Course || mo.getType() == TaskElementRecord.Type_MobileCourse) {
                 holder.img_type.setImageResource(R.drawable.vk_task_element_list_state_ico_course);
-            } else if (mo.getType() == 9) {
+            } else if (mo.getType() == TaskElementRecord.Type_OfflineCourse) {
                 holder.img_type.setImageResource(R.drawable.vk_task_element_list_state_ico_ofcourse);
-            } else if (mo.getType() == 2) {
+            } else if (mo.getType() == TaskElementRecord.Type_Exam) {
                 holder.img_type.setImageResource(R.drawable.vk_task_element_list_state_ico_exam);
-            } else if (mo.getType() == 10) {
+            } else if (mo.getType() == TaskElementRecord.Type_OfflineExam) {
                 holder.img_type.setImageResource(R.drawable.vk_task_element_list_state_ico_oflexam);
-            } else if (mo.getType() == 3) {
+            } else if (mo.getType() == TaskElementRecord.Type_Survey) {
                 holder.img_type.setImageResource(R.drawable.vk_task_element_list_state_ico_survey);
-            } else if (mo.getType() == 11) {
+            } else if (mo.getType() == TaskElementRecord.Type_OfflineSurvey) {
                 holder.img_type.setImageResource(R.drawable.vk_task_element_list_state_ico_oflcourse);
-            } else if (mo.getType() == 4) {
+            } else if (mo.getType() == TaskElementRecord.Type_Certificate) {
                 holder.img_type.setImageResource(R.drawable.vk_task_element_list_state_ico_cert);
-            } else if (mo.getType() == 12) {
+            } else if (mo.getType() == TaskElementRecord.Type_Homework) {
                 holder.img_type.setImageResource(R.drawable.vk_task_element_list_state_ico_homework);
-            } else if (mo.getType() == 13) {
+            } else if (mo.getType() == TaskElementRecord.Type_Video_Live) {
                 holder.img_type.setImageResource(R.drawable.vk_task_element_list_state_ico_course);
             }
 
             // The limit-count row appears only for type 2 elements with supportMobile 1 in a
             // category whose special type is 8. A limit of 0 shows the "any" text instead of a
             // number.
-            if (mo.getType() == 2 && mo.getSupportMobile()==1 && currentCategory.getSpecialType()==8) {
+            if (mo.getType() == TaskElementRecord.Type_Exam && mo.getSupportMobile()==TaskElementRecord.SupportMobile_Yes && currentCategory.getSpecialType()==TaskCategory.SPECIAL_TYPE_ANSWER_EXAM) {
                 holder.lay_limitcount.setVisibility(View.VISIBLE);
                 if (mo.getLimitPersonCount() == 0) {
                     holder.lbl_limitcount.setText(R.string.task_respond_exam_limitcount_any);
@@ -434,13 +434,13 @@ public class TaskElementListActivity extends BaseActivity {
             holder.listener.btn_play=holder.btn_play;
 
             // A locked row disables both the row and its button, whatever the element type.
-            if (mo.getLocked() == 1) {
+            if (mo.getLocked() == TaskElementRecord.Locked_Yes) {
                 holder.mViewRootView.setEnabled(false);
                 holder.btn_play.setImageResource(R.drawable.task_element_list_state_btn_locked);
                 holder.btn_play.setEnabled(false);
             } else {
                 holder.btn_play.setEnabled(true);
-                if (mo.getType() == 2) {//考试
+                if (mo.getType() == TaskElementRecord.Type_Exam) {//考试
                     if (mo.getExamType() == 1) {//pc
                         if (mo.getDownLoaded() == 0) {
                             holder.btn_play.setImageResource(R.drawable.task_element_list_state_btn_download);
@@ -448,17 +448,17 @@ public class TaskElementListActivity extends BaseActivity {
                             holder.btn_play.setImageResource(R.drawable.task_element_list_state_btn_play);
                         }
                     } else {//手机
-                        if (mo.getSupportMobile() == 1) {//支持
+                        if (mo.getSupportMobile() == TaskElementRecord.SupportMobile_Yes) {//支持
                             // A finished exam (record state 2) in a special-type-8 category shows
                             // the ranking button. The click handler routes this case to the online
                             // activity.
-                            if (mo.getExamRecordState() == 2 && currentCategory.getSpecialType()== 8) {
+                            if (mo.getExamRecordState() == TaskElementRecord.ExamRecordState_Submited && currentCategory.getSpecialType()== TaskCategory.SPECIAL_TYPE_ANSWER_EXAM) {
                                 holder.btn_play.setImageResource(R.drawable.task_element_list_state_btn_showtoporder);
                             } else {
                                 // For exams, AllowDownLoad 1 means answering may be repeated.
                                 // Without records the row shows play; with records it shows the
                                 // overflow icon, which opens the play/record popup on click.
-                                if (mo.getAllowDownLoad() == 1) {//重复缙云答题
+                                if (mo.getAllowDownLoad() == TaskElementRecord.AllowDownLoad_Yes) {//重复缙云答题
                                     if (mo.getElementRecordCount() == 0) {//没有答题记录
                                         holder.btn_play.setImageResource(R.drawable.task_element_list_state_btn_play);
                                         holder.btn_play.setEnabled(true);
@@ -481,7 +481,7 @@ public class TaskElementListActivity extends BaseActivity {
                                 }
                             }
                         } else {//不支持
-                            if (mo.getAllowDownLoad() == 1) {//重复缙云答题
+                            if (mo.getAllowDownLoad() == TaskElementRecord.AllowDownLoad_Yes) {//重复缙云答题
                                 if (mo.getElementRecordCount() == 0) {//没有答题记录
                                     holder.btn_play.setImageResource(R.drawable.task_element_list_state_btn_play);
                                     holder.btn_play.setEnabled(true);
@@ -504,19 +504,19 @@ public class TaskElementListActivity extends BaseActivity {
                             }
                         }
                     }
-                } else if (mo.getType() == 3) {//问卷
-                    if (mo.getSupportMobile() == 1) {//支持
+                } else if (mo.getType() == TaskElementRecord.Type_Survey) {//问卷
+                    if (mo.getSupportMobile() == TaskElementRecord.SupportMobile_Yes) {//支持
                         // Surveys follow the same rule as exams: AllowDownLoad and the record
                         // count choose between play, overflow, locked and the record button.
-                        if (mo.getAllowDownLoad() == 1 && mo.getElementRecordCount() == 0) {//多次提交
+                        if (mo.getAllowDownLoad() == TaskElementRecord.AllowDownLoad_Yes && mo.getElementRecordCount() == 0) {//多次提交
                              holder.btn_play.setImageResource(R.drawable.task_element_list_state_btn_play);
                              holder.btn_play.setEnabled(true);
                              holder.mViewRootView.setEnabled(true);
-                        } else if (mo.getAllowDownLoad() == 1 && mo.getElementRecordCount() != 0) {//有提交记录
+                        } else if (mo.getAllowDownLoad() == TaskElementRecord.AllowDownLoad_Yes && mo.getElementRecordCount() != 0) {//有提交记录
                                 holder.btn_play.setImageResource(R.drawable.ic_overflow);
                             holder.btn_play.setEnabled(true);
                                 holder.mViewRootView.setEnabled(true);
-                           } else if (mo.getAllowDownLoad() != 1 && mo.getElementRecordCount() == 0) {
+                           } else if (mo.getAllowDownLoad() != TaskElementRecord.AllowDownLoad_Yes && mo.getElementRecordCount() == 0) {
                              holder.btn_play.setImageResource(R.drawable.task_element_list_state_btn_locked);
                                holder.btn_play.setEnabled(false);
                             holder.mViewRootView.setEnabled(false);                     
@@ -526,15 +526,15 @@ public class TaskElementListActivity extends BaseActivity {
                              holder.mViewRootView.setEnabled(true);
                         }
                     } else {
-                          if (mo.getAllowDownLoad() == 1 && mo.getElementRecordCount() != 0) {//有提交记录
+                          if (mo.getAllowDownLoad() == TaskElementRecord.AllowDownLoad_Yes && mo.getElementRecordCount() != 0) {//有提交记录
                           holder.btn_play.setImageResource(R.drawable.ic_overflow);                         
                           holder.btn_play.setEnabled(true);
                             holder.mViewRootView.setEnabled(true);
-                         } else if (mo.getAllowDownLoad() == 1 && mo.getElementRecordCount() == 0) {//无提交记录
+                         } else if (mo.getAllowDownLoad() == TaskElementRecord.AllowDownLoad_Yes && mo.getElementRecordCount() == 0) {//无提交记录
                             holder.btn_play.setImageResource(R.drawable.task_element_list_state_btn_play);
                             holder.btn_play.setEnabled(true);
                            holder.mViewRootView.setEnabled(true);
-                         } else if (mo.getAllowDownLoad() != 1 && mo.getElementRecordCount() == 0) {
+                         } else if (mo.getAllowDownLoad() != TaskElementRecord.AllowDownLoad_Yes && mo.getElementRecordCount() == 0) {
                             holder.btn_play.setImageResource(R.drawable.task_element_list_state_btn_locked);
                           holder.btn_play.setEnabled(false);
                                 holder.mViewRootView.setEnabled(false);
@@ -544,12 +544,12 @@ public class TaskElementListActivity extends BaseActivity {
                             holder.mViewRootView.setEnabled(true);
                         }
                      }
-                } else if (mo.getType() == 4) {
+                } else if (mo.getType() == TaskElementRecord.Type_Certificate) {
                     // For certificates, progress 0 offers "get" only when AllowDownLoad is 1 and
                     // is locked otherwise. Progress 1 shows play, which opens the certificate
                     // detail on click. Other codes leave the button image from the recycled row.
                     if (mo.getProgressCode() == 0) {
-                        if (mo.getAllowDownLoad() == 1) {
+                        if (mo.getAllowDownLoad() == TaskElementRecord.AllowDownLoad_Yes) {
                             holder.mViewRootView.setEnabled(true);
                             holder.btn_play.setEnabled(true);
                             holder.btn_play.setImageResource(R.drawable.task_element_list_state_btn_get_cert);
@@ -566,7 +566,7 @@ public class TaskElementListActivity extends BaseActivity {
                     }
                 } else {
                     // Every other type is playable or locked purely by AllowDownLoad.
-                    if (mo.getAllowDownLoad() == 1) {
+                    if (mo.getAllowDownLoad() == TaskElementRecord.AllowDownLoad_Yes) {
                         holder.mViewRootView.setEnabled(true);
                         holder.btn_play.setEnabled(true);
                         holder.btn_play.setImageResource(R.drawable.task_element_list_state_btn_play);
@@ -640,7 +640,7 @@ public class TaskElementListActivity extends BaseActivity {
                         if (supportMobile == 1) {
                             // A finished exam in a special-type-8 category opens the online
                             // activity, the target of the ranking button.
-                            if (examRecordState == 2 && currentCategory.getSpecialType()== 8) {
+                            if (examRecordState == 2 && currentCategory.getSpecialType()== TaskCategory.SPECIAL_TYPE_ANSWER_EXAM) {
                                 NavigationController.getController().toTaskElementOnlineActivity(TaskElementListActivity.this, elementid);
                             } else {
                                 // With repeats allowed and no record, a click starts the exam.

@@ -278,7 +278,7 @@ public class TaskListActivity extends BaseActivity {
             // The responder row appears only for categories of special type 8. Exam states 2 and 1
             // share one icon but differ in text colour and text, and any other state shows the "n"
             // icon.
-            if (currCategory.getSpecialType() == 8) {
+            if (currCategory.getSpecialType() == TaskCategory.SPECIAL_TYPE_ANSWER_EXAM) {
                 hoder.lay_responder.setVisibility(View.VISIBLE);
 
                 if (taskRecord.getExamRecordState() == 2) {

@@ -74,7 +74,7 @@ public class TaskSubcategoryListActivity extends BaseActivity {
         mTvLink = (TextView) findViewById(R.id.link);
         listview = (ListView) findViewById(R.id.listview);
         categorytitle = (TextView) findViewById(R.id.tv_title);
-        btn_navbar = (View) findViewById(R.id.btn_navbar);
+        btn_navbar = findViewById(R.id.btn_navbar);
     }
 
     private void readParameters() {
@@ -118,15 +118,15 @@ public class TaskSubcategoryListActivity extends BaseActivity {
             btn_navbar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (currCategory.getSpecialType() == 10) {
+                    if (currCategory.getSpecialType() == TaskCategory.SPECIAL_TYPE_LINE_MANAGER) {
                         Intent intent = new Intent(TaskSubcategoryListActivity.this, SubordinateActivity.class);
                         intent.putExtra("TASK_CATEGORY", currCategory);
                         startActivity(intent);
-                    } else if (currCategory.getSpecialType() == 12) {
+                    } else if (currCategory.getSpecialType() == TaskCategory.SPECIAL_TYPE_PPS_LINE_MANAGER) {
                         Intent intent = new Intent(TaskSubcategoryListActivity.this, SubordinateAboutPPSActivity.class);
                         intent.putExtra("TASK_CATEGORY", currCategory);
                         startActivity(intent);
-                    } else if (currCategory.getSpecialType() == 11) {
+                    } else if (currCategory.getSpecialType() == TaskCategory.SPECIAL_TYPE_PPS_STUDENT) {
                         Intent intent = new Intent(TaskSubcategoryListActivity.this, StudentTaskActivity.class);
                         intent.putExtra("TASK_CATEGORY", currCategory);
                         startActivity(intent);
@@ -251,15 +251,15 @@ public class TaskSubcategoryListActivity extends BaseActivity {
                         NavigationController.getController().toTaskCategoryListActivity(TaskSubcategoryListActivity.this, currcatid);
                     } else {
                         //进入任务列表
-                        if (category.getSpecialType() == 10) {
+                        if (category.getSpecialType() == TaskCategory.SPECIAL_TYPE_LINE_MANAGER) {
                             Intent intent = new Intent(TaskSubcategoryListActivity.this, SubordinateActivity.class);
                             intent.putExtra("TASK_CATEGORY", category);
                             startActivity(intent);
-                        } else if (category.getSpecialType() == 12) {
+                        } else if (category.getSpecialType() == TaskCategory.SPECIAL_TYPE_PPS_LINE_MANAGER) {
                             Intent intent = new Intent(TaskSubcategoryListActivity.this, SubordinateAboutPPSActivity.class);
                             intent.putExtra("TASK_CATEGORY", category);
                             startActivity(intent);
-                        } else if (category.getSpecialType() == 11) {
+                        } else if (category.getSpecialType() == TaskCategory.SPECIAL_TYPE_PPS_STUDENT) {
                             Intent intent = new Intent(TaskSubcategoryListActivity.this, StudentTaskActivity.class);
                             intent.putExtra("TASK_CATEGORY", category);
                             startActivity(intent);

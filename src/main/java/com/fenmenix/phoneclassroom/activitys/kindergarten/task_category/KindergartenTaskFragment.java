@@ -194,17 +194,17 @@ public class KindergartenTaskFragment extends MainTaskFragment implements
         }
 
         // 按分类的特殊类型跳转
-        if (taskCategory.getSpecialType() == 10) {
+        if (taskCategory.getSpecialType() == TaskCategory.SPECIAL_TYPE_LINE_MANAGER) {
             // Types 10, 12 and 11 each open their own screen, and every other type opens
             // NewTaskListActivity. All of them receive the category under "TASK_CATEGORY".
             Intent intent = new Intent(getActivity(), SubordinateActivity.class);
             intent.putExtra("TASK_CATEGORY", taskCategory);
             startActivity(intent);
-        } else if (taskCategory.getSpecialType() == 12) {
+        } else if (taskCategory.getSpecialType() == TaskCategory.SPECIAL_TYPE_PPS_LINE_MANAGER) {
             Intent intent = new Intent(getActivity(), SubordinateAboutPPSActivity.class);
             intent.putExtra("TASK_CATEGORY", taskCategory);
             getActivity().startActivity(intent);
-        } else if (taskCategory.getSpecialType() == 11) {
+        } else if (taskCategory.getSpecialType() == TaskCategory.SPECIAL_TYPE_PPS_STUDENT) {
             Intent intent = new Intent(getActivity(), StudentTaskActivity.class);
             intent.putExtra("TASK_CATEGORY", taskCategory);
             getActivity().startActivity(intent);

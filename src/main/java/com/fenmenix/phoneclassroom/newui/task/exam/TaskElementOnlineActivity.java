@@ -151,16 +151,16 @@ public class TaskElementOnlineActivity extends BaseActivity {
         if (record == null) {
             return;
         }
-        if (record.getType() == 2 && record.getSupportMobile() == 1) {
+        if (record.getType() == TaskElementRecord.Type_Exam && record.getSupportMobile() == TaskElementRecord.SupportMobile_Yes) {
             topbar.setVisibility(View.GONE);
             btn_back.setVisibility(View.INVISIBLE);
             TaskCategory taskCategory = dalTask.getCategoryById(TaskContext.currentCategoryId);
-            if(taskCategory != null && taskCategory.getSpecialType() == 8) {
-                if(record.getExamRecordState() == 2) {
+            if(taskCategory != null && taskCategory.getSpecialType() == TaskCategory.SPECIAL_TYPE_ANSWER_EXAM) {
+                if(record.getExamRecordState() == TaskElementRecord.ExamRecordState_Submited) {
                     btn_back.setVisibility(View.VISIBLE);
                 }
             }
-        } else if(record.getType() == 8) {
+        } else if(record.getType() == TaskElementRecord.Type_MobileCourse) {
 
             topbar.setVisibility(View.GONE);
             if (record.getScreenOrientation() == 0) {
