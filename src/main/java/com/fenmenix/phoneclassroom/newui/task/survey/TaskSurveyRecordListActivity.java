@@ -90,16 +90,7 @@ public class TaskSurveyRecordListActivity extends BaseActivity implements TaskSu
         if (NetUtils.isConnected(getApplicationContext())) {
             getRemoteData();
         } else {
-            List<TaskSurveyRecord> taskRecordList =
-                    mDALTask.getTaskRecordList(ContentManagement.getContentManagement().getCurrentUser()
-                            .getServerid(), mElementActivityId, mElementType);
-            if (mElementType == 2) {
-                orderByASC(taskRecordList);
-            } else if (mElementType == 3) {
-                orderByDesc(taskRecordList);
-            }
-            mAdapter.afterClearToAdd(taskRecordList);
-            showEmptyView(taskRecordList);
+            showLocalRecords();
         }
     }
 
