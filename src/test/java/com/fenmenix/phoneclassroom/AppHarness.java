@@ -69,7 +69,7 @@ public final class AppHarness {
 	}
 
 	/** The end of a test: the activities it launched stop and their windows close, so that none of them is laid out
-	 *  in the next test (destroying them would run the survey screen's System.exit), and the server stops. */
+	 *  in the next test, and the server stops. */
 	public static void stopServer() {
 		for (ActivityController<?> c : launched)
 			if (!c.get().isDestroyed()) {

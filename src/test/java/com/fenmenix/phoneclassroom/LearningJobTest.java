@@ -183,6 +183,9 @@ public class LearningJobTest {
 		Intent cert = started();
 		assertEquals(CertificateDetailsActivity.class.getName(), cert.getComponent().getClassName());
 		assertEquals(server.base() + "/Files/pic_orange.png", ((MineCert) cert.getSerializableExtra("certificate")).getCertificateImgLink());
+		// closing the screens, the survey review's too, leaves the app's process running
+		AppHarness.restart();
+		assertTrue(review.isDestroyed());
 	}
 
 	/** The rules of the element list: a locked element can't be started, a PC-only one only tells where to take it. */

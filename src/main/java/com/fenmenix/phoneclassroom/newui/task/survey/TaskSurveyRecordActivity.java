@@ -125,7 +125,6 @@ public class TaskSurveyRecordActivity extends BaseActivity {
         mWebView.removeAllViews();
         mWebView.destroy();
         mWebView = null;
-        System.exit(0);
     }
 
     @Override
