@@ -175,6 +175,11 @@ public class StartJobTest {
 		Activity a = AppHarness.follow(AppHarness.launch(SplashActivity.class, new Intent()), MainActivity.class, 30000);
 		assertTrue(a.getClass().getName(), a instanceof MainActivity);
 		assertEquals(2, server.requests().stream().filter(r -> r.path().endsWith("/logIn") && "zhangsan".equals(r.param("LoginId"))).count());
+		// with the server out of reach, the start leaves the splash for the sign-in screen
+		AppHarness.restart();
+		server.down("/MicrClassRoom/logIn");
+		Activity b = AppHarness.follow(AppHarness.launch(SplashActivity.class, new Intent()), SchoolLoginActivity.class, 30000);
+		assertTrue(b.getClass().getName(), b instanceof SchoolLoginActivity);
 	}
 
 	@Test

@@ -327,7 +327,11 @@ public class SplashActivity extends TransparentStateBaseActivity implements IStr
 
 	@Override
 	public void onErrorResponse(String action,VolleyError error) {
-		if(action.equalsIgnoreCase(Default_Action_UploadReadMessage)){
+		if("Login".equalsIgnoreCase(action)){
+			// The silent sign-in failed to reach the server: the user signs in on the login screen.
+			startActivity(new Intent(this, SchoolLoginActivity.class));
+			finish();
+		}else if(action.equalsIgnoreCase(Default_Action_UploadReadMessage)){
 			uploadNewsReadedMessageFailed(error);
 		}else if(action.equalsIgnoreCase(Default_Action_UploadTaskCategoryList)){
 			loadTaskCategoryListFailed(error);
