@@ -297,9 +297,8 @@ public class SplashActivity extends TransparentStateBaseActivity implements IStr
 			 Log.e(TAG, "解析Advertising API返回信息时出现错误: "+ex.getMessage());
 			 ex.printStackTrace();
 		 }
-		if(execResult.isSuccess()){
-			goToIndex();
-		}
+		// A reply that can't be parsed or reports no success moves on as a failed request does.
+		goToIndex();
 	}
 
 
