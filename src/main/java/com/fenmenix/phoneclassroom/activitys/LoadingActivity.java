@@ -169,9 +169,8 @@ public class LoadingActivity extends TransparentStateBaseActivity implements ISt
                 Log.e(TAG, "解析Advertising API返回信息时出现错误: " + e.getMessage());
                 e.printStackTrace();
             }
-            if (adResult.isSuccess()) {//如果解析广告成功，进入首页
-                goToIndex();
-            }
+            // 进入首页: a reply that can't be parsed or reports no success moves on as a failed request does
+            goToIndex();
         }
     }
 
