@@ -68,8 +68,12 @@ public class TaskListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         // This runs on every resume, so returning from a task screen re-checks the sync age and
-        // may download again.
-        loadDatas();
+        // may download again. A screen whose category could not be read has nothing to list.
+        if (currCategory == null) {
+            finish();
+        } else {
+            loadDatas();
+        }
         super.onResume();
     }
 
@@ -77,9 +81,8 @@ public class TaskListActivity extends BaseActivity {
         Intent intent = getIntent();
         try {
             // This also sets TaskContext.currentCategoryId. A missing or non-numeric extra makes
-            // parseLong throw, and the exception is only logged, which leaves currCategory null.
-            // The other methods of this screen dereference currCategory, so they depend on this
-            // lookup succeeding.
+            // parseLong throw, and the exception is only logged, which leaves currCategory null;
+            // onResume then closes the screen.
             long currTaskCategoryId = TaskContext.currentCategoryId = Long.parseLong(intent.getStringExtra("parentCategoryId"));
             currCategory = dalTask.getCategoryById(currTaskCategoryId);
         } catch (Exception e) {
