@@ -310,7 +310,7 @@ public class TaskFinishedListForSubordinateFragment extends LazyFragment {
                 .map(new Function<String, List<TaskRecord>>() {
                     @Override
                     public List<TaskRecord> apply(String responseStr) throws Exception {
-                        mPtrLayout.refreshComplete();
+                        mPtrLayout.post(() -> mPtrLayout.refreshComplete());
                         List<TaskRecord> recordList = ParserXmlFactory.getInstance(getContext()).parserXml(responseStr);
                         mDALTask.saveTaskRecordList(recordList);
                         return recordList;
@@ -455,11 +455,12 @@ public class TaskFinishedListForSubordinateFragment extends LazyFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        Logger.e("TAG======onPause");
-        // clear() rather than dispose() keeps the composite usable, so requests added after a
-        // later resume are not disposed at once. It is created only in onCreate.
+    public void onDestroyView() {
+        super.onDestroyView();
+        Logger.e("TAG======onDestroyView");
+        // Requests end with the views they fill, not at a pause, since a resume starts none again.
+        // clear() rather than dispose() keeps the composite usable, so requests added for a
+        // recreated view are not disposed at once. It is created only in onCreate.
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed()) {
             mCompositeDisposable.clear();
         }

@@ -271,7 +271,7 @@ public class TaskTimeOutForSubordinateFragment extends LazyFragment {
                 .map(new Function<String, List<TaskRecord>>() {
                     @Override
                     public List<TaskRecord> apply(String result) throws Exception {
-                        mPtrLayout.refreshComplete();
+                        mPtrLayout.post(() -> mPtrLayout.refreshComplete());
                         List<TaskRecord> temp = ParserXmlFactory.getInstance(getContext()).parserXml(result);
                         mDALTask.saveTaskRecordList(temp);
                         return temp;
@@ -374,11 +374,10 @@ public class TaskTimeOutForSubordinateFragment extends LazyFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // clear() disposes pending requests but keeps the container usable, so requests started
-        // after the next resume are still tracked. A request cut off here never updates the list
-        // or closes the refresh header.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Requests end with the views they fill, not at a pause, since a resume starts none again.
+        // clear() keeps the container usable, so requests for a recreated view are still tracked.
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed()){
             mCompositeDisposable.clear();
         }

@@ -283,7 +283,7 @@ public class TaskUnFinishedListForSubordinateFragment extends LazyFragment {
                     @Override
                     public List<TaskRecord> apply(String s) throws Exception {
                         Logger.xml(s);
-                        mPtrLayout.refreshComplete();
+                        mPtrLayout.post(() -> mPtrLayout.refreshComplete());
                         List<TaskRecord> taskRecords=ParserXmlFactory.getInstance(getContext()).parserXml(s);
                         mDALTask.saveTaskRecordList(taskRecords);
                         return taskRecords;
@@ -419,10 +419,10 @@ public class TaskUnFinishedListForSubordinateFragment extends LazyFragment {
 
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // clear() disposes pending requests but keeps the container usable, so requests started
-        // after the next resume can still be added. Replies that arrive after a pause are dropped.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Requests end with the views they fill, not at a pause, since a resume starts none again.
+        // clear() keeps the container usable, so requests for a recreated view can still be added.
         if(mCompositeDisposable!=null&&!mCompositeDisposable.isDisposed()){
             mCompositeDisposable.clear();
         }

@@ -272,7 +272,7 @@ public class ManagerAssessFragment extends LazyFragment {
                     @Override
                     public List<TaskRecord> apply(String s) throws Exception {
                         Logger.xml(s);
-                        mPtrLayout.refreshComplete();
+                        mPtrLayout.post(() -> mPtrLayout.refreshComplete());
                         List<TaskRecord> lists = ParserXmlFactory.getInstance(getContext()).parserXml(s);
                         mDALTask.saveTaskRecordList(lists);
                         return lists;
@@ -412,10 +412,10 @@ public class ManagerAssessFragment extends LazyFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // clear() disposes the pending requests but keeps the composite usable. Requests started
-        // after the next resume are still tracked.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Requests end with the views they fill, not at a pause, since a resume starts none again.
+        // clear() keeps the composite usable, so a recreated view can add its own requests.
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed())
             mCompositeDisposable.clear();
     }
