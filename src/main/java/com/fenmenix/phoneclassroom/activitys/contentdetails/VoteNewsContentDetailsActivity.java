@@ -734,6 +734,7 @@ public class VoteNewsContentDetailsActivity extends BaseActivity implements Noti
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        NoticeManager.getNoticeManager().removeListener(this);
         // Each item view is recycled before the views are removed, since they are no longer
         // reachable through resourceList afterwards.
         if (this.resourceList != null){
