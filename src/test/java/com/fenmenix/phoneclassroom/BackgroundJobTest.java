@@ -75,7 +75,7 @@ public class BackgroundJobTest {
 		StartJobTest.signInToMain();
 		AppHarness.restart(); // the device restarts
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		startedService(NotificationService.class);
+		Service service = startedService(NotificationService.class);
 		ScheduledAlarm alarm = alarm();
 		assertEquals(30 * 60 * 1000L, alarm.getIntervalMs()); // the manifest's NotificationRepeatingTime
 
@@ -86,6 +86,9 @@ public class BackgroundJobTest {
 		assertEquals("未读消息:1. \"新版课程上线通知\"", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
 		assertOpensLogin(n);
 		assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("/GetPublishedMessages") && "1001".equals(r.param("UserId"))));
+		// stopped, the service no longer listens for its alarm
+		service.onDestroy();
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(w -> w.intentFilter.hasAction(shadowOf(alarm.operation).getSavedIntent().getAction())));
 		// the tap, in this process that the boot alone started: another user's legacy sign-in starts the app
 		AccountJobTest.guideAndHelpToMain(AccountJobTest.legacySignIn("lisi", "lisi2024"));
 		assertEquals("李四", ContentManagement.getContentManagement().getCurrentUser().getName());

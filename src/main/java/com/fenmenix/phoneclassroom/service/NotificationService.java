@@ -95,7 +95,7 @@ public class NotificationService extends Service implements IStringRequestCallBa
 
     @Override
     public void onDestroy() {
-        // Cancels the repeating alarm and its PendingIntent.
+        // Cancels the repeating alarm and its PendingIntent, and unregisters the alarm receiver.
         notificationStop();
     }
 
@@ -186,6 +186,8 @@ public class NotificationService extends Service implements IStringRequestCallBa
                 // Cleared so the next notificationStart creates a fresh PendingIntent. Any
                 // exception in this method is only logged.
                 pendingIntent = null;
+                // notificationStart registers the receiver again.
+                unregisterReceiver(this.notificationReceiver);
             }
         } catch (Exception e) {
             Log.d(TAG, String.format("NotificationService.notificationStop Error:%s", e.getMessage()));
