@@ -117,9 +117,9 @@ public class DateTimeFormater {
 				div_endtime_cdt.setVisibility(View.VISIBLE);
 				lbl_enddate_ago.setVisibility(View.GONE);
 				
-				// The timer is not stored; it updates the given views every second until it
-				// finishes or a tick fails.
-				new CountDownTimer(difference, 1000){
+				// The timer updates the given views every second until it finishes, a tick fails,
+				// or the countdown leaves its window when the screen closes.
+				final CountDownTimer timer = new CountDownTimer(difference, 1000){
 					
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -143,6 +143,16 @@ public class DateTimeFormater {
 					}
 
 				}.start();
+				div_endtime_cdt.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+					@Override
+					public void onViewAttachedToWindow(View v) {
+					}
+
+					@Override
+					public void onViewDetachedFromWindow(View v) {
+						timer.cancel();
+					}
+				});
 			}
 		} else {
 			lbl_enddate_ago.setText(ctx.getString(R.string.apply_content_noendtime));
