@@ -397,13 +397,17 @@ public abstract class PrivateChatView extends GsAbsView implements
     }
 
     /**
-     * The checks run in order: missing self info, chatting to oneself, then empty text. A null
-     * receiver passes them.
+     * The checks run in order: missing self info, no receiver (the "everyone" entry, or a partner
+     * who left), chatting to oneself, then empty text.
      */
     private boolean checkMsgInfo(UserInfo selfInfo, String sText) {
 
         if (null == selfInfo) {
             Toast.makeText(getContext(), getSelfInfoNullId(), 3000).show();
+            return false;
+        }
+
+        if (null == receiveUserInfo) {
             return false;
         }
 
