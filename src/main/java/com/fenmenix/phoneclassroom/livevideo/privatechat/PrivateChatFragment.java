@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -81,7 +82,12 @@ public class PrivateChatFragment extends Fragment implements PrivateChatContract
         intentFilter.addAction("com.fenmenix.phoneclassroom.livevideo.chat.private");
         intentFilter.addAction("com.fenmenix.phoneclassroom.livevideo.chat.mute");
         mPrivateChatReceiver = ((PrivateChatPresenter) mPresenter).new PrivateChatBroadcastReceive();
-        getContext().registerReceiver(mPrivateChatReceiver, intentFilter);
+        // Only this app's ChatService sends these actions, so other apps may not reach the receiver.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getContext().registerReceiver(mPrivateChatReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(mPrivateChatReceiver, intentFilter);
+        }
 
         initViews();
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -84,7 +85,12 @@ public class PublicChatFragment extends Fragment implements PublicChatContract.V
         intentFilter.addAction("com.fenmenix.phoneclassroom.livevideo.chat.publish");
         PublicChatPresenter presenter = ((PublicChatPresenter) mPresenter);
         mChatReceiver = presenter.new PublicChatBroadcastReceive();
-        getContext().registerReceiver(mChatReceiver, intentFilter);
+        // Only this app's ChatService sends these actions, so other apps may not reach the receiver.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getContext().registerReceiver(mChatReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(mChatReceiver, intentFilter);
+        }
 
         initViews();
         L.e("onactivity");
