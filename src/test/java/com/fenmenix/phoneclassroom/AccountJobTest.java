@@ -121,6 +121,12 @@ public class AccountJobTest {
 		return server.requests().stream().filter(r -> r.path().endsWith(path)).count();
 	}
 
+	/** A password sent to path went in a form body, not in the URL. */
+	private boolean inFormBody(String path) {
+		return server.requests().stream().anyMatch(r -> r.path().endsWith(path)
+				&& String.valueOf(r.headers().get("Content-Type")).startsWith("application/x-www-form-urlencoded"));
+	}
+
 	/** The SMS code the stand-in sent to a phone, once the screen got its reply (the button counts down). */
 	private String smsTo(Activity screen, String phone) {
 		TextView button = screen.findViewById(R.id.btn_getCheckCode);
@@ -212,6 +218,7 @@ public class AccountJobTest {
 		dialog("注册成功").findViewById(R.id.tv_right).performClick();
 		followTo(followTo(reg, LoadingActivity.class, 20000), MainActivity.class, 30000);
 		assertEquals("13900139000", ContentManagement.getContentManagement().getCurrentUser().getLoginid());
+		assertTrue(inFormBody("/MusicUserRegister"));
 	}
 
 	private static void fillSchoolRegister(Activity reg, String name, String pwd, String confirm, String code) {
@@ -284,6 +291,7 @@ public class AccountJobTest {
 		reset.findViewById(R.id.btn_complete_login).performClick();
 		followTo(followTo(reset, LoadingActivity.class, 20000), MainActivity.class, 30000);
 		assertEquals("赵六", ContentManagement.getContentManagement().getCurrentUser().getName());
+		assertTrue(inFormBody("/UserForgotPassWord"));
 	}
 
 	// ---- settings ----

@@ -89,15 +89,18 @@ public interface ApiWrapper {
     Flowable<String> getSMSCode(@Query("TelePhone") String TelePhone,
                                @Query("ServiceType") int ServiceType);
 
+    // The password goes in the form body, as logIn sends it, not in the URL.
+    @FormUrlEncoded
     @POST("/MicrClassRoom/MusicUserRegister")
-    Flowable<String> schoolUserRegister(@Query("TelePhone") String TelePhone,
-                                    @Query("Name") String Name,
-                                    @Query("PassWord") String PassWord,
-                                    @Query("Email") String Email);
+    Flowable<String> schoolUserRegister(@Field("TelePhone") String TelePhone,
+                                    @Field("Name") String Name,
+                                    @Field("PassWord") String PassWord,
+                                    @Field("Email") String Email);
 
+    @FormUrlEncoded
     @POST("/MicrClassRoom/UserForgotPassWord")
-    Flowable<String> userForgotPassWord(@Query("userloginid") String userLoginId,
-                                        @Query("password") String password);
+    Flowable<String> userForgotPassWord(@Field("userloginid") String userLoginId,
+                                        @Field("password") String password);
 
     @Multipart
     @POST
