@@ -64,9 +64,10 @@ public class AdvertisingServerDataHandler extends ServerDataHandler {
 		ExecResult execResult = ExecResult.newInstance();
 		
 		Element rootElement = buildRootElement(response);		
-		// The server version is compared with this fixed default constant, not with a version read
-		// from storage.
-		String localversion = ContentManagement.DEFAULT_ADVERTISING_VERSION;
+		// The server version is compared with the version of the stored ads, the fixed default
+		// until a server version has replaced them.
+		String localversion = ContentManagement.getContentManagement().getDataFromSharedPreferences(context,
+				"AdvertisingVersion", ContentManagement.DEFAULT_ADVERTISING_VERSION);
 		if (rootElement != null) {
 			if (rootElement.getNodeName().equalsIgnoreCase("ADs")) {
 				
@@ -130,6 +131,8 @@ public class AdvertisingServerDataHandler extends ServerDataHandler {
 								}
 							}
 						}
+						ContentManagement.getContentManagement().putDataInSharedPreferences(context,
+								"AdvertisingVersion", serverversion);
 					}	
 				}else{
 					//@TODO:本地广告为空，默认在线广告更新
