@@ -221,6 +221,18 @@ public class LearningJobTest {
 		shows(main, "我的选修 (1)");
 	}
 
+	/** An elective list that failed to load has no page to follow: a pull up ends at once. */
+	@Test
+	public void aPullUpOnAnElectiveListThatFailedToLoadEnds() {
+		server.down("/MicrClassRoom/GetElectiveTaskList");
+		MainActivity main = (MainActivity) StartJobTest.signInToMain();
+		main.findViewById(R.id.rb_elective).performClick();
+		AppHarness.waitFor(() -> false, 500);
+		com.handmark.pulltorefresh.library.PullToRefreshListView list = main.findViewById(R.id.refresh_ListView);
+		NewsJobTest.pull(list, -300);
+		assertFalse(list.isRefreshing());
+	}
+
 	/** A failed enrolment shows the server's reason; an elective not open yet doesn't react. */
 	@Test
 	public void enrolmentRefusals() {

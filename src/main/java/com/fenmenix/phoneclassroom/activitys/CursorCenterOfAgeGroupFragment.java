@@ -264,8 +264,9 @@ public class CursorCenterOfAgeGroupFragment extends LazyFragment implements Adap
     private void pullUpElectiveTaskList() {
         List<YwylElectiveTask> uplist = mDALTask.getElectiveTaskList(mCategoryId);
         // Paging needs at least one stored row, because LastStartTime comes from the last row in
-        // the order getElectiveTaskList returns them.
+        // the order getElectiveTaskList returns them. Without one the pull ends at once.
         if (uplist == null || uplist.size() <= 0) {
+            mRefreshListView.onRefreshComplete();
             return;
         }
         String pullUpUrl = ContentManagement.getContentManagement().getElectiveTaskListUrl();
