@@ -162,9 +162,8 @@ public class LoadingActivity extends TransparentStateBaseActivity implements ISt
         else if ((vkAction.equalsIgnoreCase(Default_Action_UploadAdvertisingList))) {//获取广告成功回调
 
             Log.d(TAG, "获取Advertising API返回值:" + responseString);
-            ExecResult adResult = ExecResult.newInstance();
             try {
-                adResult = advertisingHandler.parseAdvertisingListResponse(responseString);
+                advertisingHandler.parseAdvertisingListResponse(responseString);
             } catch (Exception e) {
                 Log.e(TAG, "解析Advertising API返回信息时出现错误: " + e.getMessage());
                 e.printStackTrace();

@@ -290,9 +290,8 @@ public class SplashActivity extends TransparentStateBaseActivity implements IStr
 	 */	
 	private void loadAdvertisingListSuccess(String response){
 		 Log.d(TAG,"获取Advertising API返回值:"+response);
-		 ExecResult execResult = ExecResult.newInstance();
 		 try{
-			 execResult = advertisingHandler.parseAdvertisingListResponse(response);
+			 advertisingHandler.parseAdvertisingListResponse(response);
 		 }catch(Exception ex){
 			 Log.e(TAG, "解析Advertising API返回信息时出现错误: "+ex.getMessage());
 			 ex.printStackTrace();
