@@ -1,8 +1,12 @@
 package com.fenmenix.phoneclassroom.livevideo;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.gensee.player.OnChatListener;
@@ -31,6 +35,18 @@ public class ChatService extends Service implements OnChatListener {
      */
     private boolean mChatMute;
     private boolean mChatRoomMute;
+
+    /**
+     * Registers a receiver of these chat actions. Only this service sends them, so on Android 13
+     * and later the receiver is not exported and other apps may not reach it.
+     */
+    public static void registerChatReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
 
     /**
      * Registers this service as the player's chat listener, so chat events reach the app as

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,6 +23,7 @@ import com.gensee.holder.chat.ExpressionResource;
 import com.gensee.view.ChatEditText;
 import com.gensee.view.OnSwitchPrivatePublicChatListener;
 import com.fenmenix.phoneclassroom.R;
+import com.fenmenix.phoneclassroom.livevideo.ChatService;
 import com.fenmenix.phoneclassroom.livevideo.EmoticonViewPager;
 import com.fenmenix.phoneclassroom.utils.L;
 
@@ -82,12 +82,7 @@ public class PrivateChatFragment extends Fragment implements PrivateChatContract
         intentFilter.addAction("com.fenmenix.phoneclassroom.livevideo.chat.private");
         intentFilter.addAction("com.fenmenix.phoneclassroom.livevideo.chat.mute");
         mPrivateChatReceiver = ((PrivateChatPresenter) mPresenter).new PrivateChatBroadcastReceive();
-        // Only this app's ChatService sends these actions, so other apps may not reach the receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
-            getContext().registerReceiver(mPrivateChatReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getContext().registerReceiver(mPrivateChatReceiver, intentFilter);
-        }
+        ChatService.registerChatReceiver(getContext(), mPrivateChatReceiver, intentFilter);
 
         initViews();
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -28,6 +27,7 @@ import com.gensee.holder.chat.ExpressionResource;
 import com.gensee.view.ChatEditText;
 import com.gensee.view.OnSwitchPrivatePublicChatListener;
 import com.fenmenix.phoneclassroom.R;
+import com.fenmenix.phoneclassroom.livevideo.ChatService;
 import com.fenmenix.phoneclassroom.livevideo.EmoticonViewPager;
 import com.fenmenix.phoneclassroom.utils.L;
 import com.fenmenix.phoneclassroom.utils.T;
@@ -85,12 +85,7 @@ public class PublicChatFragment extends Fragment implements PublicChatContract.V
         intentFilter.addAction("com.fenmenix.phoneclassroom.livevideo.chat.publish");
         PublicChatPresenter presenter = ((PublicChatPresenter) mPresenter);
         mChatReceiver = presenter.new PublicChatBroadcastReceive();
-        // Only this app's ChatService sends these actions, so other apps may not reach the receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
-            getContext().registerReceiver(mChatReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getContext().registerReceiver(mChatReceiver, intentFilter);
-        }
+        ChatService.registerChatReceiver(getContext(), mChatReceiver, intentFilter);
 
         initViews();
         L.e("onactivity");
