@@ -310,7 +310,6 @@ public class TaskFinishedListForSubordinateFragment extends LazyFragment {
                 .map(new Function<String, List<TaskRecord>>() {
                     @Override
                     public List<TaskRecord> apply(String responseStr) throws Exception {
-                        mPtrLayout.post(() -> mPtrLayout.refreshComplete());
                         List<TaskRecord> recordList = ParserXmlFactory.getInstance(getContext()).parserXml(responseStr);
                         mDALTask.saveTaskRecordList(recordList);
                         return recordList;

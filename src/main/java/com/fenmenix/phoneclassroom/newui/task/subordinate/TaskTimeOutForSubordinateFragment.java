@@ -271,7 +271,6 @@ public class TaskTimeOutForSubordinateFragment extends LazyFragment {
                 .map(new Function<String, List<TaskRecord>>() {
                     @Override
                     public List<TaskRecord> apply(String result) throws Exception {
-                        mPtrLayout.post(() -> mPtrLayout.refreshComplete());
                         List<TaskRecord> temp = ParserXmlFactory.getInstance(getContext()).parserXml(result);
                         mDALTask.saveTaskRecordList(temp);
                         return temp;

@@ -283,7 +283,6 @@ public class TaskUnFinishedListForSubordinateFragment extends LazyFragment {
                     @Override
                     public List<TaskRecord> apply(String s) throws Exception {
                         Logger.xml(s);
-                        mPtrLayout.post(() -> mPtrLayout.refreshComplete());
                         List<TaskRecord> taskRecords=ParserXmlFactory.getInstance(getContext()).parserXml(s);
                         mDALTask.saveTaskRecordList(taskRecords);
                         return taskRecords;

@@ -272,7 +272,6 @@ public class ManagerAssessFragment extends LazyFragment {
                     @Override
                     public List<TaskRecord> apply(String s) throws Exception {
                         Logger.xml(s);
-                        mPtrLayout.post(() -> mPtrLayout.refreshComplete());
                         List<TaskRecord> lists = ParserXmlFactory.getInstance(getContext()).parserXml(s);
                         mDALTask.saveTaskRecordList(lists);
                         return lists;

@@ -254,7 +254,6 @@ public class SubordinateFragment extends LazyFragment {
 		.map(new Function<String, List<TaskRecord>>() {
 			@Override
 			public List<TaskRecord> apply(String xml) throws Exception {
-				mPtrLayout.post(() -> mPtrLayout.refreshComplete());
 				List<TaskRecord> taskRecordList = ParserXmlFactory.getInstance(getContext()).parserXml(xml, 2);
 				// Nothing is cleared here: the page is added to the stored records, and the
 				// adapter is refilled from the store.
