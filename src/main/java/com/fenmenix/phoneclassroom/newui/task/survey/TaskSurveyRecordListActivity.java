@@ -216,13 +216,7 @@ public class TaskSurveyRecordListActivity extends BaseActivity implements TaskSu
                 mDALTask.saveRecordList(record);
             }
             L.d("调研或考试记录记录解析结果：" + mRecords);
-            if (mElementType == 2) {
-                orderByASC(mRecords);
-            } else if (mElementType == 3) {
-                orderByDesc(mRecords);
-            }
-            mAdapter.afterClearToAdd(mRecords);
-            showEmptyView(mRecords);
+            showRecords(mRecords);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             showLocalRecords();
@@ -239,13 +233,18 @@ public class TaskSurveyRecordListActivity extends BaseActivity implements TaskSu
         List<TaskSurveyRecord> taskRecordList =
                 mDALTask.getTaskRecordList(ContentManagement.getContentManagement().getCurrentUser()
                         .getServerid(), mElementActivityId, mElementType);
+        showRecords(taskRecordList);
+    }
+
+    /** Exam records (type 2) in ascending order, survey records (type 3) descending, then shown. */
+    private void showRecords(List<TaskSurveyRecord> records) {
         if (mElementType == 2) {
-            orderByASC(taskRecordList);
+            orderByASC(records);
         } else if (mElementType == 3) {
-            orderByDesc(taskRecordList);
+            orderByDesc(records);
         }
-        mAdapter.afterClearToAdd(taskRecordList);
-        showEmptyView(taskRecordList);
+        mAdapter.afterClearToAdd(records);
+        showEmptyView(records);
     }
 
     @Override
