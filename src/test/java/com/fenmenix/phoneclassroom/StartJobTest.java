@@ -175,6 +175,14 @@ public class StartJobTest {
 		Activity a = AppHarness.follow(AppHarness.launch(SplashActivity.class, new Intent()), MainActivity.class, 30000);
 		assertTrue(a.getClass().getName(), a instanceof MainActivity);
 		assertEquals(2, server.requests().stream().filter(r -> r.path().endsWith("/logIn") && "zhangsan".equals(r.param("LoginId"))).count());
+		// a reply that can't be read leaves the splash for the sign-in screen once its error is closed
+		AppHarness.restart();
+		server.systemSet("ServiceRefreshIntervalTime", "soon");
+		Activity c = AppHarness.launch(SplashActivity.class, new Intent());
+		AlertDialog unread = waitForDialog();
+		assertEquals(c.getString(R.string.Error_ServerResponseData), message(unread));
+		unread.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		assertTrue(AppHarness.follow(c, SchoolLoginActivity.class, 5000) instanceof SchoolLoginActivity);
 		// with the server out of reach, the start leaves the splash for the sign-in screen
 		AppHarness.restart();
 		server.down("/MicrClassRoom/logIn");

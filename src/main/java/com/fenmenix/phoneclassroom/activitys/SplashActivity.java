@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
@@ -719,6 +720,14 @@ public class SplashActivity extends TransparentStateBaseActivity implements IStr
 			.setTitle(R.string.Error)
 			.setMessage(R.string.Error_ServerResponseData)
 			.setNeutralButton(R.string.BtnTitile_OK, null)
+			.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					// a reply that can't be read leaves the splash for the sign-in screen, as a failed request does
+					startActivity(new Intent(SplashActivity.this, SchoolLoginActivity.class));
+					finish();
+				}
+			})
 			.create().show();
 		}
 	}
