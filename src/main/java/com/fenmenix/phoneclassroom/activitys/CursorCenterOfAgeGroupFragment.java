@@ -464,7 +464,12 @@ public class CursorCenterOfAgeGroupFragment extends LazyFragment implements Adap
                         } else if (TextUtils.equals(name, "taskactivityname")) {
                             task.setTaskActivityName(parser.nextText());
                         } else if (TextUtils.equals(name, "activityprogresscode")) {
-                            task.setActivityProgressCode(Integer.parseInt(parser.nextText()));
+                            String code = parser.nextText();
+                            if (TextUtils.isEmpty(code)) {
+                                // An empty code matches no ActivityState, so the row ignores taps.
+                                code = "0";
+                            }
+                            task.setActivityProgressCode(Integer.parseInt(code));
                         } else if (TextUtils.equals(name, "activitystarttime")) {
                             task.setActivityStartTime(TimeUtils.string2timestamp(parser.nextText(), "yyyy-MM-dd HH:mm:ss.SSS"));
                         } else if (TextUtils.equals(name, "activityendtime")) {
@@ -592,7 +597,12 @@ public class CursorCenterOfAgeGroupFragment extends LazyFragment implements Adap
                         } else if (TextUtils.equals(name, "taskactivityname")) {
                             task.setTaskActivityName(parser.nextText());
                         } else if (TextUtils.equals(name, "activityprogresscode")) {
-                            task.setActivityProgressCode(Integer.parseInt(parser.nextText()));
+                            String code = parser.nextText();
+                            if (TextUtils.isEmpty(code)) {
+                                // An empty code matches no ActivityState, so the row ignores taps.
+                                code = "0";
+                            }
+                            task.setActivityProgressCode(Integer.parseInt(code));
                         } else if (TextUtils.equals(name, "activitystarttime")) {
                             task.setActivityStartTime(TimeUtils.string2timestamp(parser.nextText(), "yyyy-MM-dd HH:mm:ss.SSS"));
                         } else if (TextUtils.equals(name, "activityendtime")) {
